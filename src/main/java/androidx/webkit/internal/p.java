@@ -1,0 +1,9 @@
+package androidx.webkit.internal;
+
+import androidx.annotation.RestrictTo;
+
+/**
+ * Marker interface with no members, limited to the library group.
+ */
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
+interface p {}

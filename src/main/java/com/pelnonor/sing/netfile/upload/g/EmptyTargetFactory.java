@@ -1,0 +1,21 @@
+package com.pelnonor.sing.netfile.upload.g;
+
+public class EmptyTargetFactory extends TargetFactory {
+
+    @Override
+    public Target2<String> create(final String id) throws Exception {
+        // Always reports itself empty with a null tag; the id is only carried as the value.
+        Target2<String> rsp = new Target2<String>(id) {
+            @Override
+            public boolean isEmpty() {
+                return true;
+            }
+
+            @Override
+            public String getTag() {
+                return null;
+            }
+        };
+        return rsp;
+    }
+}

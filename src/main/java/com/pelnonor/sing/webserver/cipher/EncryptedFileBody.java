@@ -1,0 +1,82 @@
+package com.pelnonor.sing.webserver.cipher;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.pelnonor.sing.utils.FileUtils;
+import com.pelnonor.sing.utils.LogUtils;
+import com.yanzhenjie.andserver.http.h;
+import com.yanzhenjie.andserver.util.MediaType;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+
+/**
+ * Response body whose bytes are the file run through the shared cipher. c() fills the buffer that
+ * a(OutputStream) writes, so c() must be called first.
+ */
+public class EncryptedFileBody implements h {
+
+    private static final String TAG = "CipherFileBody";
+
+    private byte[] encrypted;
+    private File file;
+
+    /**
+     * A null file is rejected here, so the later null checks on file always pass.
+     */
+    public EncryptedFileBody(File file) {
+        if (file == null) {
+            throw new IllegalArgumentException("The file cannot be null.");
+        }
+        this.file = file;
+    }
+
+    @Nullable
+    @Override
+    public MediaType a() {
+        if (file != null)
+            return MediaType.getFileMediaType(file.getName());
+        return null;
+    }
+
+    @Override
+    public long c() {
+        if (file != null) {
+            long startTime = System.currentTimeMillis();
+            // The Cipher instance is shared and not thread-safe, so doFinal calls are serialized
+            // across all bodies.
+            synchronized (EncryptedFileBody.class) {
+                try {
+                    Cipher cipher = CipherManager.getInstance().getCipher();
+                    if(cipher != null) {
+                        // If the cipher is null, the buffer keeps its previous value, possibly
+                        // null.
+                        encrypted = cipher.doFinal(FileUtils.fileToByteArray(file));
+                    }
+                } catch (BadPaddingException | IllegalBlockSizeException e) {
+                    e.printStackTrace();
+                    LogUtils.log(TAG, "contentLength err: " + e.getMessage());
+                }
+            }
+            long endTime = System.currentTimeMillis();
+            long cousin = endTime - startTime;
+            LogUtils.log(TAG, file.getName() + " mRawByte " + encrypted + ", consume: " + cousin + " Millis");
+        }
+        // Reports 0 when nothing was produced, and a() then writes nothing.
+        return encrypted != null ? encrypted.length : 0;
+    }
+
+    @Override
+    public void a(@NonNull OutputStream outputStream) throws IOException {
+        if (encrypted != null) {
+            outputStream.write(encrypted);
+            outputStream.flush();
+        }
+    }
+}

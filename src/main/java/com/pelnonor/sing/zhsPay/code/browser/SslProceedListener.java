@@ -1,0 +1,29 @@
+package com.pelnonor.sing.zhsPay.code.browser;
+
+import android.content.DialogInterface;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.pelnonor.sing.utils.LogUtils;
+
+class SslProceedListener implements DialogInterface.OnClickListener {
+    final WebViewClient callbacks;
+    final SslErrorHandler handler;
+    final WebView view;
+    final SslError error;
+
+    SslProceedListener(WebViewClient callbacks, SslErrorHandler handler, WebView view, SslError error) {
+        this.callbacks = callbacks;
+        this.handler = handler;
+        this.view = view;
+        this.error = error;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        handler.proceed();
+        LogUtils.log("WebViewActivity", "onReceivedSslError For Google: " + view.getUrl() + " error:" + error.getPrimaryError() + " ignore by user choice");
+    }
+}

@@ -1,0 +1,744 @@
+package com.soltevo.midicore;
+
+import android.util.Log;
+
+import com.ixmebex.midi.internal.utils.AudioMidiParseUtils;
+import com.ixmebex.midi.internal.utils.BleMidiParseUtils;
+import com.soltevo.midicore.internal.KshojUSBConnectionMgr;
+
+import driver.midi.connection.core.ConnectedDevice;
+import driver.midi.connection.core.ConnectionEventListener;
+import driver.midi.connection.core.MidiConnectionMgr;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * Singleton bridge between the Java MIDI connections and the native "midicore" library. It tracks
+ * one current device, even when several connection channels are open at once.
+ */
+public class MidiDevice {
+
+    private static final String TAG = "MidiDeviceJava";
+
+    static {
+        // Every native method in this class depends on this library. If loading fails, class
+        // initialization fails and getInstance is never reachable.
+        System.loadLibrary("midicore"); // 当前使用的core名称
+    }
+
+    private AudioMidiParseUtils.MidiDataListener audioMidiParseListener;
+
+    public void setAudioMidiParseListener(AudioMidiParseUtils.MidiDataListener listener) {
+        this.audioMidiParseListener = listener;
+    }
+
+
+    public void setAutoConnectListener(AutoConnectListener autoConnectListener) {
+        this.autoConnectListener = autoConnectListener;
+    }
+
+    private AutoConnectListener autoConnectListener;
+
+    public interface AutoConnectListener {
+        void onDeviceChanged(ConnectedDevice oldDevice, ConnectedDevice newDevice);
+    }
+
+    private ConnectedDevice currentDevice = null;
+    private ArrayList<MidiConnectionMgr> connections = null;// 存放参与工作的数据通道（连接设备与应用程序的渠道），可以同时存在多个
+
+    private static final MidiDevice INSTANCE = new MidiDevice();
+
+    private MidiDevice() {
+        connections = new ArrayList<MidiConnectionMgr>(3);
+    }
+
+    public static MidiDevice getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * A null currentDevice counts as validated, so callers get true when nothing is connected.
+     */
+    private boolean isDevValidated() {
+        return currentDevice == null || currentDevice.isValidated();
+    }
+
+    /**
+     * A null currentDevice also reports as BLE (type 1002), so this returns true when nothing is
+     * connected.
+     */
+    protected boolean isDevBLE() {
+        return currentDevice == null || currentDevice.getType() == 1002;
+    }
+
+
+    /**
+     * 功  能： 设备接入回调
+     * 返回值： void
+     */
+    private native void onNativeAttached();
+
+    /**
+     * 功  能： 设备断开回调
+     * 返回值： void
+     */
+    private native void onNativeDetached();
+
+    /**
+     * 功  能： 设备输入MIDI数据回调
+     * 参  数： byte[] buffer, long timestamp
+     * 返回值： void
+     */
+    private native void onNativeReceiveMidiData(byte[] buffer, long timestamp);
+
+
+    private void logTag(String tag, String msg) {
+    }
+
+    // 设备连接事件监听器
+    private ConnectionEventListener deviceEventListener = new ConnectionEventListener() {
+
+        @Override
+        public void onAttached(MidiConnectionMgr connection, ConnectedDevice device) {
+            // Called before currentDevice changes, so oldDevice is the previous device and may be
+            // null.
+            if (autoConnectListener != null) {
+                autoConnectListener.onDeviceChanged(currentDevice, device);
+            }
+
+            // When the current device is type 1003, any newly attached device replaces it. The
+            // native side sees a detach first, then an attach.
+            if (getDeviceType() == 1003) {
+                currentDevice = null;
+                onNativeDetached();
+            }
+
+            // Any other current device is kept, and the new device is ignored except for the
+            // listener notification above.
+            if (currentDevice == null) {
+                currentDevice = device;
+                // BLE parser state is reset so that leftover bytes from an earlier stream cannot
+                // combine with the new device's data.
+                if (getDeviceType() == 1002) {
+                    BleMidiParseUtils.resetStatus();
+                }
+                onNativeAttached();
+            }
+        }
+
+        @Override
+        public void onDetached(MidiConnectionMgr connection, ConnectedDevice device) {
+            // Compares references. A detach for any device other than the current one is ignored.
+            if (currentDevice == device) {
+                // Runs while currentDevice is still set, because getDeviceType reads it.
+                if (getDeviceType() == 1002) {
+                    BleMidiParseUtils.resetStatus();
+                }
+                currentDevice = null;
+                onNativeDetached();
+            }
+        }
+
+        @Override
+        public void onMidiData(MidiConnectionMgr connection, ConnectedDevice device, byte[] data) {
+            // Drops data from any device that is not the current one.
+            if (currentDevice != device) {
+                return;
+            }
+
+            if (!midiEnabled) {
+                Log.d(TAG, "validCheck:drop all midi by invalidPiano cfg");
+                return;
+            }
+
+            if (getDeviceType() == 1002) { // 是蓝牙
+                // Five bytes or more: indices 2 to 4 exist for the log and for the pitch check.
+                if (data.length >= 5) {
+                    Log.d(TAG, "BLEonMidiData:len:" + "[" + data.length + "]" + "data:[2:" + (data[2] & 0xFF) + "][3:" + data[3] + "][4:" + data[4] + "]");
+                    // The pitch check only rejects packets of exactly 5 bytes. Longer packets pass
+                    // through unchanged.
+                    if (!isValidPitch(data)) {
+                        return;
+                    }
+                } else if (data.length >= 3) {
+                    Log.d(TAG, "BLEonMidiData:len:" + data.length + "[0:" + (data[0] & 0xFF) + "][1:" + data[1] + "][4:" + data[2] + "]");
+                } else {
+                    Log.d(TAG, "BLEonMidiData:len:" + data.length);
+                }
+
+                // Only for 5-byte packets whose byte 2 has the high bit set. The (data[4] & 0x80)
+                // != 0xf7 test is always true, because the masked value can only be 0 or 0x80. The
+                // rewritten copy is parsed instead of the original, and the caller's array is left
+                // unchanged.
+                if (data.length == 5 && (data[4] & 0x80) != 0xf7 && (data[2] & 0x80) == 0x80) {
+                    // 状态字节改为 0x90 后再解析
+                    byte[] modifiedData = new byte[5];
+                    modifiedData[0] = data[0];
+                    modifiedData[1] = data[1];
+                    modifiedData[2] = (byte) 0x90;
+                    modifiedData[3] = data[3];
+                    modifiedData[4] = data[4];
+                    BleMidiParseUtils.parse(modifiedData, bleParseCallback);
+                    return;
+                }
+                BleMidiParseUtils.parse(data, bleParseCallback);
+
+            } else if (getDeviceType() == 1001) {
+                if (data.length >= 5) {
+                    Log.d(TAG, "USBonMidiData:[0:" + data[2] + "][1:" + data[3] + "][4:" + data[4] + "]");
+                } else if (data.length >= 3) {
+                    Log.d(TAG, "USBonMidiData:len:" + data.length + "[0:" + (data[0] & 0xFF) + "][1:" + data[1] + "][4:" + data[2] + "]");
+                } else {
+                    Log.d(TAG, "BLEonMidiData:len:" + data.length);
+                }
+
+                // Only for 3-byte messages with byte 2 equal to 0 and the top bit of byte 0 set.
+                // Byte 0 is replaced with 0x90 and bytes 1 and 2 are copied. Example: 80 3C 00
+                // becomes 90 3C 00.
+                if (data.length == 3 && data[2] == 0 && (data[0] & 0xFF & 0x80) == 0x80) {
+                    // 力度为 0 的消息改为 90-xv-t 格式
+                    byte[] modifiedData = new byte[3];
+                    modifiedData[0] = (byte) 0x90;
+                    modifiedData[1] = data[1];
+                    modifiedData[2] = data[2];
+                    onNativeReceiveMidiData(modifiedData, 0);
+                } else {
+                    onNativeReceiveMidiData(data, 0);
+                }
+            } else {
+                // Data from device types other than 1002 and 1001 goes straight to native code
+                // with no filtering.
+                onNativeReceiveMidiData(data, 0);
+            }
+        }
+
+        boolean isValidPitch(byte[] data) {
+            // Keeps byte 3 in the range 21..108, the range of an 88-key piano. Only packets of
+            // exactly 5 bytes are checked.
+            if (data.length == 5 && (data[3] < 21 || data[3] > 108)) {
+                Log.d(TAG, "BLEonMidiData:drop this data for invalid data3 pitch ");
+                return false;
+            }
+            return true;
+        }
+
+
+        @Override
+        public void onAudioMidiData(MidiConnectionMgr connection, ConnectedDevice device, List<String> data) {
+            // Audio MIDI events bypass the current-device and midiEnabled checks, and go to the
+            // Java listener rather than native code.
+            AudioMidiParseUtils.parseAudioMidiEvent(data, audioMidiParseListener);
+        }
+
+        @Override
+        public void onRawMidiData(MidiConnectionMgr connection, ConnectedDevice device, List<String> data) {
+            AudioMidiParseUtils.parseAudioRawMidiEvent(data, audioMidiParseListener);
+        }
+    };
+
+    private final BleMidiParseUtils.MidiDataCallback bleParseCallback = new BleMidiParseUtils.MidiDataCallback() {
+        @Override
+        public void onMidiData(byte[] data) {
+            // Every parsed BLE message reaches native code with timestamp 0.
+            onNativeReceiveMidiData(data, 0);
+        }
+    };
+
+    public native int getDevMinPitch();
+
+    private Lock listenersLock = new ReentrantLock();
+    private Set<MidiEventListener> listeners = new HashSet<MidiEventListener>();
+
+    public native boolean getDevEffectInfo(DeviceInfo.EffectInfo effectInfo);
+
+    public native boolean getDevTemposInfo(DeviceInfo.TemposInfo temposInfo);
+
+
+    public native void setValidPianoDevices(String devices);
+
+    public native boolean getTwoPianoState();
+
+    public native void sendRawMidi(int[] buffer);
+
+    /**
+     * Holds the lock while listeners run. A listener that calls add or remove on this thread is
+     * fine because the lock is reentrant. A listener that calls from another thread will block
+     * until dispatch ends.
+     */
+    private void onMidiEvent(int len, int[] buffer) {
+        listenersLock.lock();
+
+        try {
+            Log.d(TAG, "onMidiEvent: " + listeners.size());
+            for (MidiEventListener listener : listeners) {
+                listener.onMidiEvent(len, buffer);
+            }
+        } finally {
+            listenersLock.unlock();
+        }
+    }
+
+    public native int getClassicalType();
+
+    public native boolean hasSpeaker();
+
+    public native boolean getDevSustainInfo(DeviceInfo.SustainInfo sustainInfo);
+
+    public native boolean getDevKeyboardInfo(DeviceInfo.KeyboardInfo keyboardInfo);
+
+    public native boolean getDevFeatureInfo(DeviceInfo.FeatureInfo featureInfo);
+
+    public native int getConnectState();
+
+    public native int getSensibilityMode();
+
+    public native boolean isPause();
+
+    public native boolean isValidPianoDeviceConntected();
+
+    public native boolean getDevStaticInfo(DeviceInfo.StaticInfo staticInfo);
+
+
+    public native boolean getAdjustState();
+
+    public native boolean isAdjustType();
+
+    public native boolean getDevVolumeInfo(DeviceInfo.DeviceVolumeInfo deviceInfo);
+
+
+    /**
+     * This flag is read from connection callbacks and sendMidi. It is not volatile.
+     */
+    private boolean midiEnabled = true;
+
+    public native int getDevAutoShutdownTimeType();
+
+    public native boolean isValidated();
+
+    public void sendCommand0() {
+        sendCommandWithArgs(0);
+    }
+
+    public void sendCommand1() {
+        sendCommandWithArgs(1);
+    }
+
+    public void sendCommand2() {
+        sendCommandWithArgs(2);
+    }
+
+    public void sendCommand3() {
+        sendCommandWithArgs(3);
+    }
+
+    public void sendCommand4() {
+        sendCommandWithArgs(4);
+    }
+
+    public void sendCommand5() {
+        sendCommandWithArgs(5);
+    }
+
+    public void sendCommand6() {
+        sendCommandWithArgs(6);
+    }
+
+    public void sendCommand7() {
+        sendCommandWithArgs(7);
+    }
+
+    public void sendCommand8() {
+        sendCommandWithArgs(8);
+    }
+
+    public void sendCommand9(int sw, int reverb) {
+        sendCommandWithArgs(9, sw, reverb);
+    }
+
+    public void sendCommand10(int sw) {
+        sendCommandWithArgs(10, sw);
+    }
+
+    public void sendCommand11(int sw) {
+        sendCommandWithArgs(11, sw);
+    }
+
+    public void sendCommand12(boolean up) {
+        sendCommandWithArgs(12, up ? 1 : 0);
+    }
+
+    public void sendCommand13(int v1, int v2, int v3) {
+        sendCommandWithArgs(13, v1, v2, v3);
+    }
+
+    public void sendCommand14(int v1, int v2) {
+        sendCommandWithArgs(14, v1, v2);
+    }
+
+    public void sendCommand15(int v1) {
+        sendCommandWithArgs(15, v1);
+    }
+
+    public void sendCommand16(int v1) {
+        sendCommandWithArgs(16, v1);
+    }
+
+    public void sendCommand17(int v1, int v2) {
+        sendCommandWithArgs(17, v1, v2);
+    }
+
+    public void sendCommand18(int v1, boolean v2) {
+        sendCommandWithArgs(18, v1, v2 ? 1 : 0);
+    }
+
+    public void sendCommand19(int v1) {
+        sendCommandWithArgs(19, v1);
+    }
+
+    public void sendCommand20(boolean v1) {
+        sendCommandWithArgs(20, v1 ? 1 : 0);
+    }
+
+    public void sendCommand21(boolean v1) {
+        sendCommandWithArgs(21, v1 ? 1 : 0);
+    }
+
+    public void sendCommand22(int v1) {
+        sendCommandWithArgs(22, v1);
+    }
+
+    public void sendCommand23(int v1) {
+        sendCommandWithArgs(23, v1);
+    }
+
+    public void sendCommand24(int v1) {
+        sendCommandWithArgs(24, v1);
+    }
+
+    public void sendCommand25(int v1) {
+        sendCommandWithArgs(25, v1);
+    }
+
+    public void sendCommand26(int v1, int v2, int v3, int v4) {
+        sendCommandWithArgs(26, v1, v2, v3, v4);
+    }
+
+    public void sendCommand27(boolean v1) {
+        sendCommandWithArgs(27, v1 ? 1 : 0);
+    }
+
+    public void sendCommand28(int v1) {
+        sendCommandWithArgs(28, v1);
+    }
+
+    public void sendCommand29(int v1) {
+        sendCommandWithArgs(29, v1);
+    }
+
+    public void sendCommand30(int v1) {
+        sendCommandWithArgs(30, v1);
+    }
+
+    public void sendCommand31(int v1) {
+        sendCommandWithArgs(31, v1);
+    }
+
+    public void sendCommand32(boolean v1) {
+        sendCommandWithArgs(32, v1 ? 1 : 0);
+    }
+
+    public void sendCommand33() {
+        sendCommandWithArgs(33);
+    }
+
+    public void sendCommand34() {
+        sendCommandWithArgs(34);
+    }
+
+    public void sendCommand35() {
+        sendCommandWithArgs(35);
+    }
+
+    public void sendCommand36(int v1) {
+        sendCommandWithArgs(36, v1);
+    }
+
+    public void sendCommand37() {
+        sendCommandWithArgs(37);
+    }
+
+    public void sendCommand38() {
+        sendCommandWithArgs(38);
+    }
+
+    public void sendCommand39(int v1) {
+        sendCommandWithArgs(39, v1);
+    }
+
+    public void sendCommand40() {
+        sendCommandWithArgs(40);
+    }
+
+    public void sendCommand41(Constants.SensibilityMode mode) {
+        sendCommandWithArgs(41, mode.value);
+    }
+
+    public void sendCommand42() {
+        sendCommandWithArgs(42);
+    }
+
+    public void sendCommand43() {
+        sendCommandWithArgs(43);
+    }
+
+    public void sendCommand44() {
+        sendCommandWithArgs(44);
+    }
+
+    public void sendCommand45() {
+        sendCommandWithArgs(45);
+    }
+
+    public void sendCommand46() {
+        sendCommandWithArgs(46);
+    }
+
+    public void sendCommand47(int v1) {
+        sendCommandWithArgs(47, v1);
+    }
+
+    public void sendCommand48() {
+        sendCommandWithArgs(48);
+    }
+
+    public void sendCommand49(int v1) {
+        sendCommandWithArgs(49, v1);
+    }
+
+    public void sendCommand50(int v1, int v2) {
+        sendCommandWithArgs(50, v1, v2);
+    }
+
+    public void sendCommand51() {
+        sendCommandWithArgs(51);
+    }
+
+    public void sendCommand52(int v1) {
+        sendCommandWithArgs(52, v1);
+    }
+
+    public void sendCommand53(int v1) {
+        sendCommandWithArgs(53, v1);
+    }
+
+    public void sendCommand54(int v1) {
+        sendCommandWithArgs(54, v1);
+    }
+
+    public void sendCommand55() {
+        sendCommandWithArgs(55);
+    }
+
+    public void sendCommand56(boolean v1) {
+        sendCommandWithArgs(56, v1 ? 1 : 0);
+    }
+
+    // region send command
+
+    private void sendCommandWithArgs(int command, int... args) {
+        // Each argument is narrowed to a signed byte before the native call. For example, 200
+        // becomes -56 and 256 becomes 0.
+        int[] buffer = new int[args.length];
+        for (int i = 0; i < args.length; i++) {
+            buffer[i] = (byte) args[i];
+        }
+        performCommand(command, buffer);
+    }
+
+    private native void performCommand(int command, int[] args);
+
+    public void sendMidi(byte[] data) {
+        // This log line reads data.length before the midiEnabled check, so a null array throws
+        // even when MIDI is disabled.
+        Log.d(TAG, "sendMidi: " + data.length + "\uff0c " + currentDevice);
+        if (!midiEnabled) {
+            return;
+        }
+        // Takes a local copy so that a detach on another thread between the null check and the
+        // send cannot cause a null dereference.
+        ConnectedDevice device = currentDevice;
+        if (device != null) {
+            device.sendMsg(data);
+        }
+    }
+
+    public void sendMidiBytes(byte... bytes) {
+        byte[] data = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            data[i] = bytes[i];
+        }
+        sendMidi(data);
+    }
+
+    public void sendRawMidiString(String str) {
+        // An input with no commas gives a one-element array. An empty or non-numeric element makes
+        // parseInt throw NumberFormatException.
+        String[] strArray = str.split(",");
+        if (strArray == null || strArray.length <= 0) {
+            return;
+        }
+        int[] res = new int[strArray.length];
+        for (int i = 0; i < strArray.length; i++) {
+            // Each value is truncated to a signed byte. For example, 144 becomes -112.
+            res[i] = (byte) Integer.parseInt(strArray[i]);
+
+        }
+
+        Log.d(TAG, "SEND_RAW_MIDI_JAVA_ByString:" + str);
+        sendRawMidi(res);
+
+    }
+
+    // endregion
+
+    // region add/remove connection
+    public void addConnectionListener(ConnectionEventListener listener) {
+        for (MidiConnectionMgr connection : connections) {
+            connection.addMidiEventListener(listener);
+        }
+    }
+
+    public void removeConnectionListener(ConnectionEventListener listener) {
+        for (MidiConnectionMgr connection : connections) {
+            connection.removeMidiEventListener(listener);
+        }
+    }
+
+    public void addMidiEventListener(MidiEventListener listener) {
+        Log.w("MidiDevice", "addMidiEventListener: " + listener);
+        listenersLock.lock();
+
+        try {
+            if (listener != null) {
+                listeners.add(listener);
+            }
+        } finally {
+            listenersLock.unlock();
+        }
+    }
+
+    public void removeMidiEventListener(MidiEventListener listener) {
+        Log.w("MidiDevice", "removeMidiEventListener: " + listener);
+        listenersLock.lock();
+        try {
+            listeners.remove(listener);
+        } finally {
+            listenersLock.unlock();
+        }
+    }
+
+    public void addConnection(MidiConnectionMgr connection) {
+        if (connection == null) {
+            return;
+        }
+        // The listener is registered before open(), so events raised while opening are not missed.
+        connection.addMidiEventListener(deviceEventListener);
+        connection.open();
+        connections.add(connection);
+    }
+
+    public void setMidiEnabled(boolean enabled) {
+        midiEnabled = enabled;
+    }
+
+    /**
+     * After release, deviceEventListener is null. A connection added afterwards would register
+     * null as its listener.
+     */
+    public void release() {
+        for (MidiConnectionMgr connection : connections) {
+            connection.close();
+        }
+
+        deviceEventListener = null;
+        connections.clear();
+        currentDevice = null;
+    }
+
+
+    public void suspendConnections() {
+        for (MidiConnectionMgr connection : connections) {
+            connection.suspend();
+        }
+    }
+
+    public void resumeConnections() {
+        for (MidiConnectionMgr connection : connections) {
+            connection.resume();
+        }
+    }
+
+    public void openUsbConnections() {
+        if (connections == null) return;
+        for (MidiConnectionMgr connection : connections) {
+            // Only KshojUSBConnectionMgr connections are opened here. Other channels are left as
+            // they are.
+            if (connection instanceof KshojUSBConnectionMgr) { // 只操作 USB 连接
+                connection.open();
+            }
+        }
+    }
+
+    public void closeUsbConnections() {
+        if (connections == null) return;
+        for (MidiConnectionMgr connection : connections) {
+            if (connection instanceof KshojUSBConnectionMgr) {
+                connection.close();
+            }
+        }
+    }
+
+    /**
+     * 1000 means no device is connected.
+     */
+    public int getDeviceType() {
+        if (currentDevice != null) {
+            return currentDevice.getType();
+        }
+        return 1000;
+    }
+
+    // endregion
+
+    public void setValidPianoDevicesJava(String devices) {
+        Log.d(TAG, "validCheck:setValidPianoDevicesJava:" + devices);
+        getInstance().setValidPianoDevices(devices);
+    }
+
+    // 返回设备id 是否在有效设备列表中
+    public boolean isDeviceInValidList(int devID, String validDevices)
+    {
+        // The ID is formatted as lowercase hex without zero padding, and wrapped in commas. For
+        // example, 0x1A2B becomes ",1a2b,". So validDevices must start and end with a comma, and
+        // must use lowercase hex to match. A null validDevices throws.
+        String findStr = String.format(",%s,", Integer.toHexString(devID));
+        Log.d(TAG, "validCheck:isValidPianoDeviceConnectJava:findStr:" + findStr);
+        Log.d(TAG, "validCheck:isValidPianoDeviceConnectJava:validDevices:" + validDevices);
+        boolean flag = validDevices.contains(findStr);
+        Log.d(TAG, "validCheck:isValidPianoDeviceConnectJava:flag:" + flag);
+        return flag;
+    }
+
+    public interface SensibilityMode {
+        int LOW = 0;
+        int STANDARD = 1;
+        int HIGH = 2;
+    }
+
+
+}

@@ -1,0 +1,124 @@
+package com.zenverio.smartpiano.timbresettings.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.pelnonor.sing.R;
+
+/**
+ * Timbre setting seek bar. With progress hint and max progress hint.
+ *
+ */
+
+public class TimbreSettingSeekBar extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
+
+    public interface ToneSettingListener {
+        void onToneSettingChanged(int progress);
+    }
+
+    private TextView currentProgressText;
+    private TextView initialProgressText;
+    private TextView maxProgressText;
+    private SeekBar seekBar;
+    private ToneSettingListener toneSettingListener;
+
+    private int currentValue;
+    private int maxValue;
+    private int initialValue;
+    private boolean bipolar;
+
+    public TimbreSettingSeekBar(Context context) {
+        super(context);
+        initViews(context);
+    }
+
+    public TimbreSettingSeekBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimbreSettingSeekBar);
+
+        // Styleable indexes are 0 for initial, 1 for max and 2 for bipolar; the other constructors
+        // keep max 0.
+        maxValue = typedArray.getInt(1, 127);
+        initialValue = typedArray.getInt(0, 0);
+        bipolar = typedArray.getBoolean(2, false);
+
+        typedArray.recycle();
+
+        initViews(context);
+    }
+
+    public TimbreSettingSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initViews(context);
+    }
+
+    private void initViews(Context context) {
+        LayoutInflater.from(context).inflate(R.layout.widget_tone_setting_seek_bar, this, true);
+        currentProgressText = (TextView) findViewById(R.id.current_progress);
+        initialProgressText = (TextView) findViewById(R.id.initial_progress);
+        maxProgressText = (TextView) findViewById(R.id.max_progress);
+        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+
+        seekBar.setOnSeekBarChangeListener(this);
+
+        maxProgressText.setText(String.valueOf(maxValue));
+
+        if (bipolar) {
+            // Progress is set before max, so it can be capped by the old max until that max is
+            // raised.
+            seekBar.setProgress(maxValue);
+            seekBar.setMax(maxValue * 2);
+            initialProgressText.setText(String.valueOf(0 - maxValue));
+        } else {
+            seekBar.setProgress(initialValue);
+            seekBar.setMax(maxValue);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (bipolar) {
+            currentValue = progress - maxValue;
+        } else {
+            currentValue = progress;
+        }
+        currentProgressText.setText(String.valueOf(currentValue));
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        if (toneSettingListener != null) {
+            // The raw progress is sent, not the shown value, so bipolar listeners must subtract
+            // max themselves.
+            toneSettingListener.onToneSettingChanged(seekBar.getProgress());
+        }
+    }
+
+    public void setOnToneSettingListener(ToneSettingListener listener) {
+        toneSettingListener = listener;
+    }
+
+    public void setCurrentProgress(int progress) {
+        // Values are clamped into [0, max] of the raw progress range.
+        if (seekBar != null) {
+            if (progress < 0) {
+                seekBar.setProgress(0);
+            } else if (progress > seekBar.getMax()) {
+                seekBar.setProgress(seekBar.getMax());
+            } else {
+                seekBar.setProgress(progress);
+            }
+        }
+    }
+}
