@@ -33,10 +33,10 @@ public class o {
 
     /**
      * Wraps the converter's handler for the settings in a WebSettingsBoundaryInterface proxy
-     * before handing it to k.
+     * before handing it to WebSettingsAdapter.
      */
-    public k a(WebSettings webSettings) {
-        return new k(
+    public WebSettingsAdapter a(WebSettings webSettings) {
+        return new WebSettingsAdapter(
                 BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                         WebSettingsBoundaryInterface.class,
                         a.convertSettings(webSettings)));
@@ -70,10 +70,10 @@ public class o {
     }
 
     /**
-     * Same wrapping pattern as the settings conversion, but for a request passed on to j.
+     * Same wrapping pattern as the settings conversion, but for a request passed on to WebResourceRequestAdapter.
      */
-    public j a(WebResourceRequest webResourceRequest) {
-        return new j(
+    public WebResourceRequestAdapter a(WebResourceRequest webResourceRequest) {
+        return new WebResourceRequestAdapter(
                 BoundaryInterfaceReflectionUtil.castToSuppLibClass(
                         WebResourceRequestBoundaryInterface.class,
                         a.convertWebResourceRequest(webResourceRequest)));

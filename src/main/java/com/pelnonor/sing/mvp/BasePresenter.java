@@ -5,8 +5,8 @@ import android.util.Log;
 import com.pelnonor.sing.base.RxSchedulers;
 
 import io.reactivex.Single;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.disposables.a;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.Reference;
@@ -18,10 +18,10 @@ import java.lang.ref.WeakReference;
 public abstract class BasePresenter<V extends MvpContract.MvpView> implements MvpContract.MvpPresenter<V> {
     private static final String TAG = "BasePresenter";
     private Reference<V> viewRef;
-    private a disposables;
+    private CompositeDisposable disposables;
 
     public BasePresenter() {
-        disposables = new a();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -45,7 +45,7 @@ public abstract class BasePresenter<V extends MvpContract.MvpView> implements Mv
 
         // Disposes everything subscribed through this presenter so no result arrives after detach.
         if (disposables != null)
-            disposables.b();
+            disposables.clear();
     }
 
     @Override
@@ -60,11 +60,11 @@ public abstract class BasePresenter<V extends MvpContract.MvpView> implements Mv
             Log.d(TAG, "addDisposable in presenter need a view!");
             return;
         }
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public <T>  void subscribe(Single<T> single, Consumer<? super T> onSuccess, Consumer<? super Throwable> onError) {
-        Disposable subscribe = single.a(RxSchedulers.<T>switchThread())
+        Disposable subscribe = single.compose(RxSchedulers.<T>switchThread())
                 .subscribe(onSuccess::accept, onError::accept);
 
         addDisposable(subscribe);
@@ -74,7 +74,7 @@ public abstract class BasePresenter<V extends MvpContract.MvpView> implements Mv
      * Errors are only logged here; use the three-argument form to react to them.
      */
     public <T>  void subscribe(Single<T> single, Consumer<? super T> onSuccess) {
-        Disposable subscribe = single.a(RxSchedulers.<T>switchThread())
+        Disposable subscribe = single.compose(RxSchedulers.<T>switchThread())
                 .subscribe(onSuccess::accept, e -> Log.d(TAG, "addDisposable->" + e.getMessage()));
 
         addDisposable(subscribe);

@@ -20,13 +20,13 @@ public class  JSONObjectUtil {
     }
 
     /**
-     * Only JSONException is caught, so the result is defRet on bad text.
+     * The result is defRet on bad or null text.
      */
     public static JSONObject safeBuildJSONObject(String value, JSONObject defRet) {
         JSONObject jsonObject = defRet;
         try {
             jsonObject = new JSONObject(value);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
 
         }
         return jsonObject;

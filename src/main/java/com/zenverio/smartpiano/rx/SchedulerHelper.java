@@ -15,7 +15,7 @@ public class SchedulerHelper {
    */
   public static <T> SingleTransformer<T, T> ioMain() {
     return single -> single
-      .b(Schedulers.io())
-      .a(AndroidSchedulers.mainThread());
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread());
   }
 }

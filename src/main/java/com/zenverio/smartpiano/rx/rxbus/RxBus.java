@@ -37,7 +37,7 @@ public class RxBus {
     }
 
     private final Subject<Object> subject = PublishSubject.create()
-            .Q();
+            .toSerialized();
 
     /**
      * Created lazily on first addSubscription; removeSubscription tolerates it still being null.
@@ -75,15 +75,15 @@ public class RxBus {
     public <T> Flowable<T> getObservable(Class<T> type) {
         // Buffers events for slow subscribers and lets through only those that are instances of
         // the given type.
-        return subject.a(BackpressureStrategy.BUFFER)
-                .b(type);
+        return subject.toFlowable(BackpressureStrategy.BUFFER)
+                .ofType(type);
     }
 
     public <T> Disposable subscribe(Class<T> type, Consumer<T> onNext, Consumer<Throwable> onError) {
         return getObservable(type)
-                .c(Schedulers.io())
-                .a(AndroidSchedulers.mainThread())
-                .b(onNext, onError);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext, onError);
     }
 
     public <T> void register(Object tag, Class<T> type, Consumer<T> next) {
@@ -99,10 +99,10 @@ public class RxBus {
         if (subscriptions.get(key) != null) {
             // Adds to the existing composite for this class; a composite is only ever replaced
             // after removeSubscription has disposed it.
-            subscriptions.get(key).b(subscription);
+            subscriptions.get(key).add(subscription);
         } else {
             CompositeDisposable subscriptionList = new CompositeDisposable();
-            subscriptionList.b(subscription);
+            subscriptionList.add(subscription);
             subscriptions.put(key, subscriptionList);
         }
 
