@@ -36,7 +36,7 @@ import java.util.TimeZone;
 import org.cocos2dx.javascript.morning.apiservice.ApiEngine;
 import org.cocos2dx.javascript.morning.apiservice.ApiService;
 import org.cocos2dx.javascript.morning.apiservice.RxSchedulers;
-import org.cocos2dx.javascript.morning.apiservice.model.BaseModel;
+import com.pelnonor.sing.mvp.model.BaseModel;
 import org.cocos2dx.javascript.morning.apiservice.model.OssConfigModel;
 import org.cocos2dx.javascript.morning.utils.FileUtils;
 import org.cocos2dx.javascript.morning.utils.UploadFileToOss;
@@ -692,7 +692,7 @@ public class JSBridgeManager {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
         // The timestamp is fixed to UTC+8 whatever the device zone is.
-        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+:08:00"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT+08:00"));
         Date now = new Date(System.currentTimeMillis());// 获取当前时间
         String strDate = simpleDateFormat.format(now);
         Random random = new Random();
@@ -739,15 +739,15 @@ public class JSBridgeManager {
         if (scoreId > 0) {
             originalObservable = ApiEngine.getInstance().createRetrofitService(ApiService.class)
                     .getEvalOssConfig("SND", "1", "" + scoreId)
-                    .a(RxSchedulers.switchThread()).a(Schedulers.io());
+                    .compose(RxSchedulers.switchThread()).observeOn(Schedulers.io());
         } else {
             originalObservable = ApiEngine.getInstance().createRetrofitService(ApiService.class)
                     .getOssConfig()
-                    .a(RxSchedulers.switchThread()).a(Schedulers.io());
+                    .compose(RxSchedulers.switchThread()).observeOn(Schedulers.io());
         }
 
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        compositeDisposable.b(originalObservable.subscribe((Consumer<BaseModel>) model -> {
+        compositeDisposable.add(originalObservable.subscribe((Consumer<BaseModel>) model -> {
             // A null data payload or a request error both end in uploadFileFailed, so JavaScript
             // always gets exactly one setRecordAudioUrl answer.
             if (model.getData() == null) {

@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 import org.json.JSONObject
 
 /**
- * Process-wide bridge to Flutter; obtain it through instance, and call attachToEngine before any
+ * Process-wide bridge to Flutter; obtain it through getInstance(), and call attachToEngine before any
  * notify or callFlutter method.
  */
 class CallFlutter private constructor() {
@@ -339,7 +339,7 @@ class CallFlutter private constructor() {
         override fun onTick(millisUntilFinished: Long) {
             if (pendingMessages.isNotEmpty()) {
                 LogUtils.log(TAG, "seq: MTMTMT 消息滞留数量：" + pendingMessages.size)
-                EventBus.getDefault().post(FlutterEvents.PendingMessagesEvent())
+                EventBus.getDefault().post(InteractionConstants.PendingMessagesEvent())
                 // The ConcurrentHashMap iterator tolerates entries being added or removed during
                 // the loop, and each resend is posted to the main thread.
                 val it = pendingMessages.entries.iterator()
@@ -388,8 +388,8 @@ class CallFlutter private constructor() {
     }
 
     /**
-     * Keyed by seq. This class only adds to it, and entries are removed elsewhere once Flutter
-     * acknowledges them; until then they keep being resent.
+     * Keyed by seq. This class only adds to it, and FlutterMethodHandler removes an entry once
+     * Flutter acknowledges it with callback_seq; until then it keeps being resent.
      */
     val pendingMessages = ConcurrentHashMap<Int, PendingCall>()
 
@@ -424,9 +424,12 @@ class CallFlutter private constructor() {
 
         // SYNCHRONIZED lazy creates exactly one instance, even when first accessed from several
         // threads at once.
-        val instance: CallFlutter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
+        private val holder: CallFlutter by lazy(mode = LazyThreadSafetyMode.SYNCHRONIZED) {
             CallFlutter()
         }
+
+        @JvmStatic
+        fun getInstance(): CallFlutter = holder
 
     }
 }

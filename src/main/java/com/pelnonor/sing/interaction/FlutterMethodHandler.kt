@@ -163,6 +163,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
         private const val GET_LOCAL_SERVER_STATUS = "get_local_server_status"
         private const val TAG = "FlutterMethodHandler"
         private var morningAudioConfig = ""
+        private var serverAvailable = true
         /**
          * The explain dialog is shown when the user has denied the microphone once and may still
          * be asked again.
@@ -215,7 +216,11 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
         }
     }
 
-    var localServerAvailable = true
+    // Kept in the companion: a new handler is made each time the channel re-attaches, and the flag
+    // must outlive it.
+    var localServerAvailable: Boolean
+        get() = serverAvailable
+        set(value) { serverAvailable = value }
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         // WRITE_LOG is excluded so that a log forwarded from Flutter is not echoed back into
         // logcat for every call.
@@ -473,7 +478,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
                 json.put("funName", "onLoginNeeded")
                 json.put("funParams", token)
                 intent.putExtra("responseToH5", json.toString())
-                LocalBroadcastManager.getInstance(context).a(intent)
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
             }
             INIT_ZC_SOBOT -> {
             }
@@ -737,10 +742,11 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
 
             "callback_seq" -> {
                 try {
-                    val callbacks = CallFlutter.getInstance().callbacks
-                    // A callback entry keyed by the sequence value is dropped once Flutter
-                    // acknowledges it. A missing key or a failure is ignored.
-                    callbacks.remove(call.argument<Any>("seq"))
+                    val callbacks = CallFlutter.getInstance().pendingMessages
+                    // The pending call keyed by the sequence value is dropped once Flutter
+                    // acknowledges it, which stops its resends. A missing key or a failure is
+                    // ignored.
+                    callbacks.remove((call.argument<Any>("seq") as Number).toInt())
                 } catch (e: Exception) {}
             }
 
@@ -950,13 +956,13 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
             }
 
             val startTime = System.currentTimeMillis()
-            LocalServiceManager.getInstance().initServer(paramsJson, url)
+            LocalServiceManager.getInstance().setLessonInfo(paramsJson, url)
             LogUtils.log(TAG, "apache server: path=$deployDir")
-            // The callback is set before startServer, so a fast success or error is not lost. It
+            // The callback is set before bindService, so a fast success or error is not lost. It
             // carries url and params so that success can open the score afterwards.
             LocalServiceManager.getInstance().setCallback(LocalServerCallback(startTime, this, url, params))
-            // startServer needs an Activity; the cast throws if context is not one.
-            LocalServiceManager.getInstance().startServer((context as Activity), port)
+            // bindService needs an Activity; the cast throws if context is not one.
+            LocalServiceManager.getInstance().bindService((context as Activity), port)
         } else {
             // 未启用缓存或者server不可用
             MusicScoreActivity.start((context as Activity), url, params)
@@ -972,7 +978,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
         override fun onError(errorMessage: String?) {
             LogUtils.log(TAG, "apache server error $errorMessage")
             val endTime = System.currentTimeMillis()
-            val errorReportData = LocalServiceManager.getInstance().getStatusJson()
+            val errorReportData = LocalServiceManager.getInstance().buildStatusJson()
             try {
                 // elapsed_time is measured in milliseconds from the call to openMusicScore.
                 // start_result is 2 for error and 0 for success.
@@ -995,7 +1001,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
         override fun onSuccess() {
             LogUtils.log(TAG, "apache server success")
             val endTime = System.currentTimeMillis()
-            val reportData = LocalServiceManager.getInstance().getStatusJson()
+            val reportData = LocalServiceManager.getInstance().buildStatusJson()
             try {
                 reportData.put("start_result", 0)
                 reportData.put("elapsed_time", endTime - startTime)

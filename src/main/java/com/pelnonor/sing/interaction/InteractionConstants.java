@@ -1,9 +1,15 @@
 package com.pelnonor.sing.interaction;
 
 /**
- * Currently holds no constants, only an empty nested class.
+ * Holds no constants, only nested marker classes.
  */
 public interface InteractionConstants {
     class Placeholder {
+    }
+
+    /**
+     * Posted on EventBus each time CallFlutter resends unacknowledged calls.
+     */
+    class PendingMessagesEvent {
     }
 }

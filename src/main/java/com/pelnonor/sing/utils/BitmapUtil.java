@@ -374,7 +374,7 @@ public class BitmapUtil {
             if ((model.contains("AL00") && model.contains("STK")) || model.contains("BTV-W09")) {
                 bitmap = rotateBitmap(bitmap, 90);
             } else if (bitmapDegree > 0) {
-                bitmap = rotateBitmap(bitmap, 90);
+                bitmap = rotateBitmap(bitmap, bitmapDegree);
             }
         } catch (Exception e) {
             e.printStackTrace();

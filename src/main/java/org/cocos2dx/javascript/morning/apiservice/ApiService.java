@@ -2,7 +2,7 @@ package org.cocos2dx.javascript.morning.apiservice;
 
 import io.reactivex.Single;
 
-import org.cocos2dx.javascript.morning.apiservice.model.BaseModel;
+import com.pelnonor.sing.mvp.model.BaseModel;
 import org.cocos2dx.javascript.morning.apiservice.model.OssConfigModel;
 
 import retrofit2.http.GET;

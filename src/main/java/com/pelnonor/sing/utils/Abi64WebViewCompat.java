@@ -1,0 +1,38 @@
+package com.pelnonor.sing.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Process;
+
+import java.io.File;
+
+/**
+ * WebView keeps compiled caches that crash it when the app next runs under another ABI (a 32-bit
+ * install updated to 64-bit, or back): when the ABI changed since the last start, they are
+ * deleted before any WebView is created.
+ */
+public class Abi64WebViewCompat {
+    private static final String KEY_ABI = "webview_abi";
+
+    public static void obliterate(Context context) {
+        String abi = Process.is64Bit() ? "64" : "32";
+        SharedPreferences prefs = context.getSharedPreferences("sing_webview", Context.MODE_PRIVATE);
+        String last = prefs.getString(KEY_ABI, null);
+        if (last != null && !last.equals(abi)) {
+            File webview = new File(context.getDataDir(), "app_webview");
+            delete(new File(webview, "GPUCache"));
+            delete(new File(webview, "Default/GPUCache"));
+        }
+        prefs.edit().putString(KEY_ABI, abi).apply();
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+}
