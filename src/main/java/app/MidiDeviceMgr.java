@@ -606,7 +606,7 @@ public class MidiDeviceMgr {
         // 保存到本地
         SharePreHelper.getInstance().c(validList);
         // 应用合法列表到设备
-        MidiDevice.getInstance().applyValidPianoDevices(validList);
+        MidiDevice.getInstance().setValidPianoDevicesJava(validList);
     }
 
     /**
@@ -628,7 +628,7 @@ public class MidiDeviceMgr {
      * 断开设备连接
      */
     public static void disconnect() {
-        MidiDevice.getInstance().disconnect();
+        MidiDevice.getInstance().sendCommand1();
     }
 
     /**

@@ -171,11 +171,10 @@ public class MidiDevice {
                     Log.d(TAG, "BLEonMidiData:len:" + data.length);
                 }
 
-                // Only for 5-byte packets whose byte 2 has the high bit set. The (data[4] & 0x80)
-                // != 0xf7 test is always true, because the masked value can only be 0 or 0x80. The
-                // rewritten copy is parsed instead of the original, and the caller's array is left
-                // unchanged.
-                if (data.length == 5 && (data[4] & 0x80) != 0xf7 && (data[2] & 0x80) == 0x80) {
+                // Only for 5-byte packets with velocity (byte 4) 0 and the top bit of byte 2 set, as
+                // in the USB branch below: 80 3C 00 becomes 90 3C 00. The rewritten copy is parsed
+                // instead of the original, and the caller's array is left unchanged.
+                if (data.length == 5 && data[4] == 0 && (data[2] & 0x80) == 0x80) {
                     // 状态字节改为 0x90 后再解析
                     byte[] modifiedData = new byte[5];
                     modifiedData[0] = data[0];

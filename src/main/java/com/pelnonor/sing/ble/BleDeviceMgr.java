@@ -363,7 +363,7 @@ public class BleDeviceMgr {
         ((Activity) currentContext).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                CallFlutter.Companion.getHandlers().sendEvent(eventName, params);
+                CallFlutter.Companion.getInstance().callFlutterBleMethod(eventName, params);
             }
         });
     }

@@ -3,8 +3,8 @@ package com.soltevo.midicore.internal;
 import android.content.Context;
 import android.util.Log;
 
-import device.midi.connection.core.MidiConnection;
-import device.midi.connection.core.MidiConnectionManager;
+import driver.midi.connection.core.ConnectedDevice;
+import driver.midi.connection.core.MidiConnectionMgr;
 
 import java.util.ArrayList;
 
@@ -16,14 +16,14 @@ import jp.selronia.driver.midi.util.UsbMidiDriver;
  * Pairs USB MIDI input and output devices into connections. A pair is announced through attach
  * once both ends are bound, and an entry leaves the list once both ends are gone.
  */
-public class KshojUSBConnectionMgr extends MidiConnectionManager {
+public class KshojUSBConnectionMgr extends MidiConnectionMgr {
 	private final static String TAG = "KshojUSBConnectionMgr";
 	private final static int KSHOJ_VENDOR_ID = 2663;
 	private UsbMidiDriver usbMidiDriver = null;
 	private ArrayList<KshojUSBConnection> connections = new ArrayList<KshojUSBConnection>(2);
 
 	// Inner class
-	private static class KshojUSBConnection implements MidiConnection {
+	private static class KshojUSBConnection implements ConnectedDevice {
 
 		MidiOutputDevice outputDevice = null;
 		MidiInputDevice inputDevice = null;
@@ -138,7 +138,7 @@ public class KshojUSBConnectionMgr extends MidiConnectionManager {
 	}
 
 	@Override
-	public final MidiConnection getConnection(int index) {
+	public final ConnectedDevice getConnection(int index) {
 		KshojUSBConnection con = null;
 		
 		// Returns null for an out-of-range index instead of throwing.
@@ -227,8 +227,7 @@ public class KshojUSBConnectionMgr extends MidiConnectionManager {
 	 * Release the connections that owned this device as their Output
 	 * companion
 	 * @param device MidiOutputDevice
-	 * @return the index of the changed connection, or the last index
-	 * (-1 for an empty list) if none matched
+	 * @return the index of the changed connection, or -1 if none matched
 	 */
 	private int releaseOutputDevice(MidiOutputDevice device) {
 		// Is there a connection having this output ?
@@ -239,12 +238,12 @@ public class KshojUSBConnectionMgr extends MidiConnectionManager {
 			
 			if (kcon.outputDevice == device) {
 				kcon.outputDevice = null;
-				break;
+				return idx;
 			}
 		}
 
-		// The loop breaks on a match, so only the first connection holding the device is cleared.
-		return idx;
+		// Only the first connection holding the device is cleared.
+		return -1;
 	}
 	
 	/**

@@ -17,9 +17,9 @@ import com.soltevo.webmidi.midi.queue.MidiEvent;
 import com.soltevo.webmidi.midi.queue.MidiQueue;
 import com.soltevo.webmidi.midi.queue.MidiQueuePlayer;
 
-import device.midi.driver.api.ConnectedDevice;
-import device.midi.driver.api.MidiConnection;
-import device.midi.driver.api.MidiConnectionListener;
+import driver.midi.connection.core.ConnectedDevice;
+import driver.midi.connection.core.ConnectionEventListener;
+import driver.midi.connection.core.MidiConnectionMgr;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -127,7 +127,7 @@ public class WebMidiManager {
         physicalPlayer.setQuit(true);
         virtualPlayer.setQuit(true);
         if (server != null) {
-            server.c();
+            server.stop();
         }
         VirtualMidiSoundPlayer.getInstance().close();
         resetDevices();
@@ -208,7 +208,7 @@ public class WebMidiManager {
             e.printStackTrace();
         }
         try {
-            options.getBoolean("sysex");
+            if (options != null) options.getBoolean("sysex");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -397,7 +397,7 @@ public class WebMidiManager {
         server.listen(AsyncServer.getDefault(), SERVER_PORT);
         server.websocket(MIDI_PATH, (soc, req) -> {
             sockets.add(soc);
-            soc.a(ex1 -> {
+            soc.setClosedCallback(ex1 -> {
                 if (ex1 != null) {
                     Log.e("WebSocket", "An error occurred", ex1);
                 }
@@ -428,21 +428,21 @@ public class WebMidiManager {
         }
     }
 
-    private MidiConnectionListener midiListener = new MidiConnectionListener() {
+    private ConnectionEventListener midiListener = new ConnectionEventListener() {
         @Override
-        public void onAudioMidiData(MidiConnection connection, ConnectedDevice device, List<String> data) {
+        public void onAudioMidiData(MidiConnectionMgr connection, ConnectedDevice device, List<String> data) {
             AudioMidiParseUtils.parseAudioMidiEvent(data, audioCallback);
         }
 
         @Override
-        public void onRawMidiData(MidiConnection connection, ConnectedDevice device, List<String> data) {
+        public void onRawMidiData(MidiConnectionMgr connection, ConnectedDevice device, List<String> data) {
             if (device != null && data != null) {
                 AudioMidiParseUtils.parseAudioRawMidiEvent(data, audioCallback);
             }
         }
 
         @Override
-        public void onMidiData(MidiConnection connection, ConnectedDevice device, byte[] data) {
+        public void onMidiData(MidiConnectionMgr connection, ConnectedDevice device, byte[] data) {
             if (device == null || data == null) {
                 return;
             }
@@ -452,12 +452,12 @@ public class WebMidiManager {
         }
 
         @Override
-        public void onAttached(MidiConnection connection, ConnectedDevice device) {
+        public void onAttached(MidiConnectionMgr connection, ConnectedDevice device) {
 
         }
 
         @Override
-        public void onDetached(MidiConnection connection, ConnectedDevice device) {
+        public void onDetached(MidiConnectionMgr connection, ConnectedDevice device) {
 
         }
 

@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Static state machine that turns WebMIDI byte packets into whole MIDI messages; all state is
@@ -229,7 +230,7 @@ public class WebMidiParser {
                 case 0xC0:   // Program Change
                 case 0xD0:   // Channel Pressure
                     messageBuffer[1] = (byte) b;
-                    dispatchData(listener, messageBuffer, pendingTimestamp);
+                    dispatchData(listener, Arrays.copyOf(messageBuffer, 2), pendingTimestamp);
                     pendingTimestamp = NO_TIMESTAMP;
                     state = STATE_IDLE;
                     return;
@@ -239,7 +240,7 @@ public class WebMidiParser {
                         case 0xF1:   // MTC
                         case 0xF3:   // Song Select
                             messageBuffer[1] = (byte) b;
-                            dispatchData(listener, messageBuffer, pendingTimestamp);
+                            dispatchData(listener, Arrays.copyOf(messageBuffer, 2), pendingTimestamp);
                             pendingTimestamp = NO_TIMESTAMP;
                             state = STATE_IDLE;
                             return;

@@ -126,16 +126,16 @@ public class WebMidiUtils {
         if(midiData.length >= 3){
             switch (midiData[0] & 0xFF){
                 case MIDI_CMD_PRESSED:
-                    MidiDevice.getInstance().sendKeyPressed(midiData[1], midiData[2], 0);
+                    MidiDevice.getInstance().sendCommand13(midiData[1], midiData[2], 0);
                     break;
                 case MIDI_CMD_RELEASED:
-                    MidiDevice.getInstance().sendKeyReleased(midiData[1], 0);
+                    MidiDevice.getInstance().sendCommand14(midiData[1], 0);
                     break;
                 case MIDI_CMD_LIGHT:
                     if(midiData[2] == 0){
-                        MidiDevice.getInstance().turnOffLight(midiData[1]);
+                        MidiDevice.getInstance().sendCommand10(midiData[1]);
                     }else{
-                        MidiDevice.getInstance().turnOnLight(midiData[1], midiData[2]);
+                        MidiDevice.getInstance().sendCommand9(midiData[1], midiData[2]);
                     }
                     break;
                 default:{
@@ -156,10 +156,10 @@ public class WebMidiUtils {
 
             if(SYSEX_CMD_CONNECT == field0) {
                 Log.w(TAG, "sendMidiSystemExclusive: connect!");
-                MidiDevice.getInstance().connect();
+                MidiDevice.getInstance().sendCommand0();
             }else if(SYSEX_CMD_DISCONNECT == field0){
                 Log.w(TAG, "sendMidiSystemExclusive: disconnect!");
-                MidiDevice.getInstance().disconnect();
+                MidiDevice.getInstance().sendCommand1();
             }else {
                 Log.w(TAG, "sendMidiSystemExclusive: ignore command!len["+midiData.length+"]");
             }
@@ -167,37 +167,37 @@ public class WebMidiUtils {
             int key = (midiData[5] << 8) | midiData[6];
             switch (key){
                 case SYSEX_CMD_QUERY_DEV_STATIC_INFO:
-                    MidiDevice.getInstance().queryDevStaticInfo();
+                    MidiDevice.getInstance().sendCommand2();
                     break;
                 case SYSEX_CMD_LIGHT_ALL:{
                     if(midiData[7] == 0){
-                        MidiDevice.getInstance().setAllLightsOn(false);
+                        MidiDevice.getInstance().sendCommand12(false);
                     }else {
-                        MidiDevice.getInstance().lightAllKeys(midiData[7]);
+                        MidiDevice.getInstance().sendCommand11(midiData[7]);
                     }
                     break;
                 }
 
                 case SYSEX_CMD_MIDI_IN_VOLUME:
-                    MidiDevice.getInstance().setMidiInVolume(midiData[7]);
+                    MidiDevice.getInstance().sendCommand36(midiData[7]);
                     break;
                 case SYSEX_CMD_AUTO_SHUTDOWN_TIME:
-                    MidiDevice.getInstance().setAutoShutdownTime( midiData[7]);
+                    MidiDevice.getInstance().sendCommand28( midiData[7]);
                     break;
                 case SYSEX_CMD_QUERY_KEY_CONFIG_INFO:
-                    MidiDevice.getInstance().queryKeyConfigInfo();
+                    MidiDevice.getInstance().sendCommand5();
                     break;
                 case SYSEX_CMD_POWER_OFF_INFO:
-                    MidiDevice.getInstance().queryPowerOffInfo();
+                    MidiDevice.getInstance().sendCommand6();
                     break;
                 case SYSEX_CMD_EFFECT_CONFIG_INFO:
-                    MidiDevice.getInstance().queryEffectConfigInfo();
+                    MidiDevice.getInstance().sendCommand7();
                     break;
                 case SYSEX_CMD_TEMPOS_CONFIG_INFO:
-                    MidiDevice.getInstance().queryTemposConfigInfo();
+                    MidiDevice.getInstance().sendCommand8();
                     break;
                 case SYSEX_CMD_QUERY_MIN_PITCH:
-                    MidiDevice.getInstance().queryMinPitch();
+                    MidiDevice.getInstance().sendCommand3();
                     break;
                 default:
                     Log.e(TAG,"sendMidiSystemExclusive: unknown System Exclusive command!!len["+midiData.length+"]");

@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class BleMidiParseUtils {
     private static final String TAG = "BleMidiParseUtils";
@@ -116,15 +117,14 @@ public class BleMidiParseUtils {
             int command = lastStatus & 0xF0;
             if (command == 0xC0 || command == 0xD0 ) {
                 dataBuffer[1] = value;
-                // dataBuffer itself is handed out and is overwritten by the next message. A
-                // listener that keeps the bytes has to copy them.
-                dispatchData(listener, dataBuffer);
+                // Only the message's two bytes are handed out, not the third of an earlier one.
+                dispatchData(listener, Arrays.copyOf(dataBuffer, 2));
                 pendingValue = NO_VALUE;
                 parseState = STATE_IDLE;
             }else if (command == 0xF0) {
                 if (lastStatus == 0xf1 || lastStatus == 0xf3 ) {
                     dataBuffer[1] = value;
-                    dispatchData(listener, dataBuffer);
+                    dispatchData(listener, Arrays.copyOf(dataBuffer, 2));
                     pendingValue = NO_VALUE;
                     parseState = STATE_IDLE;
                 }else{

@@ -18,16 +18,16 @@ public class AdjustPresenter extends BasePresenter<AdjustContract.View> implemen
 
     @Override
     public void startAdjust() {
-        MidiDevice.getInstance().startAdjust();
+        MidiDevice.getInstance().sendCommand43();
     }
 
     @Override
     public void stopAdjust() {
-        MidiDevice.getInstance().stopAdjust();
+        MidiDevice.getInstance().sendCommand44();
     }
 
     @Override
     public void resetAdjust() {
-        MidiDevice.getInstance().resetAdjust();
+        MidiDevice.getInstance().sendCommand46();
     }
 }

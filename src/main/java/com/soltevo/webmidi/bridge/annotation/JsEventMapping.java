@@ -1,6 +1,6 @@
 package com.soltevo.webmidi.bridge.annotation;
 
-import com.soltevo.webmidi.score.core.callback.EventType;
+import com.pelnonor.sing.zhsPay.code.browser.jsb.core.callback.EventType;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -2,7 +2,7 @@ package com.soltevo.webmidi.score.interfaces;
 
 import com.soltevo.webmidi.bridge.annotation.JsEventMapping;
 import com.soltevo.webmidi.bridge.annotation.JsEventMethods;
-import com.soltevo.webmidi.score.core.callback.EventType;
+import com.pelnonor.sing.zhsPay.code.browser.jsb.core.callback.EventType;
 import com.soltevo.webmidi.score.interfaces.meta.BoardMeta;
 import com.soltevo.webmidi.score.interfaces.meta.DeviceConfig;
 import com.soltevo.webmidi.score.interfaces.meta.DeviceMeta;

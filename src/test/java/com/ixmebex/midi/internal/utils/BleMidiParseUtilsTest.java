@@ -63,4 +63,12 @@ public class BleMidiParseUtilsTest {
         assertEquals(1, messages.size());
         assertArrayEquals(bytes(0xB0, 0x40, 127), messages.get(0));
     }
+
+    @Test
+    public void twoByteMessageCarriesNoStaleThirdByte() {
+        BleMidiParseUtils.parse(bytes(0x80, 0x80, 0x90, 60, 100), callback);
+        BleMidiParseUtils.parse(bytes(0x80, 0x80, 0xC0, 5), callback);
+
+        assertArrayEquals(bytes(0xC0, 5), messages.get(1));
+    }
 }

@@ -3,6 +3,7 @@ package com.soltevo.webmidi.score.core.callback;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import com.pelnonor.sing.zhsPay.code.browser.jsb.core.callback.EventType;
 import com.soltevo.webmidi.bridge.annotation.JsEventMapping;
 import com.soltevo.webmidi.bridge.annotation.JsEventMethods;
 import com.soltevo.webmidi.score.core.JsonUtils;
