@@ -22,10 +22,10 @@ import jp.selronia.blemidi.f.b;
  * on the BLE-MIDI packets it receives.
  */
 public class BleMidiConnManager extends MidiConnectionMgr {
-    /** Status codes reported through {@link b#onDeviceStatusChanged}. */
-    public static final int STATUS_DISCONNECTED = 0;
-    public static final int STATUS_CONNECTED = 8;
-    public static final int STATUS_CONNECTING = 9;
+    /** Status codes reported through {@link b#onDeviceStatusChanged}; the app reads 7, 8, 10 as connected, 9 as connecting. */
+    private static final int STATUS_DISCONNECTED = 0;
+    private static final int STATUS_CONNECTED = 8;
+    private static final int STATUS_CONNECTING = 9;
 
     private static final BleMidiConnManager INSTANCE = new BleMidiConnManager();
 

@@ -11,11 +11,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * attach/detach and pass on what a device sends with receiveMidiData; each registered listener hears of it.
  */
 public abstract class MidiConnectionMgr {
-    protected final Context context;
     private final List<ConnectionEventListener> listeners = new CopyOnWriteArrayList<>();
 
+    /** The stand-in keeps nothing of the context; subclasses use their own. */
     public MidiConnectionMgr(Context context) {
-        this.context = context;
     }
 
     public abstract void open();
