@@ -1,7 +1,7 @@
 /*
  * Supplies the timbre settings pages to the ViewPager. Titles come from the timbre_settings_titles
- * string array, and the six fragments are created once in the constructor in a fixed order. c(int)
- * and a(int) return the fragment and title at a position, and a() returns the title count. The
+ * string array, and the six fragments are created once in the constructor in a fixed order.
+ * getItem and getPageTitle return the fragment and title at a position, and getCount the title count. The
  * select methods forward a picked instrument to the matching page by fixed slot, so the activity
  * never holds the fragments itself.
  */
@@ -12,7 +12,7 @@ import android.content.res.Resources;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenverio.smartpiano.timbresettings.model.Instrument;
 import com.pelnonor.sing.R;
@@ -20,7 +20,7 @@ import com.pelnonor.sing.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class TimbrePagerAdapter extends n {
+public class TimbrePagerAdapter extends FragmentPagerAdapter {
     private String[] titles;
     private List<DeferredSettingsFragment> fragments;
     /**
@@ -85,18 +85,18 @@ public class TimbrePagerAdapter extends n {
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         // The page count follows the titles array, not the fragment list.
         return titles.length;
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 }

@@ -107,7 +107,7 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
     }
 
     public void closeDrawer() {
-        drawerLayout.a(GravityCompat.END);
+        drawerLayout.closeDrawer(GravityCompat.END);
     }
 
     @Override
@@ -155,10 +155,10 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
         // switching tabs never destroys a page's view.
         viewPager.setOffscreenPageLimit(5);
         tabLayout.setupWithViewPager(viewPager);
-        // pagerAdapter.a() returns the title count, so this selects tab titles.length - 6, the
+        // pagerAdapter.getCount() returns the title count, so this selects tab titles.length - 6, the
         // same offset the adapter uses; with six titles that is tab 0. The listener below is added
         // after this call, so this first selection gets no custom styling here.
-        tabLayout.getTabAt(pagerAdapter.a() - 6).select();
+        tabLayout.getTabAt(pagerAdapter.getCount() - 6).select();
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -182,9 +182,9 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
         // While the drawer is locked closed, a swipe cannot open it; it is reached only through
         // openDrawer.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.a(new DrawerLayout.f_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 // This listener is registered before timbresListFragment is assigned below, hence
                 // the null check.
                 if (timbresListFragment != null) {
@@ -193,13 +193,13 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
 
             }
         });
 
         timbresListFragment = TimbresListFragment.newInstance();
-        getSupportFragmentManager().b().a(R.id.container, timbresListFragment).e();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, timbresListFragment).commit();
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MidiDeviceMgr.BC_DEVICE_DISCONNECTED);
@@ -235,7 +235,7 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
     public void openDrawer(int layerType, int toneLayer) {
         timbresListFragment.setLayerType(layerType);
         timbresListFragment.setToneLayer(toneLayer);
-        drawerLayout.g(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     @Override

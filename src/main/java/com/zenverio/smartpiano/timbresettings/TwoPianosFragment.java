@@ -33,7 +33,7 @@ public class TwoPianosFragment extends DeferredSettingsFragment {
         twoPianosCheckBox.setChecked(MidiMessenger.getTwoPianoStatus());
         MidiMessenger.enableTwoPianosSetting();
         divisibleKeyboard.setDividePoint(64);
-        divisibleKeyboard.dividePointMovable = false;
+        divisibleKeyboard.touchEnabled = false;
     }
 
     @Override

@@ -41,7 +41,7 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     /**
      * Holds the parse subscription so it can be disposed in onDetach.
      */
-    private io.reactivex.disposables.a disposables = new io.reactivex.disposables.a();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     /**
      * layerType must be one of the LAYER_ constants; other values make refreshCategories and
@@ -103,15 +103,15 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
 
         // Parsing runs on the io scheduler and its result is applied on the main thread; both
         // lists are filled only after it finishes.
-        disposables.b(TimbreParser.rxParse()
-                .a(SchedulerHelper.ioMain())
-                .a(timbres -> {
+        disposables.add(TimbreParser.rxParse()
+                .compose(SchedulerHelper.ioMain())
+                .subscribe(timbres -> {
                     timbreCategoryAdapter.setCategories(timbres);
                     // Instruments shown first are those of the major category, which setCategories
                     // has just set if it was null.
                     instrumentAdapter.setInstruments(timbreCategoryAdapter.getInstrumentsOf(MidiMessenger.getMajorTimbreCategory()));
                 }, throwable -> {
-                    Timber.tag("SinglesTimbreFragment").a(throwable);
+                    Timber.tag("SinglesTimbreFragment").e(throwable);
                 }));
     }
 
@@ -155,7 +155,7 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     public void onDetach() {
         super.onDetach();
         // Disposing here stops a late parse result from touching views after detach.
-        disposables.b();
+        disposables.dispose();
         selectionActivity = null;
     }
 

@@ -130,7 +130,8 @@ public abstract class AbstractDivisibleKeyboard extends RelativeLayout implement
 
                 MidiMessenger.turnAllLightOff();
 
-                MidiMessenger.setKeyboardDividePoint(keyNumber);
+                // the device takes the split as a note number, as getDividePoint gives it
+                MidiMessenger.setKeyboardDividePoint(keyNumber + PianoInfoMgr.dividePointBase);
 
                 // The reference point is updated after each move, so each move applies only the
                 // delta since the last event.

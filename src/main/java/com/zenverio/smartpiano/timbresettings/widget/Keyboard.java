@@ -209,13 +209,13 @@ public final class Keyboard extends View {
 
     public int keyIndexAt(float x) {
         int nearestIndex = 0;
+        float nearestDistance = Float.MAX_VALUE;
         for (int i = 0; i < keyPositions.size(); i++) {
             float distanceX = Math.abs((float) keyPositions.get(i) - x);
-            // The test passes whenever distance <= whiteKeyWidth, so it returns the first key
-            // within one white key width, not the nearest; if none is found the result is 0.
-            if (distanceX <= blackKeyWidth / 2 || distanceX <= whiteKeyWidth) {
+            // the key whose stored position is nearest to x; 0 if no key has been recorded
+            if (distanceX < nearestDistance) {
+                nearestDistance = distanceX;
                 nearestIndex = i;
-                break;
             }
         }
         return nearestIndex;
