@@ -5,8 +5,12 @@ package nativestandin;
 import com.soltevo.midicore.DeviceInfo;
 import com.soltevo.midicore.MidiDevice;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.annotation.Implementation;
@@ -20,9 +24,16 @@ public class ShadowMidiDevice {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     /** Constants.ConnectState: 100 until a run injects another connection event (100..103). */
     private static volatile int connectState = 100;
+    /**
+     * What the piano answers, by native method name: a value for a plain getter (e.g. "hasSpeaker" -> true,
+     * "getDevMinPitch" -> 36), or a filled DeviceInfo object for a getDev*Info reader, whose fields are copied
+     * into the caller's object (the reader then returns true). A name not set answers 0 / false.
+     */
+    public static final Map<String, Object> answers = new ConcurrentHashMap<>();
 
     public static void clear() {
         calls.clear();
+        answers.clear();
         connectState = 100;
     }
 
@@ -43,9 +54,32 @@ public class ShadowMidiDevice {
         return sb.toString();
     }
 
-    private static boolean info(String name) {
+    @SuppressWarnings("unchecked")
+    private static <T> T answer(String name, T otherwise) {
         calls.add(name + "()");
-        return false;
+        Object value = answers.get(name);
+        return value == null ? otherwise : (T) value;
+    }
+
+    private static boolean info(String name) {
+        return answer(name, false);
+    }
+
+    private static boolean info(String name, Object out) {
+        Object in = answer(name, null);
+        if (in == null) {
+            return false;
+        }
+        try {
+            for (Field field : out.getClass().getFields()) {
+                if (!Modifier.isStatic(field.getModifiers())) {
+                    field.set(out, field.get(in));
+                }
+            }
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
     }
 
     @Implementation protected void onNativeAttached() { calls.add("onNativeAttached()"); }
@@ -68,13 +102,13 @@ public class ShadowMidiDevice {
 
     @Implementation protected int getConnectState() { calls.add("getConnectState()"); return connectState; }
 
-    @Implementation protected int getDevMinPitch() { calls.add("getDevMinPitch()"); return 0; }
+    @Implementation protected int getDevMinPitch() { return answer("getDevMinPitch", 0); }
 
-    @Implementation protected int getClassicalType() { calls.add("getClassicalType()"); return 0; }
+    @Implementation protected int getClassicalType() { return answer("getClassicalType", 0); }
 
-    @Implementation protected int getSensibilityMode() { calls.add("getSensibilityMode()"); return 0; }
+    @Implementation protected int getSensibilityMode() { return answer("getSensibilityMode", 0); }
 
-    @Implementation protected int getDevAutoShutdownTimeType() { calls.add("getDevAutoShutdownTimeType()"); return 0; }
+    @Implementation protected int getDevAutoShutdownTimeType() { return answer("getDevAutoShutdownTimeType", 0); }
 
     @Implementation protected boolean getTwoPianoState() { return info("getTwoPianoState"); }
 
@@ -88,20 +122,20 @@ public class ShadowMidiDevice {
 
     @Implementation protected boolean isAdjustType() { return info("isAdjustType"); }
 
-    /** No piano has answered the vendor handshake here, so the device counts as not validated. */
+    /** Not validated (no vendor handshake) unless a run sets answers "isValidated". */
     @Implementation protected boolean isValidated() { return info("isValidated"); }
 
-    @Implementation protected boolean getDevEffectInfo(DeviceInfo.EffectInfo i) { return info("getDevEffectInfo"); }
+    @Implementation protected boolean getDevEffectInfo(DeviceInfo.EffectInfo i) { return info("getDevEffectInfo", i); }
 
-    @Implementation protected boolean getDevTemposInfo(DeviceInfo.TemposInfo i) { return info("getDevTemposInfo"); }
+    @Implementation protected boolean getDevTemposInfo(DeviceInfo.TemposInfo i) { return info("getDevTemposInfo", i); }
 
-    @Implementation protected boolean getDevSustainInfo(DeviceInfo.SustainInfo i) { return info("getDevSustainInfo"); }
+    @Implementation protected boolean getDevSustainInfo(DeviceInfo.SustainInfo i) { return info("getDevSustainInfo", i); }
 
-    @Implementation protected boolean getDevKeyboardInfo(DeviceInfo.KeyboardInfo i) { return info("getDevKeyboardInfo"); }
+    @Implementation protected boolean getDevKeyboardInfo(DeviceInfo.KeyboardInfo i) { return info("getDevKeyboardInfo", i); }
 
-    @Implementation protected boolean getDevFeatureInfo(DeviceInfo.FeatureInfo i) { return info("getDevFeatureInfo"); }
+    @Implementation protected boolean getDevFeatureInfo(DeviceInfo.FeatureInfo i) { return info("getDevFeatureInfo", i); }
 
-    @Implementation protected boolean getDevStaticInfo(DeviceInfo.StaticInfo i) { return info("getDevStaticInfo"); }
+    @Implementation protected boolean getDevStaticInfo(DeviceInfo.StaticInfo i) { return info("getDevStaticInfo", i); }
 
-    @Implementation protected boolean getDevVolumeInfo(DeviceInfo.DeviceVolumeInfo i) { return info("getDevVolumeInfo"); }
+    @Implementation protected boolean getDevVolumeInfo(DeviceInfo.DeviceVolumeInfo i) { return info("getDevVolumeInfo", i); }
 }
