@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -205,7 +206,7 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
         intentFilter.addAction(MidiDeviceMgr.BC_DEVICE_DISCONNECTED);
         // Paired with unregisterReceiver in onDestroy; a device-disconnected broadcast finishes
         // the activity.
-        registerReceiver(disconnectReceiver, intentFilter);
+        ContextCompat.registerReceiver(this, disconnectReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
