@@ -1,9 +1,17 @@
 package org.cocos2dx.javascript;
 
+import static org.cocos2dx.javascript.morning.constant.ConstantKt.CHANNEL_EVENT_EXTRA_DATA;
+import static org.cocos2dx.javascript.morning.constant.ConstantKt.CHANNEL_EVENT_TYPE;
+import static org.cocos2dx.javascript.morning.constant.ConstantKt.GAME_HELPER_CHANNEL;
+import static org.cocos2dx.javascript.morning.constant.ConstantKt.TAG_GAME_OVER;
+import static org.cocos2dx.javascript.morning.constant.ConstantKt.TAG_GAME_START;
+import static org.cocos2dx.javascript.morning.constant.ConstantKt.TAG_OPEN_PAY;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -19,11 +27,11 @@ import org.json.JSONObject;
 /**
  * The Cocos game screen. Requests from the game go to the host as "com.pelnonor.helper.channel"
  * broadcasts, and "app_call_cocos_event_receiver" broadcasts from the host are pushed into the
- * game through JSBridgeManager.
+ * game through JSBridgeManager. The lesson ends when the game calls JSBridgeManager.closeCocosMusic
+ * (or the user leaves the screen); game_over then carries the game's exit params and the BLE config.
  */
 public class AppActivity extends Cocos2dxActivity {
     private static final String TAG = "AppActivity";
-    private static final String CHANNEL_ACTION = "com.pelnonor.helper.channel";
     private static final String APP_TO_COCOS_ACTION = "app_call_cocos_event_receiver";
 
     private JSONObject extraData = new JSONObject();
@@ -43,31 +51,59 @@ public class AppActivity extends Cocos2dxActivity {
         AppCfg.setCocosActivity(this);
         JSBridgeManager.setCurActivity(this);
         extraData = JSONObjectUtil.safeBuildJSONObject(getIntent().getStringExtra("extra_data"));
+        // The app's token is the fallback; a token in the lesson config replaces it.
+        JSBridgeManager.setToken(AppCfg.getUToken());
         JSBridgeManager.setLessonConfig(JSONObjectUtil.safeReadString(extraData, "lesson_config", null));
         ContextCompat.registerReceiver(this, appMessageReceiver, new IntentFilter(APP_TO_COCOS_ACTION),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
-        sendCocosRequest("game_start", new JSONObject());
+        sendCocosRequest(TAG_GAME_START, "{}");
     }
 
     @Override
     protected void onDestroy() {
         unregisterReceiver(appMessageReceiver);
-        JSONObject exit = new JSONObject();
-        try {
-            exit.put("ble_config", JSONObjectUtil.safeReadString(extraData, "ble_config"));
-            exit.put("cocos_extra_params", JSBridgeManager.getExitCocosParam());
-        } catch (Exception e) {
-            Log.e(TAG, "game_over params", e);
+        // A recreated screen (configuration change) goes on with the same lesson.
+        if (isFinishing()) {
+            JSONObject exit = new JSONObject();
+            try {
+                exit.put("ble_config", JSONObjectUtil.safeReadString(extraData, "ble_config"));
+                exit.put("cocos_extra_params", JSBridgeManager.getExitCocosParam());
+            } catch (Exception e) {
+                Log.e(TAG, "game_over params", e);
+            }
+            sendCocosRequest(TAG_GAME_OVER, exit.toString());
         }
-        sendCocosRequest("game_over", exit);
         if (AppCfg.getCocosActivity() == this) {
             AppCfg.setCocosActivity(null);
         }
         super.onDestroy();
     }
 
+    /** The record-permission answer JSBridgeManager.queryRecordPermission waits for. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == JSBridgeManager.PERMISSION_REQUEST_CODE) {
+            JSBridgeManager.onQueryRecordPermission(grantResults.length > 0
+                    && grantResults[0] == PackageManager.PERMISSION_GRANTED);
+        }
+    }
+
+    /**
+     * Called by the game for the requests that have no bridge method of their own
+     * (cocos_req_app_refresh, cocos_req_piano_verify, cocos_query_midi_device_status, write_log,
+     * cocos_err): extraData is the request's JSON text, passed on as it is.
+     */
+    public static void onCocosRequest(String eventType, String extraData) {
+        AppActivity activity = AppCfg.getCocosActivity();
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        activity.sendCocosRequest(eventType, extraData);
+    }
+
     public void onCocosRequestWithMap(String event, Map<String, Object> params) {
-        sendCocosRequest(event, JSONObjectUtil.safeBuildJSONObject(params, new JSONObject()));
+        sendCocosRequest(event, JSONObjectUtil.safeBuildJSONObject(params, new JSONObject()).toString());
     }
 
     public void onCocosInitDone() {
@@ -75,14 +111,16 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     public void onCocosRequestOpenPay(JSONObject params) {
-        sendCocosRequest("openPaymentScene", params);
+        sendCocosRequest(TAG_OPEN_PAY, params.toString());
     }
 
-    private void sendCocosRequest(String eventType, JSONObject extra) {
-        Intent intent = new Intent(CHANNEL_ACTION);
+    private void sendCocosRequest(String eventType, String extra) {
+        Intent intent = new Intent(GAME_HELPER_CHANNEL);
         intent.setPackage(getPackageName());
-        intent.putExtra("event_type", eventType);
-        intent.putExtra("extra_data", extra.toString());
+        intent.putExtra(CHANNEL_EVENT_TYPE, eventType);
+        if (extra != null) {
+            intent.putExtra(CHANNEL_EVENT_EXTRA_DATA, extra);
+        }
         sendBroadcast(intent);
     }
 }

@@ -227,7 +227,7 @@ public class JSBridgeManager {
      * Request code passed to requestPermissions; the activity's result handler has to use the same
      * value to route the answer.
      */
-    private static final int PERMISSION_REQUEST_CODE = 2001;
+    static final int PERMISSION_REQUEST_CODE = 2001;
 
     /**
      * 获取录音权限
@@ -274,8 +274,12 @@ public class JSBridgeManager {
     public static void closeCocosMusic(String params) {
         log2File(TAG, "closeCocosMusic " + params);
         try {
-            // Stored so the host can read it later through getExitCocosParam.
+            // Stored so the host can read it later through getExitCocosParam, when the lesson
+            // screen closes and sends game_over.
             JSBridgeManager.cocosParams = params;
+            if (sCurActivity != null && sCurActivity.get() != null) {
+                sCurActivity.get().runOnUiThread(sCurActivity.get()::finish);
+            }
         } catch (Exception e) {
             log2File(TAG, "closeCocosMusic err: " + e.getMessage());
         }
@@ -606,6 +610,8 @@ public class JSBridgeManager {
      */
     public static void stopRecordWithEvaluation(boolean deviceTest, int scoreId) {
         logNotImplFunc("stopRecordWithEvaluation");
+        // The next recording upload (getOssConfig) goes to this score's evaluation storage.
+        JSBridgeManager.scoreId = scoreId;
     }
 
     public static String getSystemVersion() {
