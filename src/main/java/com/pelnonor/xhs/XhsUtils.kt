@@ -27,6 +27,7 @@ class XhsUtils private constructor() : IShareLogger {
          * The custom getter fills this on first read, so the backing field is never null after any
          * access.
          */
+        @get:JvmName("instanceOrCreate") // its JVM getter would clash with getInstance()
         private var instance: XhsUtils? = null
             get() {
                 if (field == null) {

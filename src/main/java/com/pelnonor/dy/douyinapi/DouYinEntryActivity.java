@@ -19,7 +19,7 @@ import com.bytedance.sdk.open.aweme.b.c.b;
 import com.bytedance.sdk.open.douyin.c_2;
 import com.pelnonor.dy.utils.DyUtils;
 
-import dy.share.model.bean.ShareResponse;
+import douyin.share.api.model.ShareResponse;
 
 public class DouYinEntryActivity extends Activity implements a {
 
@@ -75,5 +75,6 @@ public class DouYinEntryActivity extends Activity implements a {
 
     @Override
     public void onResume() {
+        super.onResume();
     }
 }

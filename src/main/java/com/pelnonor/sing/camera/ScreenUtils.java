@@ -152,7 +152,7 @@ public class ScreenUtils {
     public static boolean isHornorDevice() {
         String manufacturer = Build.MANUFACTURER.toLowerCase();
         if (manufacturer != null) {
-            return manufacturer.contains("huawei");
+            return manufacturer.contains("honor");
         }
         return false;
     }
@@ -208,7 +208,7 @@ public class ScreenUtils {
     public static String getVideoCachePath() {
         // The name comes from the current time to the second, so two calls within the same second
         // return the same path; the video folder is not created here.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("YYMMddHHmmss");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
         String cacheFile = AppCfg.getCocosActivity().getFilesDir().getAbsolutePath() + "/video/" + dateFormat.format(new Date()) + ".mp4";
         Log.d(TAG, "getVideoCachePath:" + cacheFile);
         return cacheFile;

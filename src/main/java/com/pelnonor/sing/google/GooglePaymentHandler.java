@@ -15,9 +15,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.annotation.n0;
-import androidx.annotation.p0;
-import androidx.lifecycle.l;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.LifecycleObserver;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingFlowParams;
@@ -25,10 +25,10 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
-import com.android.billingclient.api.h;
-import com.android.billingclient.api.u;
-import com.android.billingclient.api.v;
-import com.android.billingclient.api.w;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.pelnonor.sing.MainActivity;
 import com.pelnonor.sing.interaction.CallFlutter;
 import com.pelnonor.sing.utils.LogUtils;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * everything else is static, so the static entry points and the instance callbacks see the same
  * data.
  */
-public class GooglePaymentHandler implements l, v, h, w
+public class GooglePaymentHandler implements LifecycleObserver, PurchasesUpdatedListener, BillingClientStateListener, SkuDetailsResponseListener
 {
     static private String logTag = "PaymentNativeHandler";
 
@@ -60,7 +60,7 @@ public class GooglePaymentHandler implements l, v, h, w
     private static ArrayList<String> skuIdList = new ArrayList<>();
 
     /**
-     * Filled by b from a non-empty details result and cleared only when another non-empty result
+     * Filled by onSkuDetailsResponse from a non-empty details result and cleared only when another non-empty result
      * arrives; payWithGoogleProductId looks up the SkuDetails to pay for here.
      */
     private static ArrayList<SkuDetails> skuDetailsList = new ArrayList<>();
@@ -75,7 +75,7 @@ public class GooglePaymentHandler implements l, v, h, w
     private  static GooglePaymentHandler instance = null;
 
     /**
-     * Set when c starts handling a purchase so repeated results are ignored; only
+     * Set when onPurchasesUpdated starts handling a purchase so repeated results are ignored; only
      * payWithGoogleProductId and paymentFinished reset it.
      */
     private static boolean processingPurchase = false;
@@ -101,7 +101,7 @@ public class GooglePaymentHandler implements l, v, h, w
     public static MainActivity mainActivity = AppCfg.getMainActivity();
 
     /**
-     * At most one pending currency query; while set, b and the setup callback answer it instead of
+     * At most one pending currency query; while set, onSkuDetailsResponse and the setup callback answer it instead of
      * sending the product list, then set it back to null.
      */
     private static CurrencyCallback currencyCallback = null;
@@ -159,7 +159,7 @@ public class GooglePaymentHandler implements l, v, h, w
         SharedPreferences share = mainActivity.getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         share.getString(paidPaymentKey, "");
 
-        // Cleared so that c handles the result of the flow launched below, even if an earlier
+        // Cleared so that onPurchasesUpdated handles the result of the flow launched below, even if an earlier
         // purchase never reached paymentFinished.
         processingPurchase = false;
 
@@ -170,14 +170,14 @@ public class GooglePaymentHandler implements l, v, h, w
             // purchase already made for the requested pid, or null if there is none
             Purchase purchase = null;
             
-            // Matches on the first entry of each purchase's m() list only; purchases whose list is
+            // Matches on the first entry of each purchase's getSkus() list only; purchases whose list is
             // null or empty are skipped.
             for (int i = 0; i < purchaseList.size(); i++) {
                 Log.d(logTag, "purchasedProduct " + i + ": " + purchaseList.get(i));
                 
                 Purchase candidate = purchaseList.get(i);
-                if (candidate.m() != null && candidate.m().size() > 0) {
-                    if (candidate.m().get(0).equals(pid)) {
+                if (candidate.getSkus() != null && candidate.getSkus().size() > 0) {
+                    if (candidate.getSkus().get(0).equals(pid)) {
                         purchase = candidate;
                         break;
                     }
@@ -190,42 +190,42 @@ public class GooglePaymentHandler implements l, v, h, w
             // not among the loaded details.
             for (int i = 0; i < skuDetailsList.size(); i++) {
                 SkuDetails sku = skuDetailsList.get(i);
-                if (sku.n().equals(pid)) {
+                if (sku.getSku().equals(pid)) {
                     paySku = sku;
                 }
             }
 
-            Log.d(logTag, "payWithGoogleProductId paySku : " + (paySku != null ? paySku.p() : "null"));
+            Log.d(logTag, "payWithGoogleProductId paySku : " + (paySku != null ? paySku.getTitle() : "null"));
 
             // A purchase with the same pid already exists, so the flow is launched with the
             // details alone and without orderUuid.
             if (purchase != null){
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                        .a(paySku)
-                        .a();
-                billingClient.a(mainActivity, flowParams);
+                        .setSkuDetails(paySku)
+                        .build();
+                billingClient.launchBillingFlow(mainActivity, flowParams);
                 Log.w(logTag,"Should show Google native alert!!!");
             }
             else{
                 // replace the existing subscription with the requested one
                 Purchase purchaseNow = purchaseList.get(0);
 
-                // Builds the update from the first current purchase, using its j() value and a(6),
+                // Builds the update from the first current purchase, using its purchase token and proration mode 6,
                 // toward the requested product.
                 BillingFlowParams.SubscriptionUpdateParams updateParams =
                         BillingFlowParams.SubscriptionUpdateParams.newBuilder()
-                                .a(purchaseNow.j())
-                                .a(6)
-                                .a();
+                                .setOldSkuPurchaseToken(purchaseNow.getPurchaseToken())
+                                .setReplaceSkusProrationMode(6)
+                                .build();
 
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                        .a(updateParams)
-                        .a(paySku)
-                        .a(orderUuid)
-                        .a();
-                billingClient.a(mainActivity, flowParams);
-                Log.w(logTag,"Result Code1:__"+ purchaseNow.j());
-                Log.w(logTag,"Result Code2:__"+ paySku.p());
+                        .setSubscriptionUpdateParams(updateParams)
+                        .setSkuDetails(paySku)
+                        .setObfuscatedAccountId(orderUuid)
+                        .build();
+                billingClient.launchBillingFlow(mainActivity, flowParams);
+                Log.w(logTag,"Result Code1:__"+ purchaseNow.getPurchaseToken());
+                Log.w(logTag,"Result Code2:__"+ paySku.getTitle());
             }
         }
         else
@@ -234,7 +234,7 @@ public class GooglePaymentHandler implements l, v, h, w
 
             for (int i = 0; i < skuDetailsList.size(); i++) {
                 SkuDetails sku = skuDetailsList.get(i);
-                if (sku.n().equals(pid)) {
+                if (sku.getSku().equals(pid)) {
                     paySku = sku;
                 }
             }
@@ -244,12 +244,12 @@ public class GooglePaymentHandler implements l, v, h, w
             if (paySku != null){
                 Log.w(logTag,"Start pay !!!!!!" + "pid: " + pid + "\n" + "orderUuid: " + orderUuid);
                 BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                        .a(paySku)
-                        .a(orderUuid)
-                        .a();
-                // The launch code is only logged; the purchase outcome arrives later through c.
-                BillingResult responseCode = billingClient.a(mainActivity, flowParams);
-                Log.w(logTag,String.valueOf(responseCode.b()));
+                        .setSkuDetails(paySku)
+                        .setObfuscatedAccountId(orderUuid)
+                        .build();
+                // The launch code is only logged; the purchase outcome arrives later through onPurchasesUpdated.
+                BillingResult responseCode = billingClient.launchBillingFlow(mainActivity, flowParams);
+                Log.w(logTag,String.valueOf(responseCode.getResponseCode()));
             }
             else
             {
@@ -259,27 +259,27 @@ public class GooglePaymentHandler implements l, v, h, w
     }
 
     /**
-     * Passes the "subs" type and purchasesListener to billingClient.a, so purchaseList changes
+     * Passes the "subs" type and purchasesListener to billingClient.queryPurchasesAsync, so purchaseList changes
      * asynchronously after this returns.
      */
     static void  queryPurchases(){
-        billingClient.a("subs",purchasesListener);
+        billingClient.queryPurchasesAsync("subs",purchasesListener);
     }
 
     /**
      * A non-empty answer replaces purchaseList entirely; an empty or null one leaves the earlier
      * entries in place but still sets purchasesQueried.
      */
-    static u purchasesListener = new u() {
+    static PurchasesResponseListener purchasesListener = new PurchasesResponseListener() {
         @Override
-        public void a(@n0 BillingResult billingResult, @n0 List<Purchase> list){
+        public void onQueryPurchasesResponse(@NonNull BillingResult billingResult, @NonNull List<Purchase> list){
             purchasesQueried = true;
             if (list != null && list.size() > 0) {
                 if (purchaseList != null) purchaseList.clear();
 
                 for (int i = 0; i < list.size(); i++) {
                     Purchase product = list.get(i);
-                    Log.d(getLogTag(), "purchasedProduct onQueryPurchasesResponse :" + product.j());
+                    Log.d(getLogTag(), "purchasedProduct onQueryPurchasesResponse :" + product.getPurchaseToken());
                 }
                 purchaseList.addAll(list);
             } else {
@@ -368,10 +368,10 @@ public class GooglePaymentHandler implements l, v, h, w
 
                 Purchase purchase = purchaseList.get(0);
                 HashMap<String, Object> args = new HashMap<String, Object>();
-                args.put("pToken", purchase.j());
-                // Relies on the first purchase's m() having at least one entry; only that first
+                args.put("pToken", purchase.getPurchaseToken());
+                // Relies on the first purchase's getSkus() having at least one entry; only that first
                 // entry is sent as pid.
-                args.put("pid", purchase.m().get(0));
+                args.put("pid", purchase.getSkus().get(0));
 
                 sendToFlutter("nativeOnFoundPurchaseProduct", args);
                 Log.w(logTag,"nativeOnFoundPurchaseProduct\n" + args);
@@ -389,15 +389,15 @@ public class GooglePaymentHandler implements l, v, h, w
     }
 
     /**
-     * Builds a client with d() and this handler as listener, then calls a(this) on it; on code 0
-     * the handler's a(BillingResult) requests details and purchases. Each call replaces the static
+     * Builds a client with enablePendingPurchases() and this handler as listener, then calls
+     * startConnection(this) on it; on code 0 the handler's onBillingSetupFinished requests details and purchases. Each call replaces the static
      * client.
      */
     void initBillingClient(){
         Context context = mainActivity.getApplicationContext();
-        billingClient = com.android.billingclient.api.BillingClient.newBuilder(context).d().a(this).a();
+        billingClient = com.android.billingclient.api.BillingClient.newBuilder(context).enablePendingPurchases().setListener(this).build();
 
-        billingClient.a(this);
+        billingClient.startConnection(this);
     }
 
     public void notifyPaymentListFailed() {
@@ -426,8 +426,8 @@ public class GooglePaymentHandler implements l, v, h, w
      * empty pid, and any other code reports its mapped name with type 3.
      */
     @Override
-    public void c(@n0 BillingResult billingResult, @p0 List<Purchase> list){
-        if (billingResult.b() == 0) {
+    public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list){
+        if (billingResult.getResponseCode() == 0) {
             if (list != null) {
                 // Only the first result after payWithGoogleProductId or paymentFinished is
                 // handled; later ones are dropped until the flag is cleared.
@@ -439,19 +439,19 @@ public class GooglePaymentHandler implements l, v, h, w
                 // pendingPurchase, not on the refreshed list.
                 queryPurchases();
 
-                // Purchases whose h() is not 1 are neither stored nor reported, and
+                // Purchases whose getPurchaseState() is not 1 are neither stored nor reported, and
                 // processingPurchase stays true for them.
-                if (pendingPurchase.h() == 1){
+                if (pendingPurchase.getPurchaseState() == 1){
                     Log.w(logTag, "Acknowledge start!!");
 
-                    boolean restoreFlag = pendingPurchase.n();
+                    boolean restoreFlag = pendingPurchase.isAcknowledged();
 
                     if (!restoreFlag){
                         // keep the purchase data until the payment is finished
                         SharedPreferences src = mainActivity.getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
 
-                        String purchaseJson = pendingPurchase.d();
-                        List<String> skus = pendingPurchase.m();
+                        String purchaseJson = pendingPurchase.getOriginalJson();
+                        List<String> skus = pendingPurchase.getSkus();
                         String pid = skus.get(0);
 
                         SharedPreferences.Editor editor = src.edit();
@@ -459,12 +459,12 @@ public class GooglePaymentHandler implements l, v, h, w
                         editor.putString(paidPaymentKey, pid);
 
                         // commit writes synchronously, so the pid mark and the JSON are saved
-                        // before c returns.
+                        // before onPurchasesUpdated returns.
                         editor.commit();
                     }
                     else
                     {
-                        // With n() true the purchase is reported through restorePurchase, which
+                        // With isAcknowledged() true the purchase is reported through restorePurchase, which
                         // reads purchaseList; if the refresh above has not answered yet, that is
                         // still the earlier list.
                         restorePurchase();
@@ -479,20 +479,20 @@ public class GooglePaymentHandler implements l, v, h, w
         }
         else
         {
-            Log.w(logTag, "payment response  Failed" + " " + getResponseCodeMessage(billingResult.b()));
+            Log.w(logTag, "payment response  Failed" + " " + getResponseCodeMessage(billingResult.getResponseCode()));
 
-            if (billingResult.b() == 7){
+            if (billingResult.getResponseCode() == 7){
                 //已经购买
                 paymentFailed("FailedWithErrorCode","","already_owned",2);
             }
-            else if (billingResult.b() == 1)
+            else if (billingResult.getResponseCode() == 1)
             {
                 //支付取消
                 notifyPaymentCanceled("");
             }
             else {
-                paymentFailed("Payment Request Failed!","",getResponseCodeMessage(billingResult.b()),3);
-                LogUtils.log(logTag,"GooglePay Failed: " + billingResult.b() + "\n" + getResponseCodeMessage(billingResult.b()) + "\n" + billingResult.toString() + "\n");
+                paymentFailed("Payment Request Failed!","",getResponseCodeMessage(billingResult.getResponseCode()),3);
+                LogUtils.log(logTag,"GooglePay Failed: " + billingResult.getResponseCode() + "\n" + getResponseCodeMessage(billingResult.getResponseCode()) + "\n" + billingResult.toString() + "\n");
 
             }
 
@@ -537,17 +537,17 @@ public class GooglePaymentHandler implements l, v, h, w
     }
 
     /**
-     * A pending currency query takes priority: it gets the first detail's m() with code 1, or code
+     * A pending currency query takes priority: it gets the first detail's currency code with code 1, or code
      * 0 and a message when the list is empty, and the product list is then not sent at all.
      */
     @Override
-    public void b(@n0 BillingResult billingResult, @p0 List<SkuDetails> list)
+    public void onSkuDetailsResponse(@NonNull BillingResult billingResult, @Nullable List<SkuDetails> list)
     {
         if (currencyCallback != null){
             if (list != null && list.size() > 0){
                 SkuDetails skuDetails = list.get(0);
-                Log.w(logTag, "check currency : " + skuDetails.m());
-                currencyCallback.onResult(1,skuDetails.m());
+                Log.w(logTag, "check currency : " + skuDetails.getPriceCurrencyCode());
+                currencyCallback.onResult(1,skuDetails.getPriceCurrencyCode());
             }
             else
             {
@@ -569,19 +569,19 @@ public class GooglePaymentHandler implements l, v, h, w
                  SkuDetails skuDetails = list.get(i);
                  Map<String, Object> skuDetailsObj = new HashMap<String, Object>();
 
-                 Log.w(logTag, skuDetails.a());
+                 Log.w(logTag, skuDetails.getDescription());
 
                  skuDetailsList.add(skuDetails);
 
-                 skuDetailsObj.put("title", skuDetails.p());
-                 skuDetailsObj.put("desc", skuDetails.a());
-                 skuDetailsObj.put("pid", skuDetails.n());
+                 skuDetailsObj.put("title", skuDetails.getTitle());
+                 skuDetailsObj.put("desc", skuDetails.getDescription());
+                 skuDetailsObj.put("pid", skuDetails.getSku());
                  // Divided by a million and formatted as a float string, so 9990000 becomes
-                 // "9.99"; introPrice below is derived the same way from e().
-                 skuDetailsObj.put("price", String.valueOf(skuDetails.l() / 1000000f));
-                 skuDetailsObj.put("showPrice", skuDetails.k());
-                 skuDetailsObj.put("currencyCode", skuDetails.m());
-                 skuDetailsObj.put("introPrice", String.valueOf(skuDetails.e() / 1000000f));
+                 // "9.99"; introPrice below is derived the same way from the intro price micros.
+                 skuDetailsObj.put("price", String.valueOf(skuDetails.getPriceAmountMicros() / 1000000f));
+                 skuDetailsObj.put("showPrice", skuDetails.getPrice());
+                 skuDetailsObj.put("currencyCode", skuDetails.getPriceCurrencyCode());
+                 skuDetailsObj.put("introPrice", String.valueOf(skuDetails.getIntroductoryPriceAmountMicros() / 1000000f));
 
                  //区分地区/国家(不需要了)
                  skuDetailsObj.put("countryCode", "");
@@ -600,20 +600,20 @@ public class GooglePaymentHandler implements l, v, h, w
     }
 
     @Override
-    public void a(){
+    public void onBillingServiceDisconnected(){
         Log.w(logTag, "onBillingServiceDisconnected E");
     }
 
     @Override
-    public void a(@n0 BillingResult billingResult) {
-        if (billingResult.b() == 0) {
-            billingClient.a(SkuDetailsParams.newBuilder().a("subs").a(skuIdList).a(), this);
+    public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            billingClient.querySkuDetailsAsync(SkuDetailsParams.newBuilder().setType("subs").setSkusList(skuIdList).build(), this);
 
             queryPurchases();
         }
         else
         {
-            Log.w("payment", "onBillingSetupFinished____Error!" + billingResult.b());
+            Log.w("payment", "onBillingSetupFinished____Error!" + billingResult.getResponseCode());
             if (currencyCallback != null){
                 currencyCallback.onResult(0,"Google service unavailable");
                 currencyCallback = null;
@@ -641,7 +641,7 @@ public class GooglePaymentHandler implements l, v, h, w
     }
 
     /**
-     * Ends a purchase: clears the guard so c handles the next result, and blanks the pid mark so
+     * Ends a purchase: clears the guard so onPurchasesUpdated handles the next result, and blanks the pid mark so
      * the resume checks stop resending it. The JSON stored under the pid itself stays in
      * preferences.
      */
@@ -663,8 +663,8 @@ public class GooglePaymentHandler implements l, v, h, w
     public static void restorePurchase(){
         if (purchaseList != null && purchaseList.size() > 0) {
             Purchase purchase = purchaseList.get(0);
-            String pToken = purchase.j();
-            String pid = (String) purchase.m().get(0);
+            String pToken = purchase.getPurchaseToken();
+            String pid = (String) purchase.getSkus().get(0);
 
             restoreSuccess(pToken,pid);
             Log.w("AndroidNative:", "Restore restorePurchase!!!!");
@@ -689,7 +689,7 @@ public class GooglePaymentHandler implements l, v, h, w
      */
     static void sendToFlutter(final String method, final Map args) {
         mainActivity.runOnUiThread(() -> {
-            CallFlutter.Companion.getInstance().invokeMethod(method,args);
+            CallFlutter.Companion.getInstance().callFlutterNativeMethod(method,args);
         });
     }
 

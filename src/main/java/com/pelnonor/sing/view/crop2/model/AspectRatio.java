@@ -1,0 +1,28 @@
+package com.pelnonor.sing.view.crop2.model;
+
+/**
+ * A crop ratio as AspectRatioTextView shows it: a title, or else width:height.
+ */
+public class AspectRatio {
+    private final String aspectRatioTitle;
+    private final float aspectRatioX;
+    private final float aspectRatioY;
+
+    public AspectRatio(String aspectRatioTitle, float aspectRatioX, float aspectRatioY) {
+        this.aspectRatioTitle = aspectRatioTitle;
+        this.aspectRatioX = aspectRatioX;
+        this.aspectRatioY = aspectRatioY;
+    }
+
+    public String getAspectRatioTitle() {
+        return aspectRatioTitle;
+    }
+
+    public float getAspectRatioX() {
+        return aspectRatioX;
+    }
+
+    public float getAspectRatioY() {
+        return aspectRatioY;
+    }
+}
