@@ -7,6 +7,8 @@ import android.os.Bundle;
 
 import com.bytedance.sdk.open.aweme.c.b.b_2;
 
+import org.cocos2dx.javascript.AppCfg;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,13 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DouYinEntryActivityTest {
+
+    @Before
+    public void leaveMidiAlone() {
+        // The first activity would start the piano connection layer (MidiDeviceMgr.onAppCreate) on the
+        // process-wide MidiDevice that the MIDI tests drive; this test has nothing to do with it.
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(AppCfg.getAppLifeCycle());
+    }
 
     @Test
     public void aShareResponseFromDouyinGoesToDyUtilsAndTheScreenFinishes() {

@@ -10,14 +10,24 @@ import android.app.Activity;
 
 import java.util.Map;
 
+import org.cocos2dx.javascript.AppCfg;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleServiceMgrTest {
+
+    @Before
+    public void leaveMidiAlone() {
+        // The first activity would start the piano connection layer (MidiDeviceMgr.onAppCreate) on the
+        // process-wide MidiDevice that the MIDI tests drive; this test has nothing to do with it.
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(AppCfg.getAppLifeCycle());
+    }
 
     @Test
     public void signInStartsTheGoogleIntentAndACancelledResultReportsFailure() {
