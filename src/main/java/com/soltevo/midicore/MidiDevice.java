@@ -656,15 +656,15 @@ public class MidiDevice {
     }
 
     /**
-     * After release, deviceEventListener is null. A connection added afterwards would register
-     * null as its listener.
+     * Closes and drops every connection; deviceEventListener stays, so connections added
+     * afterwards (the app opened again in the same process) still reach this device.
      */
     public void release() {
         for (MidiConnectionMgr connection : connections) {
             connection.close();
+            connection.removeMidiEventListener(deviceEventListener);
         }
 
-        deviceEventListener = null;
         connections.clear();
         currentDevice = null;
     }
