@@ -15,18 +15,25 @@ import com.pelnonor.sing.utils.JSONObjectUtil;
 import com.pelnonor.sing.webserver.cipher.CipherManager;
 import com.pelnonor.sing.webserver.cipher.KeyConfig;
 import com.yanzhenjie.andserver.AndServer;
+import com.yanzhenjie.andserver.DispatcherHandler;
 import com.yanzhenjie.andserver.Server;
+import com.yanzhenjie.andserver.register.ConfigRegister;
+import com.yanzhenjie.andserver.register.InterceptorRegister;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.SecureRandom;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
+import org.apache.httpcore.message.BasicHttpRequest;
+import org.apache.httpcore.protocol.HttpRequestHandlerMapper;
 import org.cocos2dx.javascript.AppCfg;
 import org.json.JSONObject;
 
@@ -70,8 +77,8 @@ public class LocalRemoteService extends Service {
                         KeyConfig kc = new KeyConfig();
                         kc.setKey(key);
                         kc.setOffset(offset);
-                        // Only an offset that is already cached switches the key and returns true.
-                        if (CipherManager.getInstance().hasKey(kc.getOffset())) { // 如果有缓存key
+                        // Only a valid offset (0 to 31) switches the key and returns true.
+                        if (CipherManager.getInstance().isValidOffset(kc.getOffset())) {
                             CipherManager.getInstance().refresh(kc);
                             return true;
                         }
@@ -139,6 +146,7 @@ public class LocalRemoteService extends Service {
                 .listener(new Server.ServerListener() {
                     @Override public void onStarted() {
                         Log.d(logTag, "onStarted");
+                        registerComponents();
                         try {
                             if (listener != null) {
                                 listener.onSuccess();
@@ -156,6 +164,9 @@ public class LocalRemoteService extends Service {
 
                     @Override public void onException(Exception e) {
                         Log.d(logTag, "onException: " + e.getMessage());
+                        // AndServer keeps reporting a failed server as running, so the reference
+                        // is cleared and the next startServer builds a new server.
+                        server = null;
                         try {
                             if (listener != null) {
                                 listener.onError(-1, e.getMessage());
@@ -178,8 +189,8 @@ public class LocalRemoteService extends Service {
     }
 
     /**
-     * Store and keys share one password, and the store uses the platform default type. Returns
-     * null on any failure; the exception is only printed.
+     * Store and keys share one password, and the store uses the platform default type. Throws on
+     * any failure, so the start fails rather than serving plain HTTP.
      */
     private SSLContext createSslContext(String cacheKeyPath) {
         SSLContext result = null;
@@ -200,10 +211,34 @@ public class LocalRemoteService extends Service {
             // only presents its own key.
             result.init(keyManagerFactory.getKeyManagers(), null, new SecureRandom());
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("TLS setup failed: " + e, e);
         }
 
         return result;
     }
 
+    /**
+     * AndServer registers ConfigRegister and InterceptorRegister by scanning the APK's dex files.
+     * Where it found none (no dex files, as under Robolectric), they are registered here on the
+     * running server's dispatcher, so the website and the proxy are mounted either way.
+     */
+    private void registerComponents() {
+        try {
+            Object httpService = readField(readField(server, "mHttpServer"), "httpService");
+            HttpRequestHandlerMapper mapper = (HttpRequestHandlerMapper) readField(httpService, "handlerMapper");
+            DispatcherHandler dispatcher = (DispatcherHandler) mapper.lookup(new BasicHttpRequest("GET", "/"));
+            if (((List<?>) readField(dispatcher, "mAdapterList")).isEmpty()) {
+                new ConfigRegister().onRegister(this, "default", dispatcher);
+                new InterceptorRegister().onRegister(this, "default", dispatcher);
+            }
+        } catch (Exception e) {
+            Log.w(logTag, "registerComponents: " + e);
+        }
+    }
+
+    private static Object readField(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
 }

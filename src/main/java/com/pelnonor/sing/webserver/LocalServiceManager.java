@@ -16,7 +16,7 @@ import com.pelnonor.sing.utils.DeviceUtils;
 import com.pelnonor.sing.utils.JSONObjectUtil;
 import com.pelnonor.sing.utils.LogUtils;
 
-import g.d.a.e_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -152,13 +152,17 @@ public class LocalServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
             bound = false;
+            // The failure reaches the callback too, so the caller can close its progress dialog.
+            if (callback != null) {
+                callback.onError(e.getMessage());
+            }
         }
     }
 
     /**
      * keyInfo: JSON object with fields key and em
      */
-    public boolean updateCipherInfo(@e_2 String keyInfo) throws RemoteException {
+    public boolean updateCipherInfo(@Nullable String keyInfo) throws RemoteException {
         // Returns false before the connection is set up, the same as for an uncached key.
         if (service != null) {
             Log.d(logTag, "updateCipherInfo");

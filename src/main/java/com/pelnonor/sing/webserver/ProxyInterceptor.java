@@ -3,15 +3,15 @@ package com.pelnonor.sing.webserver;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
 
 import com.pelnonor.sing.api.ApiEngine;
 import com.pelnonor.sing.utils.JSONObjectUtil;
 import com.pelnonor.sing.utils.LogUtils;
 import com.yanzhenjie.andserver.http.HttpMethod;
-import com.yanzhenjie.andserver.http.b;
+import com.yanzhenjie.andserver.http.HttpRequest;
 import com.yanzhenjie.andserver.http.cookie.Cookie;
-import com.yanzhenjie.andserver.http.multipart.e_2;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 import com.yanzhenjie.andserver.util.IOUtils;
 
 import java.io.File;
@@ -41,16 +41,16 @@ import org.json.JSONObject;
  * copies the reply body and Set-Cookie values back. Returning true means this interceptor has
  * answered the request; false lets normal handling go on.
  */
-public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
+public class ProxyInterceptor implements com.yanzhenjie.andserver.framework.HandlerInterceptor {
 
     private static final String TAG = "AllowOriginInterceptor";
 
     private JSONObject proxyConfig;
 
     @Override
-    public boolean a(@n0 b request,
-                     @n0 com.yanzhenjie.andserver.http.c_2 response,
-                     @n0 com.yanzhenjie.andserver.d.h.e_2 handler) {
+    public boolean onIntercept(@NonNull HttpRequest request,
+                     @NonNull com.yanzhenjie.andserver.http.HttpResponse response,
+                     @NonNull com.yanzhenjie.andserver.framework.handler.RequestHandler handler) {
         // An empty result means no configured pattern matched, so the request is not intercepted.
         String rewritdResult = resolveProxyTarget(request.getPath());
 
@@ -65,10 +65,10 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
 
                 // Only POST carries a body here; other methods forward their parameters as a query
                 // string and send no body.
-                if(request.b() == HttpMethod.POST) {
+                if(request.getMethod() == HttpMethod.POST) {
                     // Concatenating with "" turns a missing content type into the text "null"
                     // instead of throwing.
-                    String posttype = request.a() + "";
+                    String posttype = request.getContentType() + "";
                     if (posttype.contains("multipart/form-data")) {
                         List<MultipartBody.Part> bodyParts = buildMultipartParts(request);
                         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
@@ -79,7 +79,7 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
                         builder = builder.post(multipartBody);
                     } else {
                         // The whole body is read into memory before forwarding.
-                        byte requestBody[] = IOUtils.toByteArray(request.i().stream());
+                        byte requestBody[] = IOUtils.toByteArray(request.getBody().stream());
                         builder = builder.post(RequestBody.create(MediaType.parse(posttype), requestBody));
                     }
                 } else {
@@ -89,7 +89,7 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
                 }
 
                 // 转发除Host、Origin、Referer、SERVICEID、token之外的请求头
-                for(String headKey : request.c()) {
+                for(String headKey : request.getHeaderNames()) {
                     // These headers describe the local page and session, so they are skipped; the
                     // OkHttp request gets its Host from the target URL.
                     if(TextUtils.isEmpty(headKey)||"Host".equalsIgnoreCase(headKey)||"Origin".equalsIgnoreCase(headKey)
@@ -97,7 +97,7 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
                         ||"token".equalsIgnoreCase(headKey)) {
                         continue;
                     }
-                    String headValue = request.d(headKey);
+                    String headValue = request.getHeader(headKey);
                     Log.d(TAG, "HEADs: " + headKey);
                     if(!TextUtils.isEmpty(headValue)) {
                         builder = builder.addHeader(headKey, headValue);
@@ -108,23 +108,22 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
 
                 Request okRequest = builder.url(newRequestUri).build();
                 Response okResponse = okHttpClient.newCall(okRequest).execute();
+                // The reply's status code is passed on, success or not.
+                response.setStatus(okResponse.code());
 
-                // Only the first Set-Cookie header is read, so any later cookies in the reply are
-                // not copied.
-                String cookieStr = okResponse.headers().get("Set-Cookie");
-
-
-                if(!TextUtils.isEmpty(cookieStr)) {
+                // Every Set-Cookie header of the reply is copied.
+                for (String cookieStr : okResponse.headers("Set-Cookie")) {
+                    if (TextUtils.isEmpty(cookieStr)) continue;
                     List<HttpCookie> httpCookieList = HttpCookie.parse(cookieStr);
                     for(HttpCookie httpCookie : httpCookieList) {
                         LogUtils.log(TAG, "okResponse: " + httpCookie.getName() + " age: " +  httpCookie.getMaxAge());
                         Cookie cookie = new Cookie(httpCookie.getName(), httpCookie.getValue());//用响应头解析出的cookie创建andserver框架的cookie
                         // HttpCookie reports max age as a long, -1 when the cookie gave none; the
                         // cast keeps small values as they are.
-                        cookie.a((int) httpCookie.getMaxAge());
-                        cookie.c(httpCookie.getPath());
+                        cookie.setMaxAge((int) httpCookie.getMaxAge());
+                        cookie.setPath(httpCookie.getPath());
 
-                        response.a(cookie);
+                        response.addCookie(cookie);
                     }
                 }
 
@@ -141,7 +140,7 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
                             result = okResponse.body().string();
                         // The reply is always passed on as a string, so binary content is turned
                         // into text on the way.
-                        response.a(new com.yanzhenjie.andserver.d.g.b(result));
+                        response.setBody(new com.yanzhenjie.andserver.framework.body.StringBody(result));
                     }
                 } else {
                     LogUtils.log(TAG, "Response error code: " + okResponse.code()
@@ -150,7 +149,7 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
                 }
 
                 // True is returned even for non-success replies, which are only logged and leave
-                // the response without a body.
+                // the response with their status code but without a body.
                 return true;
             } catch (Exception ex) {
                 LogUtils.log(TAG, "Ex: " + ex.getMessage());
@@ -166,15 +165,15 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
      * Joins parameters as key=value pairs separated by "&" without URL-encoding, e.g. a=1, b=2
      * gives "a=1&b=2". An empty map gives "".
      */
-    private String buildQueryString(b request) {
-        com.yanzhenjie.andserver.util.c_2<String, String> params = request.g();
+    private String buildQueryString(HttpRequest request) {
+        com.yanzhenjie.andserver.util.MultiValueMap<String, String> params = request.getQuery();
 
         StringBuilder builder = new StringBuilder();
         for(String key : params.keySet()) {
             builder.append(key);
             builder.append("=");
             // Only one value is taken per key.
-            builder.append(params.b(key));
+            builder.append(params.getFirst(key));
             builder.append("&");
         }
 
@@ -290,34 +289,34 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.d.c_2 {
      * Rebuilds the form for OkHttp: uploaded files first, then plain form parameters. If anything
      * throws, the parts built so far are returned and the rest are dropped.
      */
-    private List<MultipartBody.Part> buildMultipartParts(b request) {
+    private List<MultipartBody.Part> buildMultipartParts(HttpRequest request) {
         List<MultipartBody.Part> bodyParts = new ArrayList<>();
 
         try{
             Log.d(TAG, "request type: " + request.getClass().getName());
 
-            if(request instanceof e_2) {
-                Map<String, com.yanzhenjie.andserver.http.multipart.b> parts = ((e_2) request).r();
+            if(request instanceof MultipartRequest) {
+                Map<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> parts = ((MultipartRequest) request).getFileMap();
                 for (String key : parts.keySet()) {
-                    com.yanzhenjie.andserver.http.multipart.b part = parts.get(key);
-                    RequestBody fbody1 = RequestBody.create(MediaType.parse("" + part.a()), IOUtils.toByteArray(part.getStream()));
-                    MultipartBody.Part fpart1 = MultipartBody.Part.createFormData(key, part.c(), fbody1);
+                    com.yanzhenjie.andserver.http.multipart.MultipartFile part = parts.get(key);
+                    RequestBody fbody1 = RequestBody.create(MediaType.parse("" + part.getContentType()), IOUtils.toByteArray(part.getStream()));
+                    MultipartBody.Part fpart1 = MultipartBody.Part.createFormData(key, part.getFilename(), fbody1);
                     bodyParts.add(fpart1);
 
-                    Log.d(TAG, "Request getParameter: " + key + " value: "+ part.c());
+                    Log.d(TAG, "Request getParameter: " + key + " value: "+ part.getFilename());
                 }
             } else {
                 // Without parsed multipart data, the raw body is forwarded as a single part with
                 // no name.
-                com.yanzhenjie.andserver.http.e_2 bodyGeg = request.i();
+                com.yanzhenjie.andserver.http.RequestBody bodyGeg = request.getBody();
                 if (bodyGeg != null) {
-                    bodyParts.add(MultipartBody.Part.create(RequestBody.create(MediaType.parse("" + bodyGeg.a()), IOUtils.toByteArray(bodyGeg.stream()))));
+                    bodyParts.add(MultipartBody.Part.create(RequestBody.create(MediaType.parse("" + bodyGeg.contentType()), IOUtils.toByteArray(bodyGeg.stream()))));
                 }
             }
 
-            com.yanzhenjie.andserver.util.c_2<String, String> params = request.j();
+            com.yanzhenjie.andserver.util.MultiValueMap<String, String> params = request.getParameter();
             for(String key : params.keySet()) {
-                String value= params.b(key);
+                String value= params.getFirst(key);
                 bodyParts.add(MultipartBody.Part.createFormData(key, value));
 
                 Log.d(TAG, "Request getParameter: " + key + " value: "+ value);

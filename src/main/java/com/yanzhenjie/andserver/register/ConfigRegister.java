@@ -1,14 +1,14 @@
 /*
  * Maps group paths to config objects; onRegister lets the matching config fill a fresh Delegate,
  * then hands each listed item and finally one more delegate value to the helper. Only "default" is
- * mapped, to a DefaultConfig, so any other path registers nothing.
+ * mapped, to a WebServerConfigurator, so any other path registers nothing.
  */
 package com.yanzhenjie.andserver.register;
 
 import android.content.Context;
 
-import com.pelnonor.sing.webserver.DefaultConfig;
-import com.yanzhenjie.andserver.d.j.e_2;
+import com.pelnonor.sing.webserver.WebServerConfigurator;
+import com.yanzhenjie.andserver.framework.website.Website;
 import com.yanzhenjie.andserver.framework.config.Delegate;
 import com.yanzhenjie.andserver.util.CollectionUtils;
 
@@ -19,29 +19,29 @@ import java.util.Map;
 /**
  * Registers the configs of each group.
  */
-public final class ConfigRegister implements a {
+public final class ConfigRegister implements OnRegister {
 
-    private Map<String, com.yanzhenjie.andserver.framework.config.a> mMap = new HashMap<>();
+    private Map<String, com.yanzhenjie.andserver.framework.config.WebConfig> mMap = new HashMap<>();
 
     public ConfigRegister() {
-        mMap.put("default", new DefaultConfig());
+        mMap.put("default", new WebServerConfigurator());
     }
 
     @Override
-    public void onRegister(Context context, String path, b helper) {
-        com.yanzhenjie.andserver.framework.config.a config = mMap.get(path);
+    public void onRegister(Context context, String path, Register helper) {
+        com.yanzhenjie.andserver.framework.config.WebConfig config = mMap.get(path);
         if (config != null) {
             Delegate delegate = Delegate.newInstance();
-            config.a(context, delegate);
-            List<e_2> handlerList = delegate.b();
+            config.onConfig(context, delegate);
+            List<Website> handlerList = delegate.getWebsites();
             if (!CollectionUtils.isEmpty(handlerList)) {
-                for (e_2 handler : handlerList) {
-                    helper.a(handler);
+                for (Website handler : handlerList) {
+                    helper.addAdapter(handler);
                 }
             }
 
             // Called even when the list is empty or null, so it runs once per matched path.
-            helper.a(delegate.a());
+            helper.setMultipart(delegate.getMultipart());
         }
     }
 }

@@ -1,14 +1,14 @@
 /*
  * Maps group paths to lists of interceptors and, in onRegister, passes each one in list order to
- * the helper. Only "default" is mapped, to a single RequestInterceptor, so any other path adds
+ * the helper. Only "default" is mapped, to a single ProxyInterceptor, so any other path adds
  * nothing.
  */
 package com.yanzhenjie.andserver.register;
 
 import android.content.Context;
 
-import com.pelnonor.sing.webserver.RequestInterceptor;
-import com.yanzhenjie.andserver.d.c_2;
+import com.pelnonor.sing.webserver.ProxyInterceptor;
+import com.yanzhenjie.andserver.framework.HandlerInterceptor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -18,23 +18,23 @@ import java.util.Map;
 /**
  * Registers the interceptors of each group.
  */
-public final class InterceptorRegister implements a {
+public final class InterceptorRegister implements OnRegister {
 
-    private Map<String, List<c_2>> mMap = new HashMap<>();
+    private Map<String, List<HandlerInterceptor>> mMap = new HashMap<>();
 
     public InterceptorRegister() {
-        List<c_2> interceptors = new ArrayList<>();
-        interceptors.add(new RequestInterceptor());
+        List<HandlerInterceptor> interceptors = new ArrayList<>();
+        interceptors.add(new ProxyInterceptor());
         mMap.put("default", interceptors);
     }
 
     @Override
-    public void onRegister(Context context, String path, b helper) {
-        List<c_2> interceptorList = mMap.get(path);
+    public void onRegister(Context context, String path, Register helper) {
+        List<HandlerInterceptor> interceptorList = mMap.get(path);
         // A null list (unknown path) or an empty list skips the loop entirely.
         if (interceptorList != null && !interceptorList.isEmpty()) {
-            for (c_2 interceptor : interceptorList) {
-                helper.a(interceptor);
+            for (HandlerInterceptor interceptor : interceptorList) {
+                helper.addInterceptor(interceptor);
             }
         }
     }

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.pelnonor.sing.utils.FileUtils;
 import com.pelnonor.sing.utils.LogUtils;
-import com.yanzhenjie.andserver.http.h;
+import com.yanzhenjie.andserver.http.ResponseBody;
 import com.yanzhenjie.andserver.util.MediaType;
 
 import java.io.File;
@@ -17,10 +17,10 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 
 /**
- * Response body whose bytes are the file run through the shared cipher. c() fills the buffer that
- * a(OutputStream) writes, so c() must be called first.
+ * Response body whose bytes are the file run through the shared cipher. contentLength() fills the
+ * buffer that writeTo(OutputStream) writes, so contentLength() must be called first.
  */
-public class EncryptedFileBody implements h {
+public class EncryptedFileBody implements ResponseBody {
 
     private static final String TAG = "CipherFileBody";
 
@@ -39,14 +39,14 @@ public class EncryptedFileBody implements h {
 
     @Nullable
     @Override
-    public MediaType a() {
+    public MediaType contentType() {
         if (file != null)
             return MediaType.getFileMediaType(file.getName());
         return null;
     }
 
     @Override
-    public long c() {
+    public long contentLength() {
         if (file != null) {
             long startTime = System.currentTimeMillis();
             // The Cipher instance is shared and not thread-safe, so doFinal calls are serialized
@@ -68,12 +68,12 @@ public class EncryptedFileBody implements h {
             long cousin = endTime - startTime;
             LogUtils.log(TAG, file.getName() + " mRawByte " + encrypted + ", consume: " + cousin + " Millis");
         }
-        // Reports 0 when nothing was produced, and a() then writes nothing.
+        // Reports 0 when nothing was produced, and writeTo() then writes nothing.
         return encrypted != null ? encrypted.length : 0;
     }
 
     @Override
-    public void a(@NonNull OutputStream outputStream) throws IOException {
+    public void writeTo(@NonNull OutputStream outputStream) throws IOException {
         if (encrypted != null) {
             outputStream.write(encrypted);
             outputStream.flush();

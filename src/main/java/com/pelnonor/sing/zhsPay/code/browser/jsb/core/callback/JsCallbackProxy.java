@@ -6,7 +6,7 @@ import android.webkit.JavascriptInterface;
 import com.pelnonor.sing.zhsPay.code.browser.JsonUtils;
 import com.pelnonor.sing.zhsPay.code.browser.bridge.annotation.CallbackBinding;
 import com.pelnonor.sing.zhsPay.code.browser.bridge.annotation.CallbackBindings;
-import com.pelnonor.sing.zhsPay.code.browser.bridge.callback.JsCallbackTarget;
+import com.pelnonor.sing.zhsPay.code.browser.jsbridge.handler.JsCallbackTarget;
 
 import java.lang.reflect.Method;
 
