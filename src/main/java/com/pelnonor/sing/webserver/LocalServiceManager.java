@@ -163,7 +163,7 @@ public class LocalServiceManager {
      * keyInfo: JSON object with fields key and em
      */
     public boolean updateCipherInfo(@Nullable String keyInfo) throws RemoteException {
-        // Returns false before the connection is set up, the same as for an uncached key.
+        // Returns false before the connection is set up, the same as for an unusable key.
         if (service != null) {
             Log.d(logTag, "updateCipherInfo");
             return service.hasSong(keyInfo);
