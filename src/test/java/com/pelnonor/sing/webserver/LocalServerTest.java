@@ -55,7 +55,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * The local HTTPS server as FlutterMethodHandler.openMusicScore starts it (web root, lesson info,
@@ -67,7 +66,7 @@ public class LocalServerTest {
     private final MockWebServer upstream = new MockWebServer();
     private final List<String> results = new CopyOnWriteArrayList<>();
     private final Application app = RuntimeEnvironment.getApplication();
-    private ActivityController<Activity> host;
+    private Activity host;
     private File root;
     private int port;
     private OkHttpClient client;
@@ -82,7 +81,7 @@ public class LocalServerTest {
         port = freePort();
         LocalWebsite.setWebServerRoot(root.getPath());
         AppCfg.setToken("tok-1");
-        host = Robolectric.buildActivity(Activity.class).setup();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
 
         KeyStore keys = KeyStore.getInstance("PKCS12");
         keys.load(app.getAssets().open("cmkey"), "123456".toCharArray());
@@ -101,6 +100,7 @@ public class LocalServerTest {
         LocalWebsite.setWebServerRoot(null);
         CipherManager.getInstance().refresh(null);
         upstream.shutdown();
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     private void write(String name, String text) throws IOException {
@@ -131,7 +131,7 @@ public class LocalServerTest {
             @Override public void onSuccess() { results.add("success"); }
             @Override public void onError(String error) { results.add("error: " + error); }
         });
-        manager.bindService(host.get(), port);
+        manager.bindService(host, port);
         assertEquals("success", awaitResult());
     }
 
@@ -244,7 +244,7 @@ public class LocalServerTest {
             @Override public void onError(String error) { results.add("error: " + error); }
         });
 
-        LocalServiceManager.getInstance().bindService(host.get(), port);
+        LocalServiceManager.getInstance().bindService(host, port);
 
         assertEquals("error: service gone", awaitResult());
     }
