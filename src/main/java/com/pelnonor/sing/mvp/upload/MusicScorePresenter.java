@@ -83,7 +83,7 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
             requestModel = model.submitSimpleEvaluation(raw_score_id, score_id, config.getHand(), config.getVersion(), config.getPlatform(), config.getLessonId(), requestBodyMap);
         }
         // Server failures and missing score data are reported separately from transport errors.
-        addDisposable(requestModel.a(model1 -> {
+        addDisposable(requestModel.subscribe(model1 -> {
             if (model1.isFail()) {
                 if (getView() != null) {
                     model1.getMsg();
@@ -108,8 +108,7 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
             }
         }, throwable -> {
             if (getView() != null) {
-                // throwable.getMessage() may be null, and Log.d rejects a null message.
-                Log.d(MusicScorePresenter.TAG4, throwable.getMessage());
+                Log.d(MusicScorePresenter.TAG4, "evaluate fail: " + throwable.getMessage());
                 getView().uploadFail("网络请求错误，请重试!");
             }
         }));
@@ -120,12 +119,12 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
      * RxSchedulers.
      */
     private void injectFile(File file) {
-        addDisposable(Single.just(true).b(b -> {
+        addDisposable(Single.just(true).flatMap(b -> {
             if (b) {
                 return sendFileToJs(file);
             }
             return Single.just(false);
-        }).a(RxSchedulers.switchThread()).a(b -> {
+        }).compose(RxSchedulers.switchThread()).subscribe(b -> {
             // Success is reported even when sendFileToJs returned false because encoding produced
             // nothing.
             if (getView() != null) {
@@ -133,7 +132,7 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
             }
         }, throwable -> {
             if (getView() != null) {
-                Log.d(MusicScorePresenter.TAG4, throwable.getMessage());
+                Log.d(MusicScorePresenter.TAG4, "inject fail: " + throwable.getMessage());
                 getView().injectFail(1001, "网络请求错误，请重试!");
             }
         }));
@@ -146,8 +145,8 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
     @Override
     public void sendLog(String filenameMd5, String filePath, String deviceType, String appVersion) {
         addDisposable(model.fetchOssConfig(filenameMd5)
-                .a(Schedulers.io())
-                .a(ossConfigModel -> {
+                .observeOn(Schedulers.io())
+                .subscribe(ossConfigModel -> {
                     // A response without data is dropped silently.
                     if (ossConfigModel.getData() == null) return;
                     OssConfigModel config = ossConfigModel.getData();
@@ -217,7 +216,7 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
         final String objectKey = filename.isEmpty() ? (path + createFileName()) : (path + filename + ".aac");
         // Only starting the upload runs on the io scheduler; its result comes through
         // UploadCallback, and errors here only cover launching it.
-        addDisposable(Single.just(true).a(Schedulers.io()).a(enable -> {
+        addDisposable(Single.just(true).observeOn(Schedulers.io()).subscribe(enable -> {
             UploadFileManager.uploadFileToOSS(secret,
                     accessId,
                     expires,

@@ -95,7 +95,7 @@ import org.json.JSONObject;
  * Screen that hosts the score web page. It routes JSON messages from the page's script bridge to
  * audio, video, metronome, timer and Flutter callbacks, and sends results back through the bridge.
  */
-public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Presenter> implements MusicScoreContract.View2, WebMidiEventListener {
+public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Presenter> implements MusicScoreContract.View, WebMidiEventListener {
 
 
     private static final String LOG_TAG = "MusicScoreActivity";
@@ -124,7 +124,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     private String lastUrl;
     private NetworkChangedReceiver networkReceiver;
     private PingceConfig pingceConfig;
-    private String pingceFileContent;
+    private String pingceFileContent = "";
     private Timer timer;
     private HashMap<String, TimerTask> timerTasks;
     private String appToken;
@@ -524,10 +524,10 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
                         handleCleanTimer(jsonStr);
                         break;
                     case START_AUDIO_RECORD: //乐谱录制开始
-                        startAudioRecord(jsonStr);
+                        MusicScoreActivity.this.startAudioRecord(jsonStr);
                         break;
                     case STOP_AUDIO_RECORD: //乐谱录制结束
-                        stopAudioRecord(jsonStr);
+                        MusicScoreActivity.this.stopAudioRecord(jsonStr);
                         break;
                     //连接设备时：连接成功、失败
                     case EVT_CONNECT:
@@ -799,9 +799,9 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
             e.printStackTrace();
             return null;
         }
-        // The signum of 1 keeps the number positive. Leading zero bytes are dropped, so a radix-16
-        // result can be shorter than 32 hex digits.
-        return new BigInteger(1, digest.digest()).toString(radix);
+        // The signum of 1 keeps the number positive. Leading zeros are padded back, so a radix-16
+        // result always has the 32 hex digits of an MD5.
+        return String.format("%32s", new BigInteger(1, digest.digest()).toString(radix)).replace(' ', '0');
     }
 
 
@@ -848,7 +848,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         result.put("is_debugcode", true);
         runOnUiThread(
                 () -> {
-                    CallFlutter.companion.getInstance().sendEvent("opern_favorite_notify", result);
+                    CallFlutter.Companion.getInstance().callFlutterNativeMethod("opern_favorite_notify", result);
                 }
         );
     }
@@ -1290,7 +1290,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         map.put("action_from", "mse");
         runOnUiThread(
                 () -> {
-                    CallFlutter.companion.getInstance().sendEvent("opern_favorite_notify", map);
+                    CallFlutter.Companion.getInstance().callFlutterNativeMethod("opern_favorite_notify", map);
                 }
         );
     }
@@ -1308,7 +1308,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         stopAudioPlayer();
         SoundPlayUtil.getInstall().release();
         releaseResources();
-        LocalServiceManager.getInstance().stop();
+        LocalServiceManager.getInstance().unbind();
         this.params = null;
         stopAllTimers();
         if (midiManager != null) {
@@ -1551,10 +1551,9 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
                     if (md5Query != null && md5Query.length() > 0) {
                         //校验下载文件的md5
                         String md5Download = getFileMD5String(file.getAbsolutePath(), 16);
-                        // getFileMD5String can return null if the file cannot be read, and that
-                        // would throw here. A hash with leading zeros drops digits and will not
-                        // match a 32-digit kMd5.
-                        if (md5Download.equalsIgnoreCase(md5Query)) {
+                        // getFileMD5String returns null if the file cannot be read, which counts
+                        // as a mismatch.
+                        if (md5Query.equalsIgnoreCase(md5Download)) {
                             canPlay = true;
                             LogUtils.log(LOG_TAG, "DownloadSucc url : " + kUrl);
                             LogUtils.log(LOG_TAG, "DownloadSucc md5 check equal : " + md5Query);
@@ -1753,6 +1752,8 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
 
     private void startAudioRecord(String msg) {
         LogUtils.log(LOG_TAG, "evtPingceStartRecord");
+        // The message carries the evaluation's upload settings, which the audio upload uses.
+        pingceConfig = (PingceConfig) JsonUtils.fromJson(msg, PingceConfig.class);
     }
 
     private void stopAudioRecord(String msg) {
@@ -1946,7 +1947,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     private void callbackToFlutter(int code, String params) {
         LogUtils.log(LOG_TAG, "callbackToFlutter: " + code + ", params=" + params);
         // Flutter channel calls have to be made on the main thread.
-        runOnUiThread(() -> CallFlutter.companion.getInstance().invokeMethod(code, params, new LoggingResult()));
+        runOnUiThread(() -> CallFlutter.Companion.getInstance().callFlutterScoreMsg(code, params, new LoggingResult()));
     }
 
     private void shareImageWeChat(JSONObject jsonObj) {

@@ -407,6 +407,11 @@ public class NormalJsWebActivity extends WebViewActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void playerEnd(Messages.Result result) {
+        // PlayerActivity also posts its speed changes (action 5) here; only the other actions end
+        // the video.
+        if (result.code == 5) {
+            return;
+        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("state", result.code);
@@ -476,6 +481,9 @@ public class NormalJsWebActivity extends WebViewActivity {
 
     private void jumpToNative(JSONObject jsonObject) {
         JSONObject params = JSONObjectUtil.safeReadObject(jsonObject, "params");
+        if (params == null) {
+            return;
+        }
         try {
             if (params.has("arguments")) {
                 JSONObjectUtil.safeReadObject(params, "arguments").put("originUrl", entryUrl);
@@ -487,9 +495,6 @@ public class NormalJsWebActivity extends WebViewActivity {
             params.put("originUrl", entryUrl);
         } catch (JSONException e) {
             e.printStackTrace();
-        }
-        if (params == null) {
-            return;
         }
         callbackToFlutter(13, params.toString());
         finish();
@@ -561,7 +566,7 @@ public class NormalJsWebActivity extends WebViewActivity {
         runOnUiThread(() -> {
             try {
                 JSONObject params = JSONObjectUtil.safeReadObject(jsonObject, "params");
-                params.put("currentUrl", webView.getCurrentUrl());
+                params.put("currentUrl", webView.getUrl());
                 params.put("viewFrom", getTitle());
                 callbackWithParams(9, params.toString());
             } catch (Exception e) {
@@ -861,13 +866,13 @@ public class NormalJsWebActivity extends WebViewActivity {
     }
 
     @Override
-    protected void onPageFinish() {
+    protected void onPageLoaded() {
         Log.d(LOG_TAG, "onPageFinish: ");
         if (jsBridge != null) {
             jsBridge.injectWebScoreJs();
         }
         if (!getEntryUrl().startsWith("file:///android_asset/flutter_assets/")) {
-            afterRemotePageFinished();
+            reportAppStatus();
             if (!isMorning()) {
                 sendMsgToJs(EVT_FREQ_READY, null);
             }
@@ -1110,7 +1115,7 @@ public class NormalJsWebActivity extends WebViewActivity {
         }
         else if (url.startsWith(XYZ_ON_LOGIN_NEEDED_URL)) {
             try {
-                String currentUrl = webView instanceof WebView ? this.webView.getCurrentUrl() : this.webView.getCurrentUrl();
+                String currentUrl = webView instanceof WebView ? this.webView.getUrl() : this.webView.getUrl();
                 JSONObject paramsObject = new JSONObject();
                 paramsObject.put("navigationUrl", url);
                 paramsObject.put("currentUrl", currentUrl);
@@ -1210,7 +1215,7 @@ public class NormalJsWebActivity extends WebViewActivity {
 
     private void processPayCallback(JSONObject jsonObject) {
         String callback = JSONObjectUtil.safeReadString(jsonObject, "callback");
-        Log.d(LOG_TAG, "processPayCallback: " + String.valueOf(payStatus));
+        Log.d(LOG_TAG, "processPayCallback: " + String.valueOf(payType));
     }
 
     private void evaluateJs(String method, String params) {

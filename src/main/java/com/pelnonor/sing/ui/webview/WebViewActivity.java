@@ -370,7 +370,8 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request, WebResourceResponse webResourceResponse) {
-        return shouldInterceptRequest(view, request);
+        // The response given (Sonic's page, through the URL overload) wins over the subclass hook.
+        return webResourceResponse != null ? webResourceResponse : shouldInterceptRequest(view, request);
     }
 
     @Override
