@@ -22,6 +22,7 @@ import com.pelnonor.sing.R;
 import com.pelnonor.sing.interaction.CallFlutter;
 import com.pelnonor.sing.utils.SharedPreferenceUtils;
 import com.pelnonor.sing.utils.SoundPlayUtil;
+import com.soltevo.midicore.MidiDevice;
 import com.soltevo.webmidi.score.core.callback.JsCallbackProxy;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -91,6 +92,8 @@ public class MusicScoreActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        // the first screen linked USB into the MidiDevice singleton (MidiDeviceMgr.onAppCreate): unplug it with this app
+        MidiDevice.getInstance().closeUsbConnections();
         server.shutdown();
     }
 
