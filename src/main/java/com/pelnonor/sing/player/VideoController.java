@@ -32,7 +32,7 @@ import com.pelnonor.sing.utils.JSONObjectUtil;
 import com.pelnonor.sing.utils.LogUtils;
 import com.pelnonor.sing.utils.Toaster;
 
-import shared.annotation.nullness.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.util.Timer;

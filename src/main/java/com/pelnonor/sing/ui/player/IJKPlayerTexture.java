@@ -267,12 +267,14 @@ public class IJKPlayerTexture extends FrameLayout implements TextureView.Surface
     }
 
     /**
-     * Passing false leaves the current volume unchanged; only setVolume can raise it again.
+     * Passing false restores the volume last given to setVolume (full volume before any).
      */
     public void setPlayMute(boolean playMute) {
         if (player != null) {
             if (playMute) {
                 player.setVolume(0, 0);
+            } else {
+                player.setVolume(leftVolume, rightVolume);
             }
         }
     }
@@ -318,7 +320,11 @@ public class IJKPlayerTexture extends FrameLayout implements TextureView.Surface
 
     }
 
+    private float leftVolume = 1f, rightVolume = 1f;
+
     public void setVolume(float leftVolume, float rightVolume) {
+        this.leftVolume = leftVolume;
+        this.rightVolume = rightVolume;
         if (player != null) {
             player.setVolume(leftVolume, rightVolume);
         }

@@ -51,19 +51,15 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
     private var resetDone = false
     private var playbackSpeed = 1f
     /**
-     * If the extra is missing or cannot be parsed, the user sees an error toast and the page
-     * finishes with ACTION_CLOSE_ERROR. The value is still null, so readers of it must accept a
-     * null object.
+     * If the extra is missing, the value is null, so readers of it must accept a null object; the
+     * page then has no source, and mediaSource shows the error toast and finishes with
+     * ACTION_CLOSE_ERROR (finishing here would read this value again while it is being built).
      */
     private val jsonObject by lazy {
         var jsonObject: JSONObject? = null
         if (intent.getStringExtra(KEY_EXTRA_PARAMS) != null) {
             jsonObject =
                 com.pelnonor.sing.utils.JSONObjectUtil.safeBuildJSONObject(intent.getStringExtra(KEY_EXTRA_PARAMS))
-        }
-        if (jsonObject == null) {
-            Toaster.show("数据错误，请重试")
-            finishWithAction(ACTION_CLOSE_ERROR)
         }
         return@lazy jsonObject
     }
@@ -120,6 +116,13 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
     }
 
     private var studiedMillis: Long = 0
+
+    /** Time since the last start or resume, once: a pause, exit or end closes that stretch. */
+    private fun takePlayedMillis(): Long {
+        val played = if (playStartMillis > 0) System.currentTimeMillis() - playStartMillis else 0
+        playStartMillis = 0
+        return played
+    }
 
     override fun getLayoutId(): Int = R.layout.acvitity_player
 
@@ -187,12 +190,11 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
     }
 
     /**
-     * onExitRequested may already finish the page or show a dialog before the default back
-     * handling runs.
+     * onExitRequested either finishes the page with its result or shows the exit dialog, so the
+     * default back handling (finishing with no result) is not run.
      */
     override fun onBackPressed() {
         onExitRequested()
-        super.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -235,7 +237,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
     private fun initPlayer() {
         player = SimplePlayerImpl(this)
         player?.setListener(object : PlayerListener {
-            override fun onPlayerStateChanged(playWhenReady: Boolean, state: Int) {
+            override fun onStateChanged(playWhenReady: Boolean, state: Int) {
                 Log.d("PlayerActivity", "player state ," + state)
                 // State 2 means loading and shows the progress dialog, state 3 means ready and
                 // hides it, and state 4 means the video has ended.
@@ -255,7 +257,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
                         playCompleted = true
                         //播放完成时加上状态
                         //之前播放没有暂停的时间
-                        studiedMillis += System.currentTimeMillis() - playStartMillis
+                        studiedMillis += takePlayedMillis()
                         // With closeWhenFinish set, the page reports ACTION_NEXT and closes.
                         // Otherwise it stays on the finished state.
                         if (closeWhenFinish) {
@@ -268,7 +270,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
 
             }
 
-            override fun onPlayerError(errorCode: Int, msg: String?) {
+            override fun onError(errorCode: Int, msg: String?) {
                 Log.d("PlayerActivity", "player: error," + errorCode + "" + " msg:$msg")
                 //记录播放错误
                 LogUtils.log("PlayerActivity","player err: " +errorCode + ", " + msg);
@@ -286,7 +288,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
             }
 
             // While buffering, the controllers are forced visible.
-            override fun onBuffering(loading: Boolean) {
+            override fun onBufferingChanged(loading: Boolean) {
                 toggleControllers(loading)
             }
 
@@ -298,8 +300,8 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
                 TODO("Not yet implemented")
             }
 
-            override fun onSeekComplete() {
-                TODO("Not yet implemented")
+            override fun onPlaybackEnded() {
+                // completion is handled by state 4 in onStateChanged
             }
         })
 
@@ -320,7 +322,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
         ivController.setImageResource(R.mipmap.ic_player_start)
         // 计算暂停时的时间
         // 可能刚点开，然后暂停。[计算暂停时间-播放时间]为0
-        studiedMillis += System.currentTimeMillis() - playStartMillis
+        studiedMillis += takePlayedMillis()
     }
 
     private fun onExitRequested() {
@@ -333,7 +335,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
             showExitDialog()
         } else {
             // This adds the playing time since the last start or resume before it is reported.
-            studiedMillis += System.currentTimeMillis() - playStartMillis
+            studiedMillis += takePlayedMillis()
             // Reaching the end, by playing or by dragging, reports ACTION_FINISH. Leaving early
             // reports ACTION_CONFIRM_EXIT.
             finishWithAction(if (playCompleted || seekToEnd) ACTION_FINISH else ACTION_CONFIRM_EXIT)
@@ -368,7 +370,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
             playbackSpeed = speedMapping[checkedId] ?: 1f
             Log.d("PlayerActivity", "seek setOnCheckedChangeListener $checkedId speed: " + playbackSpeed)
             player?.setPlaybackSpeed(playbackSpeed)
-            val params = "{\"rate\": " + playbackSpeed
+            val params = "{\"rate\": " + playbackSpeed + "}"
             var context = JSONObjectUtil.safeReadString(jsonObject, "class_name")
             if (!TextUtils.isEmpty(context)) {
                 if (context.contains("NormalJsWebActivity")) {

@@ -53,11 +53,11 @@ open class SimplePlayerImpl(private var context: Context) {
         return getPlayer().currentPosition
     }
 
-    fun getDuration2(): Long {
+    val duration: Long get() {
         return getPlayer().duration
     }
 
-    fun isPlaying2(): Boolean {
+    val isPlaying: Boolean get() {
         return getPlayer().isPlaying
     }
 
@@ -73,7 +73,7 @@ open class SimplePlayerImpl(private var context: Context) {
         getPlayer().playWhenReady = false
     }
 
-    fun release2() {
+    fun release() {
         if (getPlayer().isPlaying) {
             getPlayer().stop()
         }
@@ -102,7 +102,7 @@ open class SimplePlayerImpl(private var context: Context) {
         getPlayer().playWhenReady = true
     }
 
-    fun stop2() {
+    fun stop() {
         if (getPlayer().isPlaying) {
             getPlayer().stop()
         }
@@ -113,7 +113,7 @@ open class SimplePlayerImpl(private var context: Context) {
         this.context = context
     }
 
-    fun setPlayWhenReady2(isPrepare: Boolean) {
+    var playWhenReady: Boolean get() = getPlayer().playWhenReady; set(isPrepare) {
         getPlayer().playWhenReady = isPrepare
         getPlayer().repeatMode = Player.REPEAT_MODE_OFF
     }
@@ -268,7 +268,7 @@ open class SimplePlayerImpl(private var context: Context) {
                 HlsMediaSource.Factory(buildDataSourceFactory()).createMediaSource(uri)
             }
             // any other (progressive) content type
-            4 -> {
+            C.TYPE_OTHER -> {
                 ProgressiveMediaSource.Factory(buildDataSourceFactory()).createMediaSource(uri)
             }
             else -> {
