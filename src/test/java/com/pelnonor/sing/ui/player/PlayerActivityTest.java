@@ -13,6 +13,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelnonor.sing.R;
+import com.pelnonor.sing.data.Messages;
 import com.pelnonor.sing.interaction.CallFlutter;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -27,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -118,6 +121,30 @@ public class PlayerActivityTest {
         assertEquals(2, results.size());
         assertEquals("3 2 2", code(results.get(0)));
         assertEquals("4 2 2", code(results.get(1)));
+    }
+
+    public static class WebPage {
+        final List<Messages.Result> results = new ArrayList<>();
+
+        @Subscribe
+        public void onResult(Messages.Result result) {
+            results.add(result);
+        }
+    }
+
+    @Test
+    public void resultForTheWebPageGoesOutByEventBus() throws Exception {
+        WebPage web = new WebPage();
+        EventBus.getDefault().register(web);
+        PlayerActivity page = open(new JSONObject().put("class_name", "ui.webview.NormalJsWebActivity")).get();
+
+        page.findViewById(R.id.ivClose).performClick();
+        EventBus.getDefault().unregister(web);
+
+        assertEquals(0, results().size());
+        assertEquals(2, web.results.get(0).code);
+        assertTrue(new JSONObject(web.results.get(0).message).has("study_duration"));
+        assertEquals("ui.webview.NormalJsWebActivity", web.results.get(0).data);
     }
 
     @Test
