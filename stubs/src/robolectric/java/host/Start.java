@@ -6,9 +6,11 @@
 //   usb attach [vendorId] | usb detach | usb bytes <hex..>       the stand-in USB piano
 //   ble connect <address> | ble disconnect | ble bytes <hex..>   the stand-in BLE piano
 //   event <code> [ints..]               an event from the native MIDI core
+//   answer <native method> <json>       what the piano answers to that query of the native core
+//                                       (e.g. answer isValidated true, answer getDevStaticInfo {"deviceClass":34})
 //   wait <ms>                           lets the app's timers and threads run
 // It prints each reply, each call native code makes to Flutter, each message to the Cocos game, each
-// started activity and each toast, then exits. Run: mvn -q test -Dtest=Start -Dstart="flutter device_id"
+// started screen (which it shows), each toast and each command reaching the native MIDI core, then exits. Run: mvn -q test -Dtest=Start -Dstart="flutter device_id"
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -58,12 +60,15 @@ public class Start {
     private final Context app = RuntimeEnvironment.getApplication();
     private UsbDevice usbPiano;
     private android.widget.Toast lastToast;
+    private int nativeCalls;
 
     @Test
     public void run() throws Exception {
         String script = System.getProperty("start.file") != null
                 ? new String(Files.readAllBytes(Paths.get(System.getProperty("start.file"))))
                 : System.getProperty("start", "");
+        // services such as the local web server run for real when bound, as on a device
+        System.setProperty("robolectric.bindRealServices", "true");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
@@ -139,6 +144,9 @@ public class Start {
                 }
                 ShadowMidiDevice.injectEvent(Integer.parseInt(words[1]), data);
                 break;
+            case "answer":
+                ShadowMidiDevice.answers.put(words[1], answer(words[1], rest));
+                break;
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
@@ -162,6 +170,20 @@ public class Start {
         } else {
             UsbMidiDriver.receive(usbPiano, hex(rest));
         }
+    }
+
+    /** A plain value, or for a getDev*Info reader its DeviceInfo type filled from the JSON object. */
+    private static Object answer(String method, String json) throws Exception {
+        Object value = new org.json.JSONTokener(json).nextValue();
+        if (!(value instanceof JSONObject)) {
+            return value;
+        }
+        for (java.lang.reflect.Method m : com.soltevo.midicore.MidiDevice.class.getDeclaredMethods()) {
+            if (m.getName().equals(method) && m.getParameterCount() == 1) {
+                return new com.google.gson.Gson().fromJson(json, m.getParameterTypes()[0]);
+            }
+        }
+        return value;
     }
 
     /** JSON text as the Flutter codec would hand it over: objects as maps, arrays as lists. */
@@ -195,11 +217,33 @@ public class Start {
         Intent started;
         while ((started = shadowOf((Application) app).getNextStartedActivity()) != null) {
             print("started activity: " + started.getComponent() + " " + started.getExtras());
+            launch(started);
         }
+        for (int i = nativeCalls; i < ShadowMidiDevice.calls.size(); i++) {
+            String call = ShadowMidiDevice.calls.get(i);
+            if (!call.matches("(get|is|has).*")) {
+                print("native midicore: " + call);
+            }
+        }
+        nativeCalls = ShadowMidiDevice.calls.size();
         android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
             print("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    /** Creates an app screen that was started, as Android would. */
+    private void launch(Intent intent) {
+        if (intent.getComponent() == null) {
+            return;
+        }
+        try {
+            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+            print("shown: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
+        } catch (Exception | LinkageError e) {
+            print("not shown: " + e);
         }
     }
 

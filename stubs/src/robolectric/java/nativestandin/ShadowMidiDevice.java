@@ -24,6 +24,8 @@ public class ShadowMidiDevice {
     public static final List<String> calls = new CopyOnWriteArrayList<>();
     /** Constants.ConnectState: 100 until a run injects another connection event (100..103). */
     private static volatile int connectState = 100;
+    /** The valid-piano list the app last set. */
+    private static volatile String validDevices;
     /**
      * What the piano answers, by native method name: a value for a plain getter (e.g. "hasSpeaker" -> true,
      * "getDevMinPitch" -> 36), or a filled DeviceInfo object for a getDev*Info reader, whose fields are copied
@@ -35,6 +37,7 @@ public class ShadowMidiDevice {
         calls.clear();
         answers.clear();
         connectState = 100;
+        validDevices = null;
     }
 
     /** Plays the device's side: the native library reporting an event (Constants.Event) with its data. */
@@ -98,7 +101,11 @@ public class ShadowMidiDevice {
 
     @Implementation protected void sendRawMidi(int[] buffer) { calls.add("sendRawMidi(" + Arrays.toString(buffer) + ")"); }
 
-    @Implementation protected void setValidPianoDevices(String devices) { calls.add("setValidPianoDevices(" + devices + ")"); }
+    @Implementation
+    protected void setValidPianoDevices(String devices) {
+        calls.add("setValidPianoDevices(" + devices + ")");
+        validDevices = devices;
+    }
 
     @Implementation protected int getConnectState() { calls.add("getConnectState()"); return connectState; }
 
@@ -116,7 +123,15 @@ public class ShadowMidiDevice {
 
     @Implementation protected boolean isPause() { return info("isPause"); }
 
-    @Implementation protected boolean isValidPianoDeviceConntected() { return info("isValidPianoDeviceConntected"); }
+    /** A connected piano whose class (from its static info) is in the list last given to setValidPianoDevices. */
+    @Implementation
+    protected boolean isValidPianoDeviceConntected() {
+        calls.add("isValidPianoDeviceConntected()");
+        Object info = answers.get("getDevStaticInfo");
+        int deviceClass = info == null ? 0 : ((DeviceInfo.StaticInfo) info).deviceClass;
+        return connectState == 102 && validDevices != null
+                && validDevices.contains("," + Integer.toHexString(deviceClass) + ",");
+    }
 
     @Implementation protected boolean getAdjustState() { return info("getAdjustState"); }
 

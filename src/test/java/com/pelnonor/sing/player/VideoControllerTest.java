@@ -25,12 +25,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Drives VideoController the way MusicScoreActivity's EVT_VIDEO_* messages do. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.pelnonor.sing.ui.player") // the sandbox of PlayerActivityTest
 public class VideoControllerTest {
     private final MockWebServer server = new MockWebServer();
     private final List<String> events = new CopyOnWriteArrayList<>();

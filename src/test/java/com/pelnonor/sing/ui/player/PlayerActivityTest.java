@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +44,6 @@ import org.robolectric.shadows.ShadowLooper;
 // gives these tests their own sandbox: the pages they create start the app's MIDI links
 // (ApplicationLifeCycle -> MidiDeviceMgr.onAppCreate), which MidiDeviceTest expects untouched.
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.pelnonor.sing.ui.player")
 public class PlayerActivityTest {
     private FlutterEngine engine;
     private Activity host;

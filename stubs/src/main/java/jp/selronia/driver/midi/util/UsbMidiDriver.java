@@ -74,7 +74,11 @@ public abstract class UsbMidiDriver {
         }
         opened = false;
         openDrivers.remove(this);
-        context.unregisterReceiver(usbReceiver);
+        try {
+            context.unregisterReceiver(usbReceiver);
+        } catch (IllegalArgumentException e) {
+            // the context that held the receiver is already gone
+        }
         for (MidiOutputDevice output : new ArrayList<>(outputs.values())) {
             detachDevice(output.usbDevice);
         }
