@@ -26,7 +26,7 @@ import com.pelnonor.sing.ui.musicscorengine.MusicScoreActivity;
 import com.pelnonor.sing.ui.player.PlayerActivity;
 import com.pelnonor.sing.ui.webview.NormalJsWebActivity;
 import com.soltevo.midicore.DeviceInfo;
-import com.soltevo.midicore.MidiDevice;
+import com.zenverio.smartpiano.timbresettings.TimbreSettingsActivity;
 
 import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
@@ -308,6 +308,44 @@ public class FlutterBridgeTest {
         idle(100);
         assertTrue(methodsToFlutter().containsAll(List.of("midi_device_connected", "midi_device_disconnected")));
         assertTrue(cocos.toString().contains("\"event_name\":\"midi_device_connect\""));
+
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        call("check_ble_permission", null);
+        assertTrue(methodsToFlutter().contains("check_ble_permission_rsp"));
+    }
+
+    @Test
+    public void timbreSettingsOpenForAConnectedPianoWithSpeaker() {
+        assertEquals("none", call("open_timbre_setting", null));
+        assertEquals("请先连接钢琴", ShadowToast.getTextOfLatestToast());
+        ShadowMidiDevice.answers.put("isValidated", true);
+        ShadowMidiDevice.answers.put("hasSpeaker", true);
+        ShadowMidiDevice.injectEvent(102);
+        idle(100);
+        call("open_timbre_setting", null);
+        assertEquals(TimbreSettingsActivity.class.getName(),
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void localServerFailureOutlivesTheChannelReattaching() throws Exception {
+        java.net.ServerSocket taken = new java.net.ServerSocket(0);
+        System.setProperty("robolectric.bindRealServices", "true");
+        try {
+            call("open_native_web_view_music_score", args("url", "https://example.com/s", "params",
+                    "{\"enableCache\":2,\"localServerPort\":" + taken.getLocalPort() + "}"));
+            for (int i = 0; i < 100 && Boolean.TRUE.equals(call("get_local_server_status", null)); i++) {
+                Thread.sleep(50);
+            }
+            org.greenrobot.eventbus.EventBus.getDefault().post(new InteractionConstants.PendingMessagesEvent());
+            idle(0);
+            assertEquals(false, call("get_local_server_status", null));
+        } finally {
+            com.pelnonor.sing.webserver.LocalServiceManager.getInstance().unbind();
+            System.clearProperty("robolectric.bindRealServices");
+            taken.close();
+        }
     }
 
     @Test

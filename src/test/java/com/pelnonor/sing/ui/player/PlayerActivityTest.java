@@ -156,6 +156,8 @@ public class PlayerActivityTest {
         JSONObject result = results().get(0);
         assertEquals(5, result.getInt("code"));
         assertEquals(1.25, result.getDouble("rate"), 0);
+        // the panel's 5 s auto-close runs on a timer thread: stop it before it outlives this test
+        ((java.util.Timer) org.robolectric.util.ReflectionHelpers.getField(page, "hideSpeedTimer")).cancel();
     }
 
     @Test
