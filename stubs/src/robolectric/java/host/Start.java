@@ -3,29 +3,59 @@
 // by ';' or new lines) or -Dstart.file:
 //   flutter <method> [json arguments]   a call from the Dart side on channel:call_native
 //   cocos <event_type> [extra_data]     a request broadcast from the Cocos game
+//   game <method> [arguments..]         the Cocos game calls a static method of JSBridgeManager
 //   usb attach [vendorId] | usb detach | usb bytes <hex..>       the stand-in USB piano
 //   ble connect <address> | ble disconnect | ble bytes <hex..>   the stand-in BLE piano
+//   ble found <address> [name]          a BLE-MIDI piano advertising, seen by the system's LE scanner
 //   event <code> [ints..]               an event from the native MIDI core
 //   answer <native method> <json>       what the piano answers to that query of the native core
 //                                       (e.g. answer isValidated true, answer getDevStaticInfo {"deviceClass":34})
+//   grant <permission..> | deny <permission..>   the user's answer to the open permission request
+//   page call <interface>.<method> [argument] | page loaded | page go <url>   the top screen's web page
+//   intent <activity class> [json extras]        an explicit intent from outside the app
+//   tap <view id name> [n] | seek <view id name> <value> [n] | screen        the user on the top screen
 //   wait <ms>                           lets the app's timers and threads run
-// It prints each reply, each call native code makes to Flutter, each message to the Cocos game, each
-// started screen (which it shows), each toast and each command reaching the native MIDI core, then exits. Run: mvn -q test -Dtest=Start -Dstart="flutter device_id"
+// It prints each reply, each call native code makes to Flutter, each message and script to the Cocos
+// game, each script evaluated in a page, each started screen (which it shows) and its result, each
+// toast and each command reaching the native MIDI core, then exits. Run: mvn -q test -Dtest=Start -Dstart="flutter device_id"
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
@@ -36,14 +66,27 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.InputStream;
+import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.selronia.blemidi.BleMidiConnManager;
 import jp.selronia.driver.midi.util.UsbMidiDriver;
 import nativestandin.ShadowMidiDevice;
 
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -51,16 +94,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowPageWebView.class)
 public class Start {
     private static final String CHANNEL = "channel:call_native";
 
     private final Context app = RuntimeEnvironment.getApplication();
+    /** The screens on show, bottom first: the launcher, then each one started since. */
+    private final List<Screen> screens = new ArrayList<>();
+    /** The system's permission requests waiting for the user's answer (controller null). */
+    private final List<Screen> permissionRequests = new ArrayList<>();
+    /** The requests the start itself sends as the game, not printed again when they arrive. */
+    private final List<String> cocosRequests = new ArrayList<>();
     private UsbDevice usbPiano;
     private android.widget.Toast lastToast;
     private int nativeCalls;
+    private int cocosScripts;
+    private int pageScripts;
+    /** The id the download manager gives its next request. */
+    private long nextDownload;
+
+    /** A screen the host created; requestCode is -1 unless it was started for a result. */
+    private static final class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent intent;
+        final Activity requester;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent intent, Activity requester, int requestCode) {
+            this.controller = controller;
+            this.intent = intent;
+            this.requester = requester;
+            this.requestCode = requestCode;
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -69,8 +145,18 @@ public class Start {
                 : System.getProperty("start", "");
         // services such as the local web server run for real when bound, as on a device
         System.setProperty("robolectric.bindRealServices", "true");
+        // the device's Bluetooth is on, and the system knows the microphone's permission group
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        PermissionGroupInfo microphone = new PermissionGroupInfo();
+        microphone.name = "android.permission-group.MICROPHONE";
+        microphone.packageName = "android";
+        microphone.labelRes = com.android.internal.R.string.status_bar_microphone;
+        microphone.icon = com.android.internal.R.drawable.perm_group_microphone;
+        shadowOf(app.getPackageManager()).addPermissionGroupInfo(microphone);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        screens.add(new Screen(main, launch, null, -1));
+        MainActivity activity = main.get();
         DartExecutor dart = activity.getFlutterEngine().getDartExecutor();
         dart.setDartHandler(CHANNEL, (call, result) -> {
             print("native -> flutter: " + call);
@@ -82,13 +168,22 @@ public class Start {
                 print("native -> cocos: " + intent.getStringExtra("extra"));
             }
         }, new IntentFilter("app_call_cocos_event_receiver"), ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(app, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                String request = intent.getStringExtra("event_type") + " " + intent.getStringExtra("extra_data");
+                if (!cocosRequests.remove(request)) {
+                    print("cocos -> native: " + request);
+                }
+            }
+        }, new IntentFilter("com.pelnonor.helper.channel"), ContextCompat.RECEIVER_NOT_EXPORTED);
         print("started: " + app.getClass().getName() + ", " + activity.getClass().getName());
         settle(0);
         for (String line : script.split("[;\n]")) {
             line = line.trim();
             if (!line.isEmpty()) {
                 print("> " + line);
-                step(line, dart, activity);
+                step(line, dart);
                 settle(100);
             }
         }
@@ -96,7 +191,7 @@ public class Start {
         settle(0);
     }
 
-    private void step(String line, DartExecutor dart, Activity activity) throws Exception {
+    private void step(String line, DartExecutor dart) throws Exception {
         String[] words = line.split("\\s+", 3);
         String rest = words.length > 2 ? words[2] : "";
         switch (words[0]) {
@@ -120,21 +215,18 @@ public class Start {
                         });
                 break;
             case "cocos":
+                cocosRequests.add(words[1] + " " + rest);
                 app.sendBroadcast(new Intent("com.pelnonor.helper.channel").setPackage(app.getPackageName())
                         .putExtra("event_type", words[1]).putExtra("extra_data", rest));
+                break;
+            case "game":
+                game(words[1], rest);
                 break;
             case "usb":
                 usb(words[1], rest);
                 break;
             case "ble":
-                BleMidiConnManager ble = BleMidiConnManager.getInstance();
-                if ("connect".equals(words[1])) {
-                    ble.connect(rest);
-                } else if ("disconnect".equals(words[1])) {
-                    ble.disconnect();
-                } else {
-                    ((BleMidiConnManager.Device) ble.getConnection(0)).receive(hex(rest));
-                }
+                ble(words[1], rest);
                 break;
             case "event":
                 String[] values = rest.isEmpty() ? new String[0] : rest.split("\\s+");
@@ -147,11 +239,316 @@ public class Start {
             case "answer":
                 ShadowMidiDevice.answers.put(words[1], answer(words[1], rest));
                 break;
+            case "grant":
+            case "deny":
+                permissions("grant".equals(words[0]), line.substring(words[0].length()).trim().split("\\s+"));
+                break;
+            case "page":
+                page(words[1], rest);
+                break;
+            case "intent":
+                Intent intent = new Intent().setClassName(app, words[1]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (!rest.isEmpty()) {
+                    intent.putExtras(extras(new JSONObject(rest)));
+                }
+                app.startActivity(intent);
+                break;
+            case "tap":
+            case "seek":
+                user(words[0], line.substring(words[0].length()).trim().split("\\s+"));
+                break;
+            case "screen":
+                List<View> roots = roots();
+                for (int i = 0; i < roots.size(); i++) {
+                    print(i < roots.size() - 1 ? "dialog:" : "screen: " + screens.get(screens.size() - 1).controller.get().getClass().getSimpleName());
+                    describe(roots.get(i), "");
+                }
+                break;
             case "wait":
                 settle(Long.parseLong(words[1]));
                 break;
             default:
                 print("unknown step: " + line);
+        }
+    }
+
+    /** A static method of JSBridgeManager called by the game: one argument takes the whole rest, more are split by spaces. */
+    private void game(String method, String rest) throws Exception {
+        String[] args = rest.isEmpty() ? new String[0] : rest.split("\\s+");
+        Method target = null;
+        for (Method m : Class.forName("org.cocos2dx.javascript.JSBridgeManager").getMethods()) {
+            if (m.getName().equals(method) && (m.getParameterCount() == args.length
+                    || (target == null && m.getParameterCount() == 1 && !rest.isEmpty()))) {
+                target = m;
+            }
+        }
+        if (target == null) {
+            print("no such game call: " + method);
+            return;
+        }
+        if (target.getParameterCount() == 1) {
+            args = new String[]{rest};
+        }
+        Object result = target.invoke(null, values(target, args));
+        if (target.getReturnType() != void.class) {
+            print("reply: " + result);
+        }
+    }
+
+    private void ble(String what, String rest) {
+        BleMidiConnManager ble = BleMidiConnManager.getInstance();
+        if ("connect".equals(what)) {
+            ble.connect(rest);
+        } else if ("disconnect".equals(what)) {
+            ble.disconnect();
+        } else if ("found".equals(what)) {
+            String[] parts = rest.split("\\s+", 2);
+            BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+            BluetoothDevice device = adapter.getRemoteDevice(parts[0]);
+            if (parts.length > 1) {
+                shadowOf(device).setName(parts[1]);
+            }
+            ScanResult result = new ScanResult(device, null, -50, SystemClock.elapsedRealtimeNanos());
+            for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+            }
+        } else {
+            ((BleMidiConnManager.Device) ble.getConnection(0)).receive(hex(rest));
+        }
+    }
+
+    /**
+     * The user's answer to the open permission request: kept as the app's permission state (a denied one may be asked
+     * for again, with a rationale) and handed to the screen that asked, as the system's permission screen does.
+     */
+    private void permissions(boolean grant, String[] names) {
+        String[] permissions = new String[names.length];
+        for (int i = 0; i < names.length; i++) {
+            permissions[i] = names[i].contains(".") ? names[i] : "android.permission." + names[i];
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permissions[i], !grant);
+        }
+        if (grant) {
+            shadowOf((Application) app).grantPermissions(permissions);
+        } else {
+            shadowOf((Application) app).denyPermissions(permissions);
+        }
+        if (permissionRequests.isEmpty()) {
+            print("no permission request open");
+            return;
+        }
+        Screen request = permissionRequests.remove(permissionRequests.size() - 1);
+        String[] asked = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = ContextCompat.checkSelfPermission(app, asked[i]);
+        }
+        print("permission answer -> " + request.requester.getClass().getSimpleName());
+        shadowOf(request.requester).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+    }
+
+    /** The top screen's web page: a call into a JS interface, its page loaded, or a navigation from it. */
+    private void page(String what, String rest) throws Exception {
+        WebView web = null;
+        for (View root : roots()) {
+            web = web != null ? web : find(root, WebView.class);
+        }
+        if (web == null) {
+            print("no web page on the top screen");
+            return;
+        }
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if ("loaded".equals(what)) {
+            if (client != null) {
+                client.onPageFinished(web, web.getUrl());
+            }
+        } else if ("go".equals(what)) {
+            if (client == null || !client.shouldOverrideUrlLoading(web, request(rest))) {
+                print("page loads: " + rest);
+                web.loadUrl(rest);
+            }
+        } else {
+            String[] call = rest.split("\\s+", 2);
+            int dot = call[0].indexOf('.');
+            Object bridge = shadowOf(web).getJavascriptInterface(call[0].substring(0, dot));
+            String name = call[0].substring(dot + 1);
+            Method target = null;
+            for (Method m : bridge == null ? new Method[0] : bridge.getClass().getMethods()) {
+                if (m.getName().equals(name) && m.isAnnotationPresent(JavascriptInterface.class)
+                        && m.getParameterCount() == (call.length > 1 ? 1 : 0)) {
+                    target = m;
+                }
+            }
+            if (target == null) {
+                print("no such page call: " + rest);
+                return;
+            }
+            Object result = javaBridge(target, bridge, values(target, call.length > 1 ? new String[]{call[1]} : new String[0]));
+            if (target.getReturnType() != void.class) {
+                print("reply: " + result);
+            }
+        }
+    }
+
+    /** As in a WebView, a page's call into a JS interface runs on the JavaBridge thread, and the page waits for it. */
+    private static Object javaBridge(Method target, Object bridge, Object[] args) throws Exception {
+        Object[] result = new Object[1];
+        Exception[] failure = new Exception[1];
+        Thread thread = new Thread(() -> {
+            try {
+                result[0] = target.invoke(bridge, args);
+            } catch (InvocationTargetException e) {
+                failure[0] = e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        }, "JavaBridge");
+        thread.start();
+        thread.join();
+        if (failure[0] != null) {
+            print("page call failed: " + failure[0]);
+        }
+        return result[0];
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override
+            public Uri getUrl() {
+                return Uri.parse(url);
+            }
+
+            @Override
+            public boolean isForMainFrame() {
+                return true;
+            }
+
+            @Override
+            public boolean isRedirect() {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture() {
+                return true;
+            }
+
+            @Override
+            public String getMethod() {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders() {
+                return Collections.emptyMap();
+            }
+        };
+    }
+
+    /** A click on the n-th visible view with that id, or a SeekBar moved by the user (touch, move, release). */
+    private void user(String what, String[] args) throws Exception {
+        int n = args.length > ("tap".equals(what) ? 1 : 2) ? Integer.parseInt(args[args.length - 1]) : 1;
+        List<View> found = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, args[0], found);
+        }
+        if (found.size() < n) {
+            print("no visible view " + args[0] + (n > 1 ? " #" + n : ""));
+            return;
+        }
+        View view = found.get(n - 1);
+        if ("tap".equals(what)) {
+            view.performClick();
+        } else if (view instanceof SeekBar) {
+            SeekBar bar = (SeekBar) view;
+            ReflectionHelpers.callInstanceMethod(SeekBar.class, bar, "onStartTrackingTouch");
+            ReflectionHelpers.callInstanceMethod(ProgressBar.class, bar, "setProgressInternal",
+                    ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(args[1])),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true),
+                    ReflectionHelpers.ClassParameter.from(boolean.class, false));
+            ReflectionHelpers.callInstanceMethod(SeekBar.class, bar, "onStopTrackingTouch");
+        } else {
+            print(args[0] + " is no SeekBar");
+        }
+    }
+
+    /** The top screen's windows, its showing dialog first. */
+    private List<View> roots() {
+        Activity top = screens.get(screens.size() - 1).controller.get();
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (dialogs.get(i).isShowing() && activityOf(dialogs.get(i).getContext()) == top) {
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+                break;
+            }
+        }
+        roots.add(top.getWindow().getDecorView());
+        return roots;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (!(context instanceof Activity) && context instanceof android.content.ContextWrapper) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    private static void collect(View view, String idName, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (idName.equals(idName(view))) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), idName, found);
+            }
+        }
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** One line a visible view: class, id name, text. */
+    private static void describe(View view, String indent) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = idName(view);
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        String progress = view instanceof ProgressBar ? " " + ((ProgressBar) view).getProgress() + "/" + ((ProgressBar) view).getMax() : "";
+        print("  " + indent + view.getClass().getSimpleName() + (id != null ? " " + id : "") + text + progress
+                + (view.isSelected() ? " (selected)" : ""));
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                describe(((ViewGroup) view).getChildAt(i), indent + " ");
+            }
+        }
+    }
+
+    private static String idName(View view) {
+        if (view.getId() == View.NO_ID) {
+            return null;
+        }
+        try {
+            return view.getResources().getResourceEntryName(view.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return null;
         }
     }
 
@@ -198,6 +595,43 @@ public class Start {
         return value instanceof JSONArray ? JSONObjectUtil.toList((JSONArray) value) : value;
     }
 
+    /** Intent extras from a JSON object: strings, numbers, booleans, and objects as a (serializable) map. */
+    private static Bundle extras(JSONObject json) throws Exception {
+        Bundle extras = new Bundle();
+        for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = json.get(key);
+            if (value instanceof JSONObject) {
+                extras.putSerializable(key, new HashMap<>(JSONObjectUtil.toMap((JSONObject) value)));
+            } else if (value instanceof Integer) {
+                extras.putInt(key, (Integer) value);
+            } else if (value instanceof Boolean) {
+                extras.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Serializable && !(value instanceof String)) {
+                extras.putSerializable(key, (Serializable) value);
+            } else {
+                extras.putString(key, String.valueOf(value));
+            }
+        }
+        return extras;
+    }
+
+    /** Text arguments converted to the method's parameter types. */
+    private static Object[] values(Method method, String[] args) {
+        Class<?>[] types = method.getParameterTypes();
+        Object[] values = new Object[args.length];
+        for (int i = 0; i < args.length; i++) {
+            Class<?> type = types[i];
+            values[i] = type == int.class || type == Integer.class ? Integer.valueOf(args[i])
+                    : type == long.class || type == Long.class ? Long.valueOf(args[i])
+                    : type == float.class || type == Float.class ? Float.valueOf(args[i])
+                    : type == double.class || type == Double.class ? Double.valueOf(args[i])
+                    : type == boolean.class || type == Boolean.class ? Boolean.valueOf(args[i])
+                    : args[i];
+        }
+        return values;
+    }
+
     private static byte[] hex(String text) {
         String[] parts = text.trim().split("\\s+");
         byte[] out = new byte[parts.length];
@@ -207,17 +641,17 @@ public class Start {
         return out;
     }
 
-    /** Runs what the main looper has due (advancing its clock by ms), and shows what came out. */
-    private void settle(long ms) throws InterruptedException {
+    /** Runs what the main looper has due (advancing its clock by ms), plays the system's part, and shows what came out. */
+    private void settle(long ms) throws Exception {
         for (long waited = 0; waited <= ms; waited += 50) {
             Thread.sleep(ms == 0 ? 0 : 50);
             shadowOf(Looper.getMainLooper()).idleFor(ms == 0 ? 0 : 50, TimeUnit.MILLISECONDS);
         }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started;
-        while ((started = shadowOf((Application) app).getNextStartedActivity()) != null) {
-            print("started activity: " + started.getComponent() + " " + started.getExtras());
-            launch(started);
+        boolean changed = true;
+        while (changed) {
+            shadowOf(Looper.getMainLooper()).idle();
+            listRunningServices();
+            changed = download() | startScreens() | finishScreens();
         }
         for (int i = nativeCalls; i < ShadowMidiDevice.calls.size(); i++) {
             String call = ShadowMidiDevice.calls.get(i);
@@ -226,6 +660,12 @@ public class Start {
             }
         }
         nativeCalls = ShadowMidiDevice.calls.size();
+        for (; cocosScripts < Cocos2dxJavascriptJavaBridge.evaluatedScripts.size(); cocosScripts++) {
+            print("cocos js: " + Cocos2dxJavascriptJavaBridge.evaluatedScripts.get(cocosScripts));
+        }
+        for (; pageScripts < ShadowPageWebView.scripts.size(); pageScripts++) {
+            print("page <- " + ShadowPageWebView.scripts.get(pageScripts));
+        }
         android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             lastToast = toast;
@@ -233,18 +673,101 @@ public class Start {
         }
     }
 
-    /** Creates an app screen that was started, as Android would. */
-    private void launch(Intent intent) {
-        if (intent.getComponent() == null) {
-            return;
+    /** Android lists the services that are running: here, those bound for real. */
+    private void listRunningServices() {
+        ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
+        Map<ComponentName, ?> running = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(instrumentation, "realBoundServices"), "records");
+        List<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+        for (ComponentName name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = name;
+            info.process = app.getPackageName();
+            services.add(info);
         }
-        try {
-            Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-            print("shown: " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finishing)" : ""));
-        } catch (Exception | LinkageError e) {
-            print("not shown: " + e);
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(services);
+    }
+
+    /** The download manager's part: fetches each new request to its destination and broadcasts its completion. */
+    private boolean download() throws Exception {
+        DownloadManager manager = app.getSystemService(DownloadManager.class);
+        long id = nextDownload;
+        DownloadManager.Request request = shadowOf(manager).getRequest(id);
+        if (request == null) {
+            return false;
         }
+        nextDownload++;
+        Uri from = shadowOf(request).getUri();
+        Uri to = shadowOf(request).getDestination();
+        try (InputStream in = new URL(from.toString()).openStream()) {
+            long size = Files.copy(in, Paths.get(to.getPath()), StandardCopyOption.REPLACE_EXISTING);
+            shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            print("downloaded: " + from + " -> " + to.getPath() + " (" + size + " bytes)");
+        } catch (Exception e) {
+            shadowOf(request).setStatus(DownloadManager.STATUS_FAILED);
+            print("download failed: " + from + " " + e);
+        }
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        return true;
+    }
+
+    /** Creates each app screen that was started, as Android would, on top of the screen that started it. */
+    private boolean startScreens() {
+        ShadowActivity top = shadowOf(screens.get(0).controller.get());
+        List<ShadowActivity.IntentForResult> started = new ArrayList<>();
+        ShadowActivity.IntentForResult next;
+        while ((next = top.getNextStartedActivityForResult()) != null) {
+            started.add(0, next);
+        }
+        shadowOf((Application) app).clearNextStartedActivities();
+        for (ShadowActivity.IntentForResult start : started) {
+            Intent intent = start.intent;
+            Activity requester = screens.get(screens.size() - 1).controller.get();
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                permissionRequests.add(new Screen(null, intent, requester, start.requestCode));
+                print("permission request: " + String.join(" ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                continue;
+            }
+            print("started activity: " + (intent.getComponent() != null ? intent.getComponent() : intent) + " " + intent.getExtras());
+            if (intent.getComponent() == null) {
+                continue;
+            }
+            try {
+                Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+                ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, new Intent(intent)).setup();
+                screens.add(new Screen(controller, intent, requester, start.requestCode));
+                print("shown: " + screen.getSimpleName() + (controller.get().isFinishing() ? " (finishing)" : ""));
+            } catch (Exception | LinkageError e) {
+                print("not shown: " + e);
+            }
+        }
+        return !started.isEmpty();
+    }
+
+    /** Closes each screen that finished; one started for a result hands its result to the screen that started it. */
+    private boolean finishScreens() {
+        boolean changed = false;
+        for (int i = screens.size() - 1; i > 0; i--) {
+            Screen screen = screens.get(i);
+            Activity activity = screen.controller.get();
+            if (!activity.isFinishing()) {
+                continue;
+            }
+            screens.remove(i);
+            changed = true;
+            ShadowActivity finished = shadowOf(activity);
+            print("finished: " + activity.getClass().getSimpleName()
+                    + (screen.requestCode >= 0 ? ", result " + finished.getResultCode() + " " + finished.getResultIntent() : ""));
+            if (screen.requestCode >= 0 && !screen.requester.isDestroyed()) {
+                shadowOf(screen.requester).receiveResult(screen.intent, finished.getResultCode(), finished.getResultIntent());
+            }
+            try {
+                screen.controller.pause().stop().destroy();
+            } catch (RuntimeException e) {
+                print("not closed: " + e);
+            }
+        }
+        return changed;
     }
 
     private static void print(String text) {

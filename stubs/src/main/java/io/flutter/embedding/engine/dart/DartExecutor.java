@@ -48,13 +48,20 @@ public class DartExecutor implements BinaryMessenger {
         dartHandlers.put(channel, handler);
     }
 
-    /** Dart side: calls the native handler of this channel; an unhandled channel answers notImplemented. */
+    /**
+     * Dart side: calls the native handler of this channel; an unhandled channel answers notImplemented, and a handler
+     * that throws answers an error, as the embedding does.
+     */
     public void invokeFromDart(String channel, MethodCall call, MethodChannel.Result reply) {
         MethodChannel.MethodCallHandler handler = nativeHandlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
-        } else {
+            return;
+        }
+        try {
             handler.onMethodCall(call, reply);
+        } catch (RuntimeException e) {
+            reply.error("error", e.getMessage(), android.util.Log.getStackTraceString(e));
         }
     }
 
