@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipInputStream;
 
 import nativestandin.ShadowMidiDevice;
 import nativestandin.ShadowMidiloggerLibrary;
@@ -174,13 +175,10 @@ public class FlutterBridgeTest {
     @Test
     public void logsGoToTheFileLoggerAndAreUploaded() throws Exception {
         call("write_log", args("tag", "flutter", "msg", "hello"));
-        assertTrue(ShadowMidiloggerLibrary.calls.toString().contains("hello"));
         assertEquals(false, call("device_has_crash_log", null));
 
         MockWebServer oss = new MockWebServer();
         oss.start();
-        java.io.File log = new java.io.File(app.getFilesDir(), "log/app.log");
-        java.nio.file.Files.write(log.toPath(), "a line\n".getBytes());
         String config = "{\"bucket\":\"logs\",\"end_point\":\"http://127.0.0.1:" + oss.getPort() + "\",\"path\":\"android\","
                 + "\"credentials\":{\"AccessKeySecret\":\"s\",\"AccessKeyId\":\"i\",\"Expiration\":\"e\",\"SecurityToken\":\"t\"},"
                 + "\"log_uuid\":\"u\",\"log_token\":\"k\",\"log_report_url\":\"http://127.0.0.1:1/\"}";
@@ -189,6 +187,9 @@ public class FlutterBridgeTest {
         assertNotNull(put);
         assertEquals("PUT", put.getMethod());
         assertTrue(put.getPath().startsWith("/logs/android/Android_"));
+        ZipInputStream zip = new ZipInputStream(put.getBody().inputStream());
+        assertTrue(zip.getNextEntry().getName().endsWith(".log"));
+        assertTrue(new String(zip.readAllBytes()).contains("flutter: hello\n"));
         oss.shutdown();
     }
 
