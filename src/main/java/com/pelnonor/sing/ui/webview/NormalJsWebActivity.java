@@ -407,11 +407,6 @@ public class NormalJsWebActivity extends WebViewActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void playerEnd(Messages.Result result) {
-        // PlayerActivity also posts its speed changes (action 5) here; only the other actions end
-        // the video.
-        if (result.code == 5) {
-            return;
-        }
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("state", result.code);

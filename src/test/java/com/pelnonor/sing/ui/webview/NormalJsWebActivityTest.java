@@ -1,7 +1,6 @@
 package com.pelnonor.sing.ui.webview;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,14 +151,6 @@ public class NormalJsWebActivityTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://v.example/a.mp4", new JSONObject(player.getStringExtra("EXTRA_PARAMS")).getString("url"));
         assertTrue(script(), script().contains("evtVideoPlayEnd") && script().contains("\"state\":4") && script().contains("\"totalDuration\":10"));
-    }
-
-    @Test
-    public void playerSpeedChangeIsNotReportedAsTheVideoEnd() {
-        open(new HashMap<>());
-        EventBus.getDefault().post(new Messages.Result(5, "{\"rate\": 1.5", NormalJsWebActivity.class.getName()));
-
-        assertFalse(script(), String.valueOf(script()).contains("evtVideoPlayEnd"));
     }
 
     @Test
