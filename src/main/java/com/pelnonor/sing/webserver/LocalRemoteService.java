@@ -189,8 +189,8 @@ public class LocalRemoteService extends Service {
     }
 
     /**
-     * Store and keys share one password, and the store uses the platform default type. Throws on
-     * any failure, so the start fails rather than serving plain HTTP.
+     * Store and keys share one password, and the store uses the platform default type. Returns
+     * null on any failure; the exception is only printed.
      */
     private SSLContext createSslContext(String cacheKeyPath) {
         SSLContext result = null;
@@ -211,7 +211,7 @@ public class LocalRemoteService extends Service {
             // only presents its own key.
             result.init(keyManagerFactory.getKeyManagers(), null, new SecureRandom());
         } catch (Exception e) {
-            throw new IllegalStateException("TLS setup failed: " + e, e);
+            e.printStackTrace();
         }
 
         return result;
