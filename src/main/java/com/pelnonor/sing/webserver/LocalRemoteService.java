@@ -15,25 +15,18 @@ import com.pelnonor.sing.utils.JSONObjectUtil;
 import com.pelnonor.sing.webserver.cipher.CipherManager;
 import com.pelnonor.sing.webserver.cipher.KeyConfig;
 import com.yanzhenjie.andserver.AndServer;
-import com.yanzhenjie.andserver.DispatcherHandler;
 import com.yanzhenjie.andserver.Server;
-import com.yanzhenjie.andserver.register.ConfigRegister;
-import com.yanzhenjie.andserver.register.InterceptorRegister;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-import org.apache.httpcore.message.BasicHttpRequest;
-import org.apache.httpcore.protocol.HttpRequestHandlerMapper;
 import org.cocos2dx.javascript.AppCfg;
 import org.json.JSONObject;
 
@@ -146,7 +139,6 @@ public class LocalRemoteService extends Service {
                 .listener(new Server.ServerListener() {
                     @Override public void onStarted() {
                         Log.d(logTag, "onStarted");
-                        registerComponents();
                         try {
                             if (listener != null) {
                                 listener.onSuccess();
@@ -217,28 +209,4 @@ public class LocalRemoteService extends Service {
         return result;
     }
 
-    /**
-     * AndServer registers ConfigRegister and InterceptorRegister by scanning the APK's dex files.
-     * Where it found none (no dex files, as under Robolectric), they are registered here on the
-     * running server's dispatcher, so the website and the proxy are mounted either way.
-     */
-    private void registerComponents() {
-        try {
-            Object httpService = readField(readField(server, "mHttpServer"), "httpService");
-            HttpRequestHandlerMapper mapper = (HttpRequestHandlerMapper) readField(httpService, "handlerMapper");
-            DispatcherHandler dispatcher = (DispatcherHandler) mapper.lookup(new BasicHttpRequest("GET", "/"));
-            if (((List<?>) readField(dispatcher, "mAdapterList")).isEmpty()) {
-                new ConfigRegister().onRegister(this, "default", dispatcher);
-                new InterceptorRegister().onRegister(this, "default", dispatcher);
-            }
-        } catch (Exception e) {
-            Log.w(logTag, "registerComponents: " + e);
-        }
-    }
-
-    private static Object readField(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
-    }
 }
