@@ -2,9 +2,10 @@ package com.pelnonor.sing.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Process;
+import android.os.Build;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * WebView keeps compiled caches that crash it when the app next runs under another ABI (a 32-bit
@@ -15,11 +16,12 @@ public class Abi64WebViewCompat {
     private static final String KEY_ABI = "webview_abi";
 
     public static void obliterate(Context context) {
-        String abi = Process.is64Bit() ? "64" : "32";
+        // CPU_ABI is the first ABI of the process's own bitness (API 21 has no Process.is64Bit).
+        String abi = Arrays.asList(Build.SUPPORTED_64_BIT_ABIS).contains(Build.CPU_ABI) ? "64" : "32";
         SharedPreferences prefs = context.getSharedPreferences("sing_webview", Context.MODE_PRIVATE);
         String last = prefs.getString(KEY_ABI, null);
         if (last != null && !last.equals(abi)) {
-            File webview = new File(context.getDataDir(), "app_webview");
+            File webview = new File(context.getApplicationInfo().dataDir, "app_webview");
             delete(new File(webview, "GPUCache"));
             delete(new File(webview, "Default/GPUCache"));
         }
