@@ -175,8 +175,6 @@ public class AppActivityTest {
 
     @Test
     public void virtualSynthCallsReachTheNativeSynth() throws Exception {
-        // The soundfont asset is not in the tree: a placeholder where open() keeps its copy.
-        Files.write(new File(app.getFilesDir(), "SC55_Piano_V2.sf2").toPath(), new byte[]{0});
         ShadowFluidSynth.clear();
         JSBridgeManager.openMidiPlayer();
         List<?> threads = ReflectionHelpers.getField(ReflectionHelpers.getField(VirtualMidiSoundPlayer.getInstance(), "fluidSynth"), "synchronizeThreads");

@@ -171,6 +171,8 @@ public class BleMidiParseUtils {
             if ( command == 0x80 || command == 0x90 || command == 0xA0|| command == 0xB0 || command == 0xE0||command == 0xF0) {
                 // The second data byte is taken as is, with no range check.
                 dataBuffer[2] = value;
+                // dataBuffer itself is handed out and is overwritten by the next message. A
+                // listener that keeps the bytes has to copy them.
                 dispatchData(listener, dataBuffer);
                 pendingValue = NO_VALUE;
                 parseState = STATE_IDLE;

@@ -799,9 +799,10 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
             e.printStackTrace();
             return null;
         }
-        // The signum of 1 keeps the number positive. Leading zeros are padded back, so a radix-16
-        // result always has the 32 hex digits of an MD5.
-        return String.format("%32s", new BigInteger(1, digest.digest()).toString(radix)).replace(' ', '0');
+        // The signum of 1 keeps the number positive. For radix 16 leading zeros are padded back, so
+        // the result always has the 32 hex digits of an MD5; other radixes are not padded.
+        String digits = new BigInteger(1, digest.digest()).toString(radix);
+        return radix == 16 ? String.format("%32s", digits).replace(' ', '0') : digits;
     }
 
 
