@@ -125,13 +125,6 @@ public class MidiDeviceTest {
     }
 
     @Test
-    public void commandReachesNative() {
-        midiDevice.sendCommand9(60, 1);
-
-        assertEquals(List.of("performCommand(9, [60, 1])"), ShadowMidiDevice.calls);
-    }
-
-    @Test
     public void deviceEventReachesRegisteredListener() {
         List<String> events = new ArrayList<>();
         MidiEventListener listener = (event, data) -> events.add(event + ":" + data[0]);

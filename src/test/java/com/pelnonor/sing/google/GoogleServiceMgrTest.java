@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
+
 import java.util.Map;
 
 import org.cocos2dx.javascript.AppCfg;
@@ -46,6 +48,6 @@ public class GoogleServiceMgrTest {
         // No Google service here: the sign-in screen comes back cancelled with no account.
         assertTrue(GoogleServiceMgr.getInstance().onActivityResult(started.requestCode, Activity.RESULT_CANCELED, null));
         assertNull(outcome[0]);
-        assertNotNull(outcome[1]);
+        assertEquals(CommonStatusCodes.INTERNAL_ERROR, outcome[1]);
     }
 }

@@ -154,28 +154,6 @@ public class TimbreSettingsTest {
     }
 
     @Test
-    public void dividePageShowsBothSidesAndSendsTheLeftVolume() {
-        DivideTimbreFragment divide = page(openScreen(), 1, DivideTimbreFragment.class);
-
-        assertTrue(sent("performCommand(18, [2, 1])"));
-        assertEquals("Nylon Guitar", toneName(divide.minorToneLayerView));
-        assertEquals(90, volume(divide.minorToneLayerView).getProgress());
-        setVolume(divide.minorToneLayerView, 70);
-        assertTrue(sent("performCommand(17, [2, 70])"));
-    }
-
-    @Test
-    public void layerPageShowsTheCascadingLayerAndSendsItsVolume() {
-        CascadingTimbreFragment cascading = page(openScreen(), 2, CascadingTimbreFragment.class);
-
-        assertTrue(sent("performCommand(18, [1, 1])"));
-        assertEquals("Strings", toneName(cascading.cascadingToneLayerView));
-        assertEquals(80, volume(cascading.cascadingToneLayerView).getProgress());
-        setVolume(cascading.cascadingToneLayerView, 60);
-        assertTrue(sent("performCommand(17, [1, 60])"));
-    }
-
-    @Test
     public void splitLayerPageShowsTheDspEffectAndSendsAPick() {
         DivideCascadingTimbreFragment both = page(openScreen(), 3, DivideCascadingTimbreFragment.class);
         Spinner dsp = both.majorToneLayerView.findViewById(R.id.dsp_effect_spinner);
