@@ -664,7 +664,8 @@ public class Start {
             print("cocos js: " + Cocos2dxJavascriptJavaBridge.evaluatedScripts.get(cocosScripts));
         }
         for (; pageScripts < ShadowPageWebView.scripts.size(); pageScripts++) {
-            print("page <- " + ShadowPageWebView.scripts.get(pageScripts));
+            String script = ShadowPageWebView.scripts.get(pageScripts);
+            print("page <- " + (script.length() > 1000 ? script.substring(0, 200) + "… (" + script.length() + " characters)" : script));
         }
         android.widget.Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {

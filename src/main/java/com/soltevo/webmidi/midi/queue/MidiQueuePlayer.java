@@ -61,11 +61,13 @@ public class MidiQueuePlayer implements Runnable {
             while (!quit) {
                 readList = queue.getReadList();
                 synchronized (lock) {
-                    // The empty check and wait sit under the same lock that play() notifies on, so
-                    // a notify sent before wait() starts is not lost.
+                    // The empty check and wait sit under the same lock that play() notifies on, and
+                    // events pushed before this thread got the lock skip the wait, so no notify is lost.
                     if (readList.isEmpty()) {
                         Log.w(TAG, name + "wait....");
-                        lock.wait();
+                        if (queue.getWriteListSize() == 0) {
+                            lock.wait();
+                        }
                         // After waking, the swap exposes the written events; readList still refers
                         // to the list fetched before the wait.
                         queue.swap();
