@@ -13,11 +13,13 @@
 //   grant <permission..> | deny <permission..>   the user's answer to the open permission request
 //   page call <interface>.<method> [argument] | page loaded | page go <url>   the top screen's web page
 //   intent <activity class> [json extras]        an explicit intent from outside the app
-//   tap <view id name> [n] | seek <view id name> <value> [n] | screen        the user on the top screen
+//   tap <view id name or text> [n] | seek <view id name> <value> [n] | screen    the user on the top screen
 //   wait <ms>                           lets the app's timers and threads run
+// As the device would, it draws the top screen's windows each frame, gives each shown TextureView its
+// surface and reads each media source the app plays (its real duration, or an error).
 // It prints each reply, each call native code makes to Flutter, each message and script to the Cocos
 // game, each script evaluated in a page, each started screen (which it shows) and its result, each
-// toast and each command reaching the native MIDI core, then exits. Run: mvn -q test -Dtest=Start -Dstart="flutter device_id"
+// toast and each command reaching the native MIDI core or the synth, then exits. Run: mvn -q test -Dtest=Start -Dstart="flutter device_id"
 package host;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
@@ -47,6 +52,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
@@ -66,6 +74,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
@@ -80,11 +89,16 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import jp.selronia.blemidi.BleMidiConnManager;
 import jp.selronia.driver.midi.util.UsbMidiDriver;
+import nativestandin.ShadowFluidSynth;
 import nativestandin.ShadowMidiDevice;
+import nativestandin.ShadowSoltevoAudioPlayer;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONArray;
@@ -100,6 +114,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,7 +132,10 @@ public class Start {
     private final List<String> cocosRequests = new ArrayList<>();
     private UsbDevice usbPiano;
     private android.widget.Toast lastToast;
+    /** The TextureViews that got their surface. */
+    private final Set<TextureView> surfaced = Collections.newSetFromMap(new WeakHashMap<>());
     private int nativeCalls;
+    private int synthCalls;
     private int cocosScripts;
     private int pageScripts;
     /** The id the download manager gives its next request. */
@@ -153,6 +171,8 @@ public class Start {
         microphone.labelRes = com.android.internal.R.string.status_bar_microphone;
         microphone.icon = com.android.internal.R.drawable.perm_group_microphone;
         shadowOf(app.getPackageManager()).addPermissionGroupInfo(microphone);
+        // the device's decoder reads each media source MediaPlayer is given
+        ShadowMediaPlayer.setMediaInfoProvider(source -> mediaInfo(ReflectionHelpers.getField(source, "dataSource")));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, launch).setup();
         screens.add(new Screen(main, launch, null, -1));
@@ -446,12 +466,18 @@ public class Start {
         };
     }
 
-    /** A click on the n-th visible view with that id, or a SeekBar moved by the user (touch, move, release). */
+    /**
+     * A finger's tap on the n-th visible view with that id name (or, when none has it, with that text), or a SeekBar
+     * moved by the user (touch, move, release).
+     */
     private void user(String what, String[] args) throws Exception {
         int n = args.length > ("tap".equals(what) ? 1 : 2) ? Integer.parseInt(args[args.length - 1]) : 1;
         List<View> found = new ArrayList<>();
         for (View root : roots()) {
-            collect(root, args[0], found);
+            collect(root, view -> args[0].equals(idName(view)), found);
+        }
+        for (int i = 0; found.isEmpty() && i < roots().size(); i++) {
+            collect(roots().get(i), view -> view instanceof TextView && args[0].contentEquals(((TextView) view).getText()), found);
         }
         if (found.size() < n) {
             print("no visible view " + args[0] + (n > 1 ? " #" + n : ""));
@@ -459,7 +485,7 @@ public class Start {
         }
         View view = found.get(n - 1);
         if ("tap".equals(what)) {
-            view.performClick();
+            touch(view);
         } else if (view instanceof SeekBar) {
             SeekBar bar = (SeekBar) view;
             ReflectionHelpers.callInstanceMethod(SeekBar.class, bar, "onStartTrackingTouch");
@@ -470,6 +496,21 @@ public class Start {
             ReflectionHelpers.callInstanceMethod(SeekBar.class, bar, "onStopTrackingTouch");
         } else {
             print(args[0] + " is no SeekBar");
+        }
+    }
+
+    /** Down, then up, at the view's centre, sent through its window: the view under the finger that handles it gets it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+            event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
@@ -495,16 +536,16 @@ public class Start {
         return context instanceof Activity ? (Activity) context : null;
     }
 
-    private static void collect(View view, String idName, List<View> found) {
+    private static void collect(View view, Predicate<View> match, List<View> found) {
         if (!view.isShown()) {
             return;
         }
-        if (idName.equals(idName(view))) {
+        if (match.test(view)) {
             found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), idName, found);
+                collect(((ViewGroup) view).getChildAt(i), match, found);
             }
         }
     }
@@ -646,13 +687,15 @@ public class Start {
         for (long waited = 0; waited <= ms; waited += 50) {
             Thread.sleep(ms == 0 ? 0 : 50);
             shadowOf(Looper.getMainLooper()).idleFor(ms == 0 ? 0 : 50, TimeUnit.MILLISECONDS);
+            draw();
         }
         boolean changed = true;
         while (changed) {
             shadowOf(Looper.getMainLooper()).idle();
             listRunningServices();
-            changed = download() | startScreens() | finishScreens();
+            changed = download() | startScreens() | finishScreens() | surfaces();
         }
+        draw();
         for (int i = nativeCalls; i < ShadowMidiDevice.calls.size(); i++) {
             String call = ShadowMidiDevice.calls.get(i);
             if (!call.matches("(get|is|has).*")) {
@@ -660,6 +703,9 @@ public class Start {
             }
         }
         nativeCalls = ShadowMidiDevice.calls.size();
+        for (; synthCalls < ShadowFluidSynth.calls.size(); synthCalls++) {
+            print("native synth: " + ShadowFluidSynth.calls.get(synthCalls));
+        }
         for (; cocosScripts < Cocos2dxJavascriptJavaBridge.evaluatedScripts.size(); cocosScripts++) {
             print("cocos js: " + Cocos2dxJavascriptJavaBridge.evaluatedScripts.get(cocosScripts));
         }
@@ -672,6 +718,46 @@ public class Start {
             lastToast = toast;
             print("toast: " + ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** A frame of the display: the top screen's windows are drawn (what moves as it draws, such as a drawer, moves on). */
+    private void draw() {
+        for (View root : roots()) {
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
+    }
+
+    /** Each TextureView shown on the top screen gets its SurfaceTexture, once, as the display's renderer gives it. */
+    private boolean surfaces() {
+        List<View> shown = new ArrayList<>();
+        for (View root : roots()) {
+            collect(root, view -> view instanceof TextureView && !surfaced.contains(view), shown);
+        }
+        for (View view : shown) {
+            TextureView texture = (TextureView) view;
+            surfaced.add(texture);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), texture.getWidth(), texture.getHeight());
+            }
+        }
+        return !shown.isEmpty();
+    }
+
+    /** What a device's decoder reads from a media source: its real duration; one it cannot read fails setDataSource. */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(String source) {
+        try {
+            return new ShadowMediaPlayer.MediaInfo((int) ShadowSoltevoAudioPlayer.durationMs(source), 0);
+        } catch (IOException e) {
+            return Start.<RuntimeException>rethrow(e);
+        }
+    }
+
+    /** Throws a checked exception where the interface declares none, as the native setDataSource does. */
+    @SuppressWarnings("unchecked")
+    private static <E extends Exception> ShadowMediaPlayer.MediaInfo rethrow(Exception e) throws E {
+        throw (E) e;
     }
 
     /** Android lists the services that are running: here, those bound for real. */
