@@ -472,12 +472,15 @@ public class Start {
      */
     private void user(String what, String[] args) throws Exception {
         int n = args.length > ("tap".equals(what) ? 1 : 2) ? Integer.parseInt(args[args.length - 1]) : 1;
+        List<View> roots = roots();
         List<View> found = new ArrayList<>();
-        for (View root : roots()) {
+        for (View root : roots) {
             collect(root, view -> args[0].equals(idName(view)), found);
         }
-        for (int i = 0; found.isEmpty() && i < roots().size(); i++) {
-            collect(roots().get(i), view -> view instanceof TextView && args[0].contentEquals(((TextView) view).getText()), found);
+        if (found.isEmpty()) {
+            for (View root : roots) {
+                collect(root, view -> view instanceof TextView && args[0].contentEquals(((TextView) view).getText()), found);
+            }
         }
         if (found.size() < n) {
             print("no visible view " + args[0] + (n > 1 ? " #" + n : ""));
