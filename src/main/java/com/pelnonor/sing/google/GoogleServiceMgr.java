@@ -172,8 +172,8 @@ public class GoogleServiceMgr {
     }
 
     /**
-     * Only name, account id and id token go into the map; email and photo are read but not added,
-     * so KEY_EMAIL and KEY_PHOTO never appear.
+     * Name, account id, email and id token go into the map; the photo is read but not added, so
+     * KEY_PHOTO never appears.
      */
     private Map toAccountMap(GoogleSignInAccount loginIn) {
         if (loginIn == null) {
@@ -193,6 +193,7 @@ public class GoogleServiceMgr {
         Map kv = new LinkedHashMap();
         kv.put(KEY_NAME, name);
         kv.put(KEY_ACCOUNT_ID, accountId);
+        kv.put(KEY_EMAIL, email);
         kv.put(KEY_ID_TOKEN, idToken);
         return kv;
     }

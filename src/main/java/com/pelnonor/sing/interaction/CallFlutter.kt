@@ -129,8 +129,7 @@ class CallFlutter private constructor() {
             // only because invokeMethod reads the lateinit property inside it.
             methodChannel.invokeMethod(CALL_BACK_MUSIC_SCORE, arguments, result)
         } catch (e: Exception) {
-            // e.message may be null, and the !! would then throw out of this catch block.
-            Log.i("callFlutterScoreMsg", e.message!!)
+            Log.i("callFlutterScoreMsg", e.message.toString())
         }
     }
 
@@ -171,7 +170,7 @@ class CallFlutter private constructor() {
         try {
             methodChannel!!.invokeMethod(CALL_FREQ_RESULT, arguments, null)
         } catch (e: Exception) {
-            Log.i("callFlutterFreqResult", e.message!!)
+            Log.i("callFlutterFreqResult", e.message.toString())
         }
     }
 
@@ -298,7 +297,7 @@ class CallFlutter private constructor() {
         try {
             methodChannel.invokeMethod(CALL_BACK_MUSIC_SCORE_AUDIO_RECORD, arguments, result)
         } catch (e: Exception) {
-            Log.i("callFlutterScoreMsg", e.message!!)
+            Log.i("callFlutterScoreMsg", e.message.toString())
         }
     }
 
@@ -373,6 +372,9 @@ class CallFlutter private constructor() {
     }
 
     // 生成带序号和时间的参数，登记为待处理消息并确保重发计时器在运行
+    // Synchronized: worker threads (e.g. callFlutterFreqResult) call it too, and each call needs
+    // its own seq.
+    @Synchronized
     fun newCallArguments(method: String): MutableMap<String, Any> {
         val arguments: MutableMap<String, Any> = mutableMapOf()
         arguments["seq"] = ++seq

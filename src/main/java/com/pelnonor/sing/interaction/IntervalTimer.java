@@ -55,12 +55,15 @@ public abstract class IntervalTimer {
         cancelled = false;
         running = true;
         if (durationMs <= 0) {
+            running = false;
             onFinish();
             return this;
         }
         // Uses elapsedRealtime, so device sleep counts and wall-clock changes do not shift the end
         // time.
         endTimeMs = SystemClock.elapsedRealtime() + durationMs;
+        // A restart drops the tick still queued, so only one tick chain runs.
+        handler.removeMessages(MSG_TICK);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_TICK), startDelayMs);
         return this;
     }

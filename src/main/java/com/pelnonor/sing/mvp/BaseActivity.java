@@ -50,6 +50,8 @@ public class BaseActivity<P extends MvpContract.MvpPresenter> extends AppCompatA
 
     @Override
     protected void onDestroy() {
+        // A progress dialog still showing would leak its window.
+        dismissDialog();
         // Unbinds the views and detaches the presenter before super.onDestroy so no callback
         // touches a destroyed view.
         if (unbinder != null)

@@ -118,7 +118,7 @@ public class VideoController {
         foldButton.setClickable(true);
         foldButton.setOnClickListener(view -> {
             // Folding hides the container and the speed button and shows the unfold button. The
-            // folded flag stops onRenderedFirstFrame from showing the controls again.
+            // folded flag stops onRenderedFirstFrame and seek from showing the controls again.
             folded = !folded;
             LogUtils.log(TAG, "--fold status:" + folded);
             if (playerContainer != null) {
@@ -463,11 +463,15 @@ public class VideoController {
 
     /**
      * Hides every control and the player, but keeps the buttons and views for the next start.
+     * Progress reports end here too, after any start still queued on the UI thread; the unfold
+     * button is hidden, so the next start begins unfolded.
      */
     public void stop() {
         LogUtils.log(TAG, "EVT_VIDEO_PLAYER_STOP: ");
         activity.runOnUiThread(() -> {
             position = 0;
+            folded = false;
+            stopProgressTimer();
             if (foldButton != null) {
                 foldButton.setVisibility(View.GONE);
             }
@@ -536,14 +540,14 @@ public class VideoController {
         LogUtils.log(TAG, "EVT_VIDEO_PLAYER_SEEK: " + json);
         activity.runOnUiThread(() -> {
             // A missing "seek" key reads as 0, which counts as seeking to the start and shows the
-            // controls.
+            // controls, unless the user has folded the player.
             position = JSONObjectUtil.safeReadLong(json, "seek");
-            if (position ==0) {
+            if (position ==0 && !folded) {
                 showControls();
             }
 
             if (playerView != null) {
-                if (playerView.isFirstSeek()) {
+                if (playerView.isFirstSeek() && !folded) {
                     Log.d(TAG, "onShowVideLayout-evtVideoSetSeek");
                     showControls();
                 }

@@ -181,8 +181,8 @@ public class LocalRemoteService extends Service {
     }
 
     /**
-     * Store and keys share one password, and the store uses the platform default type. Returns
-     * null on any failure; the exception is only printed.
+     * Store and keys share one password, and the store uses the platform default type. Throws on
+     * any failure, so startSong reports the error rather than starting a server without TLS.
      */
     private SSLContext createSslContext(String cacheKeyPath) {
         SSLContext result = null;
@@ -204,6 +204,7 @@ public class LocalRemoteService extends Service {
             result.init(keyManagerFactory.getKeyManagers(), null, new SecureRandom());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException("TLS setup failed: " + e, e);
         }
 
         return result;

@@ -226,6 +226,29 @@ public class FlutterBridgeTest {
     }
 
     @Test
+    public void eachCallGetsItsOwnSeqAndARestartedTimerTicksOnce() throws Exception {
+        // calls built on a worker thread (as callFlutterFreqResult's are) while this thread builds others
+        Thread worker = new Thread(() -> {
+            for (int i = 0; i < 50000; i++) CallFlutter.getInstance().newCallArguments("worker");
+        });
+        worker.start();
+        for (int i = 0; i < 50000; i++) CallFlutter.getInstance().newCallArguments("main");
+        worker.join();
+        assertEquals(100000, CallFlutter.getInstance().getPendingMessages().size());
+        CallFlutter.getInstance().getPendingMessages().clear();
+
+        int[] counts = new int[2];
+        IntervalTimer timer = new IntervalTimer(3000, 1000, 500) {
+            @Override public void onTick(long millisUntilFinished) { counts[0]++; }
+            @Override public void onFinish() { counts[1]++; }
+        };
+        timer.start();
+        timer.start();
+        idle(4000);
+        assertEquals("3 ticks, 1 finish", counts[0] + " ticks, " + counts[1] + " finish");
+    }
+
+    @Test
     public void deepLinkIsKeptForFlutterOrSentToIt() {
         controller.pause().stop().destroy();
         start(new Intent(Intent.ACTION_VIEW, Uri.parse("xyzaipeilian://lesson?id=1")));

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.view.TextureView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -34,6 +35,7 @@ public class VideoControllerTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
     private VideoController controller;
+    private RelativeLayout page;
 
     @After
     public void tearDown() throws Exception {
@@ -49,7 +51,7 @@ public class VideoControllerTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[512])));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        RelativeLayout page = new RelativeLayout(activity);
+        page = new RelativeLayout(activity);
         activity.setContentView(page);
         controller = new VideoController(activity, page, (name, body) -> events.add(name + " " + body));
 
@@ -79,6 +81,33 @@ public class VideoControllerTest {
         waitFor("videoPlayerReportProgress {\"pos\":1000.0,\"duration\":3000.0,");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         waitFor("videoPlayFinishResult");
+    }
+
+    @Test
+    public void foldHoldsThroughASeekAndStopFromThePageEndsProgress() throws Exception {
+        loadAndStart();
+        ViewGroup container = (ViewGroup) page.getChildAt(0);
+        controller.seek(new JSONObject().put("seek", 500));
+        assertEquals(View.VISIBLE, container.getVisibility());
+        container.getChildAt(1).performClick();
+        controller.seek(new JSONObject().put("seek", 0));
+        assertEquals(View.INVISIBLE, container.getVisibility());
+
+        // EVT_VIDEO_PLAY_STOP, then START and STOP at once, on the page's thread as MusicScoreActivity gets them
+        Thread pageThread = new Thread(() -> { controller.stop(); controller.stopProgressTimer(); });
+        pageThread.start();
+        pageThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        pageThread = new Thread(() -> { controller.start(); controller.stop(); controller.stopProgressTimer(); });
+        pageThread.start();
+        pageThread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        events.clear();
+        Thread.sleep(600);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.stream().noneMatch(e -> e.startsWith("videoPlayerReportProgress")));
     }
 
     @Test

@@ -250,6 +250,15 @@ public class LocalServerTest {
     }
 
     @Test
+    public void badKeystoreFailsTheStart() throws Exception {
+        File badKey = tmp.newFile("bad.key");
+
+        serviceBinder().startSong(root.getPath(), badKey.getPath());
+
+        assertEquals("error -1", awaitResult());
+    }
+
+    @Test
     public void startAfterFailedStartReallyStarts() throws Exception {
         File key = tmp.newFile("cache.key");
         Files.copy(app.getAssets().open("cmkey"), key.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);

@@ -250,10 +250,9 @@ public class IJKPlayerTexture extends FrameLayout implements TextureView.Surface
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surfaceTexture) {
         Log.e(TAG, "onSurfaceTextureDestroyed: MTMTMT ");
-        // Returning false tells the TextureView that this class takes charge of releasing the
-        // SurfaceTexture.
+        // Returning true lets the TextureView release the SurfaceTexture; nothing here keeps it.
         surface.release();
-        return false;
+        return true;
     }
 
     @Override

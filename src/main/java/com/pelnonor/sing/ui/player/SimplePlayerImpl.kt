@@ -80,6 +80,8 @@ open class SimplePlayerImpl(private var context: Context) {
         // The listener is cleared before release, so no callbacks reach it after the player is
         // released.
         listener = null
+        // Ends the self-repeating progress loop, which would otherwise outlive the player.
+        handler.removeCallbacksAndMessages(null)
         getPlayer().release()
     }
 

@@ -1214,7 +1214,7 @@ public class NormalJsWebActivity extends WebViewActivity {
     }
 
     private void evaluateJs(String method, String params) {
-        String mothed = String.format("%s('%s');", method, params);
+        String mothed = String.format("%s(%s);", method, JSONObject.quote(params));
         Log.d(LOG_TAG, "evaluateJs: mothed: " + mothed);
         runOnUiThread(() -> getWebView().evaluateJavascript(mothed, value -> {
             Log.d(LOG_TAG, "evaluateJavascript: " + value);

@@ -97,6 +97,8 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             sonicClient.a(getHeaderParams());
             sonicClient.b();
         } else {
+            // No session: the client would answer every request with nothing, so it is dropped.
+            sonicClient = null;
             webView.loadUrlWithHeaders(entryUrl, getHeaderParams());
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -183,6 +184,19 @@ public class PlayerActivityTest {
         dialog.findViewById(R.id.tv_confirm).performClick();
         assertTrue(page.isFinishing());
         assertEquals(2, results().get(0).getInt("code"));
+    }
+
+    @Test
+    public void releasedPlayerEndsItsProgressLoop() throws Exception {
+        PlayerActivity page = open(new JSONObject()).get();
+        SeekBar seekBar = page.findViewById(R.id.seekBar);
+        playUntil(() -> seekBar.getProgress() > 0);
+        SimplePlayerImpl player = org.robolectric.util.ReflectionHelpers.getField(page, "player");
+        Handler loop = org.robolectric.util.ReflectionHelpers.getField(player, "handler");
+
+        player.release();
+
+        assertFalse(loop.hasMessages(10000));
     }
 
     @Test

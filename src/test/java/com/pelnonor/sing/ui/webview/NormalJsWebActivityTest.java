@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -104,6 +105,8 @@ public class NormalJsWebActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_title).getVisibility());
         assertEquals("Lesson", ((TextView) activity.findViewById(R.id.tv_title)).getText().toString());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, activity.getRequestedOrientation());
+        // an https page gets none of its scripts or resources over plain http
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
         assertTrue(script(), script().contains("evtFreqReady"));
     }
@@ -156,12 +159,13 @@ public class NormalJsWebActivityTest {
     @Test
     public void pageKeyValueStoreAnswersThroughItsCallbacks() throws Exception {
         open(new HashMap<>());
-        page("webViewMsg", "{\"type\":\"onSaveDataForWeb\",\"params\":{\"key\":\"k\",\"value\":\"v\",\"callback\":\"saved\"}}");
-        assertEquals("saved('{}');", script());
+        page("webViewMsg", "{\"type\":\"onSaveDataForWeb\",\"params\":{\"key\":\"k\",\"value\":\"it's\",\"callback\":\"saved\"}}");
+        assertEquals("saved(\"{}\");", script());
         page("webViewMsg", "{\"type\":\"onGetDataForWeb\",\"callback\":\"got\",\"params\":{\"key\":\"k\"}}");
 
-        assertEquals("v", SharedPreferenceUtils.get(activity, "H5_k", ""));
-        assertEquals("got('{\"value\":\"v\"}');", script());
+        assertEquals("it's", SharedPreferenceUtils.get(activity, "H5_k", ""));
+        // the value reaches the page as one string literal, apostrophe and all
+        assertEquals("got(\"{\\\"value\\\":\\\"it's\\\"}\");", script());
     }
 
     @Test
