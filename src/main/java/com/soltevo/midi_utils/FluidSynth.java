@@ -55,7 +55,11 @@ class FluidSynth {
         /**
          * Set only after the AudioTrack starts playing; synchronize skips threads until then.
          */
-        private boolean running = false;
+        private volatile boolean running = false;
+        /**
+         * Set by close; a thread closed before its render loop starts skips the loop and ends.
+         */
+        private volatile boolean closed = false;
         /**
          * Serializes nativeFillBuffer on this thread with nativeSynchronize from callers, since
          * both use the same handle.
@@ -91,7 +95,8 @@ class FluidSynth {
         // Public methods
         //
         public void close() {
-            // A thread that never reached its render loop is not joined here.
+            closed = true;
+            // A thread that never reached its render loop is not joined here; it sees closed.
             if (!running) {
                 return;
             }
@@ -142,7 +147,7 @@ class FluidSynth {
                 short[] buffer = new short[chuck_size];
 
                 running = true;
-                while (running) {
+                while (running && !closed) {
                     synchronized (lock) {
                         nativeFillBuffer(handle, buffer);
                     }

@@ -56,9 +56,7 @@ public final class MidiEvent {
             return;
         }
 
-        // Compares the cursor with the string's length, not the buffer's, so a string shorter than
-        // the bytes already pushed adds nothing.
-        if (cursor >= string.length()) {
+        if (cursor >= data.length) {
             return;
         }
 

@@ -66,8 +66,7 @@ public class VirtualMidiSoundPlayer {
 
         File outFile = new File(context.getFilesDir(), filename);
 
-        // An existing file is reused as is, so a truncated copy from an earlier failed run is
-        // never replaced.
+        // An existing file is reused as is; a failed copy leaves none behind.
         if (outFile.exists()) {
             return outFile.getAbsolutePath();
         } else {
@@ -88,8 +87,8 @@ public class VirtualMidiSoundPlayer {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                // A failure here leaves a partial file behind, which the exists check above will
-                // later return.
+                // The partial file goes, so the next open copies the asset again.
+                outFile.delete();
                 return null;
             } finally {
                 try {

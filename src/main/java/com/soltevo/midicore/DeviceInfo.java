@@ -67,10 +67,10 @@ public final class DeviceInfo {
                 } else {
                     // Arrays, interfaces and generic types are neither printed nor recursed into.
                     String[] a = typeName.split(" ");
-                    if (a[0].equals("class")) {
+                    if (a[0].equals("class") && value != null) {
                         // Nested objects get the field name as prefix, but only one level: deeper
-                        // fields carry only their immediate parent's name. A null nested value
-                        // throws and stops the listing.
+                        // fields carry only their immediate parent's name. A null nested value is
+                        // skipped.
                         toStringList( name, value, list );
                     }
                 }
@@ -108,7 +108,7 @@ public final class DeviceInfo {
     public static class KeyboardInfo extends DataInfo {
         /**
          * ToneInfo fields are listed with the prefix "right1ToneInfo" and so on; a null ToneInfo
-         * aborts the listing.
+         * is skipped.
          */
         public ToneInfo right1ToneInfo;
         public boolean right1ToneSwitch;

@@ -171,15 +171,16 @@ public class MidiDevice {
                     Log.d(TAG, "BLEonMidiData:len:" + data.length);
                 }
 
-                // Only for 5-byte packets with velocity (byte 4) 0 and the top bit of byte 2 set, as
-                // in the USB branch below: 80 3C 00 becomes 90 3C 00. The rewritten copy is parsed
-                // instead of the original, and the caller's array is left unchanged.
-                if (data.length == 5 && data[4] == 0 && (data[2] & 0x80) == 0x80) {
+                // Only for 5-byte packets holding a note-off (byte 2) with velocity (byte 4) 0, as
+                // in the USB branch below: 80 3C 00 becomes 90 3C 00, on the same channel. The
+                // rewritten copy is parsed instead of the original, and the caller's array is left
+                // unchanged.
+                if (data.length == 5 && data[4] == 0 && (data[2] & 0xF0) == 0x80) {
                     // 状态字节改为 0x90 后再解析
                     byte[] modifiedData = new byte[5];
                     modifiedData[0] = data[0];
                     modifiedData[1] = data[1];
-                    modifiedData[2] = (byte) 0x90;
+                    modifiedData[2] = (byte) (0x90 | (data[2] & 0x0F));
                     modifiedData[3] = data[3];
                     modifiedData[4] = data[4];
                     BleMidiParseUtils.parse(modifiedData, bleParseCallback);
@@ -196,13 +197,13 @@ public class MidiDevice {
                     Log.d(TAG, "BLEonMidiData:len:" + data.length);
                 }
 
-                // Only for 3-byte messages with byte 2 equal to 0 and the top bit of byte 0 set.
-                // Byte 0 is replaced with 0x90 and bytes 1 and 2 are copied. Example: 80 3C 00
+                // Only for 3-byte note-offs with byte 2 (velocity) equal to 0. Byte 0 becomes a
+                // note-on of the same channel and bytes 1 and 2 are copied. Example: 80 3C 00
                 // becomes 90 3C 00.
-                if (data.length == 3 && data[2] == 0 && (data[0] & 0xFF & 0x80) == 0x80) {
+                if (data.length == 3 && data[2] == 0 && (data[0] & 0xF0) == 0x80) {
                     // 力度为 0 的消息改为 90-xv-t 格式
                     byte[] modifiedData = new byte[3];
-                    modifiedData[0] = (byte) 0x90;
+                    modifiedData[0] = (byte) (0x90 | (data[0] & 0x0F));
                     modifiedData[1] = data[1];
                     modifiedData[2] = data[2];
                     onNativeReceiveMidiData(modifiedData, 0);

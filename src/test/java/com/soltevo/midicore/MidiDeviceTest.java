@@ -13,6 +13,8 @@ import android.hardware.usb.UsbManager;
 
 import com.soltevo.midicore.internal.KshojUSBConnectionMgr;
 
+import driver.midi.connection.core.ConnectedDevice;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +112,47 @@ public class MidiDeviceTest {
         List<String> received = new ArrayList<>(ShadowMidiDevice.calls);
         received.removeIf(call -> !call.startsWith("onNativeReceiveMidiData"));
         assertEquals(List.of("onNativeReceiveMidiData(b0 40 7f, 0)", "onNativeReceiveMidiData(90 3c 00, 0)"), received);
+    }
+
+    private static List<String> nativeReceived() {
+        List<String> received = new ArrayList<>(ShadowMidiDevice.calls);
+        received.removeIf(call -> !call.startsWith("onNativeReceiveMidiData"));
+        return received;
+    }
+
+    @Test
+    public void bleStatusRewriteKeepsControllersAndChannels() {
+        BleMidiConnManager.Device piano = connectBle();
+
+        piano.receive(bytes(0x80, 0x80, 0xB0, 0x40, 0));
+        piano.receive(bytes(0x80, 0x80, 0x81, 60, 0));
+
+        assertEquals(List.of("onNativeReceiveMidiData(b0 40 00, 0)", "onNativeReceiveMidiData(91 3c 00, 0)"), nativeReceived());
+    }
+
+    @Test
+    public void usbStatusRewriteKeepsControllersAndChannels() {
+        UsbDevice piano = plugUsb("/dev/bus/usb/001/002", 2663);
+        addUsbConnection();
+
+        UsbMidiDriver.receive(piano, bytes(0xB0, 0x40, 0));
+        UsbMidiDriver.receive(piano, bytes(0x85, 60, 0));
+
+        assertEquals(List.of("onNativeReceiveMidiData(b0 40 00, 0)", "onNativeReceiveMidiData(95 3c 00, 0)"), nativeReceived());
+    }
+
+    @Test
+    public void usbPianoWhoseInputIsGoneSuspendsAndResumes() {
+        plugUsb("/dev/bus/usb/001/002", 2663);
+        KshojUSBConnectionMgr usb = addUsbConnection();
+        UsbMidiDriver driver = ReflectionHelpers.getField(usb, "usbMidiDriver");
+        ConnectedDevice piano = usb.getConnection(0);
+
+        driver.onMidiInputDeviceDetached(ReflectionHelpers.getField(piano, "inputDevice"));
+        piano.suspend();
+        piano.resume();
+
+        assertEquals(1001, midiDevice.getDeviceType());
     }
 
     @Test

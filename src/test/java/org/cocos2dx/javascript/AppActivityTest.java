@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -192,6 +193,17 @@ public class AppActivityTest {
         assertEquals(List.of("92 3c 64", "82 3c 00", "90 40 5a", "80 40 00", "b0 40 7f"), ShadowFluidSynth.calls.stream()
                 .filter(c -> c.startsWith("nativeSynchronize")).map(c -> c.replaceAll(".*, (.*)\\)", "$1")).collect(Collectors.toList()));
         assertTrue(ShadowFluidSynth.calls.get(ShadowFluidSynth.calls.size() - 1).startsWith("nativeClose("));
+    }
+
+    @Test
+    public void synthClosedRightAfterOpeningStops() throws Exception {
+        JSBridgeManager.openMidiPlayer();
+        List<?> threads = ReflectionHelpers.getField(ReflectionHelpers.getField(VirtualMidiSoundPlayer.getInstance(), "fluidSynth"), "synchronizeThreads");
+        Thread render = (Thread) threads.get(0);
+        JSBridgeManager.closeMidiPlayer();
+
+        render.join(2000);
+        assertFalse(render.isAlive());
     }
 
     @Test

@@ -36,9 +36,9 @@ public class KshojUSBConnectionMgr extends MidiConnectionMgr {
 
 		@Override
 		public void resume() {
-			// The device fields are not checked for null here, so this assumes both ends are
-			// bound.
-			inputDevice.resume();
+			// The input may be gone while the output keeps the connection attached.
+			if (inputDevice != null)
+				inputDevice.resume();
 			outputDevice.resume();
 		}
 
@@ -60,7 +60,8 @@ public class KshojUSBConnectionMgr extends MidiConnectionMgr {
 
 		@Override
 		public void suspend() {
-			inputDevice.suspend();
+			if (inputDevice != null)
+				inputDevice.suspend();
 			outputDevice.suspend();
 		}
 

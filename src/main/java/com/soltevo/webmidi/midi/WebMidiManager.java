@@ -24,6 +24,7 @@ import driver.midi.connection.core.MidiConnectionMgr;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -128,7 +129,11 @@ public class WebMidiManager {
         virtualPlayer.setQuit(true);
         if (server != null) {
             server.stop();
+            server = null;
         }
+        // Players told to quit don't run again: start() runs new ones.
+        physicalPlayer = new MidiQueuePlayer(false);
+        virtualPlayer = new MidiQueuePlayer(true);
         VirtualMidiSoundPlayer.getInstance().close();
         resetDevices();
         clearListener();
@@ -394,7 +399,8 @@ public class WebMidiManager {
         }
         server = new AsyncHttpServer();
         server.setErrorCallback(e -> Log.e("WebSocket", "An error occurred", e));
-        server.listen(AsyncServer.getDefault(), SERVER_PORT);
+        // Only pages on this device reach the socket.
+        AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), SERVER_PORT, server.getListenCallback());
         server.websocket(MIDI_PATH, (soc, req) -> {
             sockets.add(soc);
             soc.setClosedCallback(ex1 -> {

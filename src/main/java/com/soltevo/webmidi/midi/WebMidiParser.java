@@ -100,6 +100,11 @@ public class WebMidiParser {
                 }
 
                 for (int i = startIndex; i < data.length; i++) {
+                    // A later message in the packet has only its timestamp byte before its status:
+                    // the packet's header gives the timestamp's high bits.
+                    if (i > 0 && hasTimestamp && state == STATE_IDLE && pendingTimestamp == NO_TIMESTAMP) {
+                        pendingTimestamp = data[0] & 0xFF;
+                    }
                     feedByte(data[i], listener);
                 }
             }

@@ -56,4 +56,14 @@ public class WebMidiParserTest {
 
         assertArrayEquals(bytes(0xC0, 5), messages.get(1));
     }
+
+    @Test
+    public void packetWithTwoMessagesGivesBoth() {
+        WebMidiParser.parse(bytes(0x80, 0x80, 0x90, 60, 100, 0x81, 0x80, 60, 0), listener);
+        WebMidiParser.parse(bytes(0x80, 0x80, 0x90, 64, 100), listener);
+
+        assertEquals(3, messages.size());
+        assertArrayEquals(bytes(0x80, 60, 0), messages.get(1));
+        assertArrayEquals(bytes(0x90, 64, 100), messages.get(2));
+    }
 }

@@ -230,6 +230,11 @@ public class BleMidiParseUtils {
                     start = 0;
                 }
                 for (int i = start; i < data.length; i++) {
+                    // A later message in the packet has only its timestamp byte before its status:
+                    // the packet's header stands in for the first of the two high-bit bytes.
+                    if (i > 0 && hasTimestamp && parseState == STATE_IDLE && pendingValue == NO_VALUE) {
+                        pendingValue = data[0] & 0xff;
+                    }
                     parseByte(data[i], listener);
                 }
             }

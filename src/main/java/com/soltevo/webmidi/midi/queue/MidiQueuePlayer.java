@@ -19,6 +19,8 @@ public class MidiQueuePlayer implements Runnable {
     private Object lock = new Object();
     private boolean virtualMode = false;
     private String name = "[M]";
+    /** When the last event was sent; a later batch's first delta counts from it. */
+    private long lastPlayTime = 0;
     private final static String TAG = "MidiRunnable";
     private final static String VIRTUAL_PREFIX = "[V]";
     private final static String MIDI_PREFIX = "[M]";
@@ -80,7 +82,8 @@ public class MidiQueuePlayer implements Runnable {
                 long timeStamp;
                 long delta;
                 long playTime;
-                long sentTime = 0;
+                // Time gone since the last send counts against the first delta, as an overshoot does.
+                long sentTime = System.currentTimeMillis() - lastPlayTime;
                 while (iterator.hasNext()) {
                     MidiEvent event = (MidiEvent) iterator.next();
                     delta = event.getDelta();
@@ -98,19 +101,24 @@ public class MidiQueuePlayer implements Runnable {
                     delta -= sentTime > 0 ? sentTime : 0;
                     timeStamp = System.currentTimeMillis();
                     Log.w(TAG, name + "enQueue play:t1[" + timeStamp + "]delta[" + delta + "]rawDelta[" + event.getDelta() + "]]lastPlayedTime[" + sentTime + "][" + WebMidiUtils.bytesToHexString(event.getData()) + "]queue write size[" + queue.getWriteListSize() + "]");
+                    // The event is sent delta ms after the previous one.
+                    if (delta > 0) {
+                        Thread.sleep(delta);
+                    }
                     if (virtualMode) {
                         VirtualMidiSoundPlayer.getInstance().play(event.getData());
                     } else {
                         MidiDevice.getInstance().sendMidi(event.getData());
                     }
                     playTime = System.currentTimeMillis();
+                    lastPlayTime = playTime;
                     // A zero or negative adjusted delta resets the overshoot so it doesn't carry
                     // over.
                     if (delta <= 0) {
                         sentTime = 0;
                         continue;
                     }
-                    // Carries forward how far the send took longer than delta; e.g. a 30 ms send
+                    // Carries forward how far the wait and send took longer than delta; e.g. 30 ms
                     // against delta 20 gives 10.
                     sentTime = playTime - timeStamp - delta;
                 }

@@ -14,6 +14,8 @@ import com.soltevo.webmidi.score.interfaces.Callback;
 import com.soltevo.webmidi.score.interfaces.JsCallback;
 import com.soltevo.webmidi.score.interfaces.JsInvoke;
 
+import org.json.JSONObject;
+
 /**
  * Bridges native code and a WebView page: outgoing calls go through window.native_invoke, and
  * results return through window.native_callback into JsCallbackProxy.
@@ -70,9 +72,8 @@ public class JsBridgeHost implements INativeInvoke {
     @Override
     public void nativeInvoke(NativeInvokeRequest request) {
         Log.d(TAG, "nativeInvoke: " + request.toJsonString());
-        // The JSON goes inside single quotes with no escaping, so a single quote in the args ends
-        // the string literal.
-        evaluateScript(NATIVE_INVOKE_SCRIPT + "('" + request.toJsonString() + "');", request.getCallback());
+        // The JSON goes in as a quoted string literal, so quotes and backslashes in the args stay text.
+        evaluateScript(NATIVE_INVOKE_SCRIPT + "(" + JSONObject.quote(request.toJsonString()) + ");", request.getCallback());
     }
 
     /**

@@ -71,4 +71,14 @@ public class BleMidiParseUtilsTest {
 
         assertArrayEquals(bytes(0xC0, 5), messages.get(1));
     }
+
+    @Test
+    public void packetWithTwoMessagesGivesBoth() {
+        BleMidiParseUtils.parse(bytes(0x80, 0x80, 0x90, 60, 100, 0x81, 0x80, 60, 0), callback);
+        BleMidiParseUtils.parse(bytes(0x80, 0x80, 0x90, 64, 100), callback);
+
+        assertEquals(3, messages.size());
+        assertArrayEquals(bytes(0x80, 60, 0), messages.get(1));
+        assertArrayEquals(bytes(0x90, 64, 100), messages.get(2));
+    }
 }

@@ -23,6 +23,8 @@ import com.pelnonor.sing.interaction.CallFlutter;
 import com.pelnonor.sing.utils.SharedPreferenceUtils;
 import com.pelnonor.sing.utils.SoundPlayUtil;
 import com.soltevo.midicore.MidiDevice;
+import com.soltevo.webmidi.bridge.JsBridgeHolder;
+import com.soltevo.webmidi.score.core.RawJson;
 import com.soltevo.webmidi.score.core.callback.JsCallbackProxy;
 
 import io.flutter.embedding.engine.FlutterEngine;
@@ -31,6 +33,7 @@ import io.flutter.plugin.common.MethodCall;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,6 +48,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The score screen opened as Flutter's open_native_web_view_music_score does, driven by its page. */
 @RunWith(RobolectricTestRunner.class)
@@ -200,7 +206,7 @@ public class MusicScoreActivityTest {
 
         assertEquals("{\"v\":1}", SharedPreferenceUtils.get(activity, "k1", ""));
         String script = shadowOf(webView).getLastEvaluatedJavascript();
-        assertTrue(script, script.contains("rspGetDataForKey_3") && script.contains("\"v\":1"));
+        assertTrue(script, script.contains("rspGetDataForKey_3") && script.contains("\\\"v\\\":1"));
     }
 
     @Test
@@ -242,6 +248,37 @@ public class MusicScoreActivityTest {
 
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    /** The request of the last window.native_invoke(...) handed to the page, read as the page reads its string. */
+    private JSONObject invokedOnPage() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        String literal = script.substring(script.indexOf('(') + 1, script.lastIndexOf(')'));
+        return new JSONObject((String) new JSONTokener(literal).nextValue());
+    }
+
+    @Test
+    public void callsIntoThePageKeepTheirArguments() throws Exception {
+        open("{}");
+        activity.sendMsgToJs("evtNote", new RawJson("{\"text\":\"it's \\\\ \\\"ok\\\"\"}"), false);
+        assertEquals("it's \\ \"ok\"", invokedOnPage().getJSONArray("args").getJSONObject(1).getString("text"));
+
+        List<Integer> counts = new ArrayList<>();
+        JsBridgeHolder holder = ReflectionHelpers.getField(activity, "jsBridgeHolder");
+        holder.getJsInvoke().getTagCount(counts::add);
+        assertEquals(0, invokedOnPage().getJSONArray("args").length());
+        shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("3");
+        assertEquals(List.of(3), counts);
+    }
+
+    @Test
+    public void pageErrorWithPlainTextIsLogged() throws Exception {
+        open("{}");
+        ((JsCallbackProxy) shadowOf(webView).getJavascriptInterface("JsBridge"))
+                .native_callback("{\"type\":\"error\",\"message\":\"boom\",\"stack\":\"at score.js:1\"}");
+
+        assertTrue(ShadowLog.getLogsForTag("JsCallbackProxy").stream().anyMatch(log -> log.msg.contains("boom")));
     }
 
     @Test

@@ -150,7 +150,7 @@ public class NormalJsWebActivityTest {
 
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals("https://v.example/a.mp4", new JSONObject(player.getStringExtra("EXTRA_PARAMS")).getString("url"));
-        assertTrue(script(), script().contains("evtVideoPlayEnd") && script().contains("\"state\":4") && script().contains("\"totalDuration\":10"));
+        assertTrue(script(), script().contains("evtVideoPlayEnd") && script().contains("\\\"state\\\":4") && script().contains("\\\"totalDuration\\\":10"));
     }
 
     @Test

@@ -85,7 +85,7 @@ public class JsCallbackProxy {
             case ERROR:
                 // ERROR only logs; callbackMethodName stays null, so the method ends at the check
                 // below.
-                Log.e(TAG, "native_callback: error: " + "\nmessage: " + json.getJSONObject("message") + "\nstack:" + json.getJSONObject("stack"));
+                Log.e(TAG, "native_callback: error: " + "\nmessage: " + json.opt("message") + "\nstack:" + json.opt("stack"));
                 break;
         }
 

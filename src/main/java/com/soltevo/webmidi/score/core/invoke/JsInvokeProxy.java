@@ -59,7 +59,8 @@ public class JsInvokeProxy implements InvocationHandler {
             callback = null;
         } else {
             // 最后一个参数为回调，JS结果按注解类型反序列化后传给它
-            callback = (Callback<String>) json -> ((Callback) fixedArgs.remove(fixedArgs.size() - 1)).accept(JsonUtils.fromJson(json, cls));
+            Callback jsCallback = (Callback) fixedArgs.remove(fixedArgs.size() - 1);
+            callback = (Callback<String>) json -> jsCallback.accept(JsonUtils.fromJson(json, cls));
         }
 
         NativeInvokeRequest request = new NativeInvokeRequest()
