@@ -159,7 +159,7 @@ public class BleDeviceMgr {
         else { // Android 11 and less
             //设置为精准定位
             if (!hasPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                    ||!hasPermission(context, Manifest.permission.BLUETOOTH_CONNECT)
+                    ||!hasPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION)
             ){
                 ((Activity) context).requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, REQUEST_CODE_LOCATION_PERMISSION);
                 Log.d(TAG, "<S(31), request ble permission");
@@ -285,9 +285,9 @@ public class BleDeviceMgr {
             Log.d(TAG, "onRequestPermissionsResult->");
 
             // ActivityCompat.requestPermissions returned permissions
-            boolean all_permissions_ok = true;
-            // An empty permissions array, as when the request is interrupted, counts as all
+            // An empty permissions array, as when the request is interrupted, counts as not
             // granted.
+            boolean all_permissions_ok = permissions.length > 0;
             for (int i = 0; i < permissions.length; i++) {
                 boolean has_permission = (grantResults[i] == PackageManager.PERMISSION_GRANTED);
                 Log.d(TAG, "  permission:" + permissions[i] + (has_permission ? " has" : " has not"));
@@ -307,9 +307,7 @@ public class BleDeviceMgr {
                 }
             } else {
                 Map responseArg = new LinkedHashMap();
-                // Partial grants still report result 0; only result_msg tells them apart from
-                // success.
-                responseArg.put("result", 0);   //0：成功；-2授权请求中
+                responseArg.put("result", -1);   //0：成功；-1未授权；-2授权请求中
                 responseArg.put("result_msg", "蓝牙授权不全面");
                 sendEvent(CHECK_BLE_PERMISSION_RSP, responseArg);
 

@@ -114,9 +114,9 @@ public class AutoFitSurfaceView extends SurfaceView {
             int w,h;
 
             h = parentHeight;
-            // Example: a 1080x1920 parent (0.56) against a 1280x720 camera (1.78) lands here,
-            // giving h=1920 and w=1920*720/1280=1080 before the device scaling.
-            w = parentHeight * this.cameraHeight / this.cameraWidth;
+            // Example: a 1080x1080 parent (1.0) against a 640x480 camera (1.33) lands here,
+            // giving h=1080 and w=1080*640/480=1440 before the device scaling.
+            w = parentHeight * this.cameraWidth / this.cameraHeight;
             w = ScreenUtils.speicalDeviceScale(w);
             Log.d(logTag, "onMeasure2(Surface:" + parentWidth + ", " + parentHeight + "):(Camera" + this.cameraWidth + ", " + this.cameraHeight + ")(Set" + w + ", " + h + ")");
 

@@ -330,7 +330,11 @@ public class CameraManager {
                     @Override
                     public void run() {
                         Log.d(LOG_TAG, "camera is switch");
-                        cameraController.switchTo(cameraFacing);
+                        // closeCamera may have cleared the controller on the UI thread meanwhile.
+                        CameraController controller = cameraController;
+                        if (controller != null) {
+                            controller.switchTo(cameraFacing);
+                        }
                         callback.onResult(CameraManagerOSS.OSS_SUCC.value, null);
                     }
                 }, 500);
@@ -385,7 +389,7 @@ public class CameraManager {
             permissionList.add(externalWriteStoragePermissionMsg);
         }
         // POST_NOTIFICATIONS
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             String postNotificationPermissionMsg = PermissionUtil.checkNormalPermission(context, Manifest.permission.POST_NOTIFICATIONS);
             if (!TextUtils.isEmpty(postNotificationPermissionMsg)) {
                 permissionList.add(postNotificationPermissionMsg);
@@ -461,16 +465,15 @@ public class CameraManager {
      * and false otherwise.
      */
     public boolean handlePermissionResult(int requestCode, @n0 String[] permissions, @n0 int[] grantResults) {
-        Log.d(LOG_TAG, "onRequestPermissionsResult for:[REQ:" + requestCode + "][RST:" + grantResults[0] + "]");
+        Log.d(LOG_TAG, "onRequestPermissionsResult for:[REQ:" + requestCode + "][RST:" + (grantResults.length > 0 ? grantResults[0] : "") + "]");
 
         switch(requestCode) {
             case REQUEST_CODE_CAMERA_PERMISSION:
                 boolean hasAllPermissions = ScreenUtils.hasAllPermissions(requestCode, permissions, grantResults);
 
-                // status stays OSS_SUCC whether or not the permission was granted, so the callback
-                // receives 0 and a null message in both cases. The camera only opens when the
-                // permission is granted, and the callback stays in the map.
-                CameraManagerOSS status = CameraManagerOSS.OSS_SUCC;
+                // The callback receives 0 when the permission was granted and the camera opens,
+                // OSS_NO_PERMISSION otherwise; it is then removed, as in onCameraOpened.
+                CameraManagerOSS status = hasAllPermissions ? CameraManagerOSS.OSS_SUCC : CameraManagerOSS.OSS_NO_PERMISSION;
                 if (hasAllPermissions) {
                     cameraOpen = true;
                     cameraController.open(cameraFacing);
@@ -479,6 +482,7 @@ public class CameraManager {
                 ResultCallback callback = getCallback(OPEN_CAMERA);
                 if (null != callback) {
                     callback.onResult(status.value, status.getMessage());
+                    removeCallback(OPEN_CAMERA);
                 }
 
                 return true;

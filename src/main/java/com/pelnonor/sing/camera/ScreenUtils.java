@@ -177,7 +177,7 @@ public class ScreenUtils {
     /**
      * Reads the arrays from a permission-request callback; grantResults must be at least as long
      * as permissions or indexing throws, and requestCode is not read. The first loop only logs
-     * each pair, and an empty permissions array yields true.
+     * each pair, and an empty permissions array, as when the request is interrupted, yields false.
      */
     public static boolean hasAllPermissions(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         for (int i = 0; i < permissions.length; i++) {
@@ -199,7 +199,7 @@ public class ScreenUtils {
                 return false;
             }
         }
-        return true;
+        return permissions.length > 0;
     }
     public static String getVideoCacheDir() {
         // The returned string ends with a slash, and the directory is not created here.

@@ -59,9 +59,9 @@ public class VideoGalleryUtil {
                 values.put(MediaStore.Images.ImageColumns.MIME_TYPE, contentType);
                 Uri uri = context.getContentResolver()
                         .insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                // Asks the media scanner to pick up the newly registered entry.
+                // Asks the media scanner to scan the copied file.
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(uri);
+                intent.setData(Uri.fromFile(storeFolder));
                 context.sendBroadcast(intent);
                 // Returns a file Uri for the copy, not the content Uri of the inserted row.
                 return Uri.fromFile(storeFolder);
@@ -96,6 +96,8 @@ public class VideoGalleryUtil {
             if (ret) {
                 return uri;
             }
+            // The row of a failed copy is removed, so no empty entry stays in the gallery.
+            resolver.delete(uri, null, null);
         }
         return null;
     }
@@ -115,7 +117,7 @@ public class VideoGalleryUtil {
                 Uri uri = context.getContentResolver()
                         .insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(uri);
+                intent.setData(Uri.fromFile(storeFolder));
                 context.sendBroadcast(intent);
                 // As in storeImage, callers below Q receive a file Uri pointing at the copy.
                 return Uri.fromFile(storeFolder);
@@ -149,6 +151,7 @@ public class VideoGalleryUtil {
             if (ret) {
                 return uri;
             }
+            resolver.delete(uri, null, null);
         }
         return null;
     }
@@ -171,7 +174,7 @@ public class VideoGalleryUtil {
                 Uri uri = context.getContentResolver()
                         .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                intent.setData(uri);
+                intent.setData(Uri.fromFile(storeFolder));
                 context.sendBroadcast(intent);
                 return Uri.fromFile(storeFolder);
             }
@@ -202,6 +205,7 @@ public class VideoGalleryUtil {
             if (ret) {
                 return uri;
             }
+            resolver.delete(uri, null, null);
         }
         return null;
     }

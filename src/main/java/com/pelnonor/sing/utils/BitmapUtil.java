@@ -30,12 +30,16 @@ public class BitmapUtil {
     private static final String TAG = "BitmapUtil";
 
     /**
-     * Decodes the Base64 text, re-encodes it as a quality-100 JPEG and decodes that again, so the
-     * returned bitmap holds JPEG round-trip pixels and no transparency.
+     * Decodes the Base64 text, or the data URL imageByteToBase64 makes, re-encodes it as a
+     * quality-100 JPEG and decodes that again, so the returned bitmap holds JPEG round-trip pixels
+     * and no transparency. Returns null when the bytes are no image.
      */
     public static Bitmap base64ToBitmap(String o) {
-        byte[] bytArr = Base64.decode(o, Base64.DEFAULT);
+        byte[] bytArr = Base64.decode(o.substring(o.indexOf(',') + 1), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytArr, 0, bytArr.length);
+        if (bitmap == null) {
+            return null;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         byte[] data = baos.toByteArray();
@@ -117,7 +121,8 @@ public class BitmapUtil {
 
     /**
      * Crops a cover image around its centre and returns the crop. Tall images get a 284:344
-     * (width:height) frame; wide and square ones get 344:284. The input is always recycled.
+     * (width:height) frame; wide and square ones get 344:284. The input is recycled unless it is
+     * itself returned.
      */
     public static Bitmap clipConcertHallCoverBitmap(Bitmap bitmap) {
         if (bitmap == null) {
@@ -128,8 +133,8 @@ public class BitmapUtil {
         int offSetX;
         int offSetY;
         if (bitmap.getHeight() > bitmap.getWidth()) {//竖屏
-            if (bitmap.getWidth() / bitmap.getHeight() > 0) {
-                newBmpWeight = bitmap.getWidth();
+            if (bitmap.getWidth() * 344 > bitmap.getHeight() * 284) {
+                newBmpWeight = bitmap.getHeight() * 284 / 344;
                 newBmpHeight = bitmap.getHeight();
                 offSetX = (bitmap.getWidth() - newBmpWeight) / 2;
                 offSetY = 0;
@@ -142,7 +147,7 @@ public class BitmapUtil {
                 offSetY = (bitmap.getHeight() - newBmpHeight) / 2;
             }
         } else {//横屏
-            if (bitmap.getWidth() / bitmap.getHeight() >= 1) {
+            if (bitmap.getWidth() * 284 >= bitmap.getHeight() * 344) {
                 // Keeps the full height and takes a width of height*344/284 from the middle. For
                 // 1000x568 that is 688 columns starting at offSetX = 156.
                 newBmpWeight = bitmap.getHeight() * 344 / 284;
@@ -158,9 +163,8 @@ public class BitmapUtil {
         }
         Bitmap outBitmap;
         try {
-            // Near-square inputs make the frame larger than the image. For example, 500x600 gives
-            // a height of 605 and offSetY = -2; clamping the offset to 0 still leaves a frame that
-            // does not fit.
+            // The ratio checks above keep the frame inside the image; for example, 500x600 takes
+            // the full height and a width of 600*284/344=495 from offSetX = 2.
             if (offSetX < 0) {
                 offSetX = 0;
             }
@@ -173,9 +177,9 @@ public class BitmapUtil {
             // image is copied uncropped.
             outBitmap = Bitmap.createBitmap(bitmap);
         }
-        // The source is recycled here in every case, so callers must switch to the returned
-        // bitmap.
-        if (!bitmap.isRecycled()) {
+        // The source is recycled unless createBitmap handed it back itself (an immutable source
+        // taken whole), so callers must switch to the returned bitmap.
+        if (outBitmap != bitmap && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         return outBitmap;

@@ -99,6 +99,9 @@ public class FlutterHelper {
                 return (int) (float) object;
             } else if (object instanceof Boolean) {
                 return (boolean) object ? 1 : 0;
+            } else if (object instanceof Long) {
+                // The Flutter side stores every whole number as a long.
+                return (int) (long) object;
             }
             return 0;
         }

@@ -125,11 +125,13 @@ public class LogUtils {
         } else {
             recordIdentify = "";
         }
-        // Logging is stopped before the files are read and zipped; it starts again only in
-        // clearLogDir, and the returns below, which skip that, leave it stopped.
+        // Logging is stopped before the files are read and zipped; it starts again in clearLogDir
+        // when the local logs are removed, and otherwise at each return below and when the upload
+        // ends.
         MidiloggerLibrary.stop();
         final File folder = new File(logPath);
         if (!folder.exists()) {
+            MidiloggerLibrary.start();
             return;
         }
 
@@ -150,6 +152,7 @@ public class LogUtils {
         List<File> files = new ArrayList<>();
         File[] sourceFiles = folder.listFiles();
         if (sourceFiles == null || sourceFiles.length == 0) {
+            MidiloggerLibrary.start();
             { return; }
         }
         for (File file : sourceFiles) {
@@ -172,6 +175,7 @@ public class LogUtils {
         final String tempFileName = fileName;
         // A failed zip aborts with nothing uploaded.
         if (!FileUtils.zip(filedestPath, files.toArray(new File[0]))) {
+            MidiloggerLibrary.start();
             return;
         }
         final String remotePath = objectKey + "/" + fileName;
@@ -195,11 +199,17 @@ public class LogUtils {
                         if (!isCrash && (isRemoveFile == null || isRemoveFile)) {
                             log(TAG, "remove local file " + remotePath);
                             clearLocalLogs();
+                        } else {
+                            MidiloggerLibrary.start();
                         }
                         if (isCrash) {
                             // Resets the crash flag only once the upload succeeds, so a failed
                             // crash upload can be tried again.
                             SharedPreferenceUtils.put(AppCfg.getAppContext(), "isCrash", false);
+                        }
+                        // Tells the log server where the upload went, when it gave a report URL.
+                        if (!TextUtils.isEmpty(logReportUrl)) {
+                            reportUploadLogResult(remotePath, uuid, token, logReportUrl);
                         }
                     }
 
@@ -208,6 +218,7 @@ public class LogUtils {
                         log(TAG, "upload log zipfile fail:" + remotePath + " isRemoveFile " + isRemoveFile + " filePath: " + filedestPath);
                         // On failure the zip is deleted and the source logs are kept.
                         deleteZip(filedestPath);
+                        MidiloggerLibrary.start();
                     }
                 })).start();
     }

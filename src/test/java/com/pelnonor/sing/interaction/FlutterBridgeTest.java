@@ -15,13 +15,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.pelnonor.sing.MainActivity;
+import com.pelnonor.sing.ble.BleDeviceMgr;
 import com.pelnonor.sing.ui.musicscorengine.MusicScoreActivity;
 import com.pelnonor.sing.ui.player.PlayerActivity;
 import com.pelnonor.sing.ui.webview.NormalJsWebActivity;
@@ -32,6 +35,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -42,6 +47,7 @@ import java.util.zip.ZipInputStream;
 import nativestandin.ShadowMidiDevice;
 import nativestandin.ShadowMidiloggerLibrary;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -178,10 +184,13 @@ public class FlutterBridgeTest {
         assertEquals(false, call("device_has_crash_log", null));
 
         MockWebServer oss = new MockWebServer();
+        for (int i = 0; i < 4; i++) {
+            oss.enqueue(new MockResponse());
+        }
         oss.start();
         String config = "{\"bucket\":\"logs\",\"end_point\":\"http://127.0.0.1:" + oss.getPort() + "\",\"path\":\"android\","
                 + "\"credentials\":{\"AccessKeySecret\":\"s\",\"AccessKeyId\":\"i\",\"Expiration\":\"e\",\"SecurityToken\":\"t\"},"
-                + "\"log_uuid\":\"u\",\"log_token\":\"k\",\"log_report_url\":\"http://127.0.0.1:1/\"}";
+                + "\"log_uuid\":\"u\",\"log_token\":\"k\",\"log_report_url\":\"" + oss.url("/report") + "\"}";
         call("upload_write_log", args("config", config, "logName", "", "isRemoveFile", true));
         RecordedRequest put = oss.takeRequest(10, TimeUnit.SECONDS);
         assertNotNull(put);
@@ -190,6 +199,20 @@ public class FlutterBridgeTest {
         ZipInputStream zip = new ZipInputStream(put.getBody().inputStream());
         assertTrue(zip.getNextEntry().getName().endsWith(".log"));
         assertTrue(new String(zip.readAllBytes()).contains("flutter: hello\n"));
+        RecordedRequest report = oss.takeRequest(10, TimeUnit.SECONDS);
+        assertNotNull(report);
+        assertEquals("/report?token=k", report.getPath());
+        String form = report.getBody().readUtf8();
+        assertTrue(form, form.contains("uuid=u") && form.contains("url=android%2FAndroid_"));
+
+        // with the local logs kept, logging goes on after the upload
+        call("write_log", args("tag", "flutter", "msg", "kept"));
+        call("upload_write_log", args("config", config, "logName", "kept.zip", "isRemoveFile", false));
+        assertEquals("/logs/android/kept.zip", oss.takeRequest(10, TimeUnit.SECONDS).getPath());
+        assertNotNull(oss.takeRequest(10, TimeUnit.SECONDS));
+        call("write_log", args("tag", "flutter", "msg", "after"));
+        File log = new File(app.getFilesDir(), "log/midilogger.log");
+        assertTrue(Files.readString(log.toPath()).contains("flutter: after\n"));
         oss.shutdown();
     }
 
@@ -314,6 +337,43 @@ public class FlutterBridgeTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         call("check_ble_permission", null);
         assertTrue(methodsToFlutter().contains("check_ble_permission_rsp"));
+    }
+
+    private Object lastBlePermissionResult() {
+        Object result = null;
+        for (MethodCall c : dart.callsToDart) {
+            if (c.method.equals("check_ble_permission_rsp")) {
+                result = ((Map<?, ?>) c.arguments).get("result");
+            }
+        }
+        return result;
+    }
+
+    @Test
+    public void blePermissionAnswers() {
+        call("check_ble_permission", null);
+        assertEquals(-2, lastBlePermissionResult());
+        String[] asked = {Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};
+        int denied = PackageManager.PERMISSION_DENIED;
+        main.onRequestPermissionsResult(BleDeviceMgr.REQUEST_CODE_BLE_PERMISSION, asked, new int[] {denied, denied});
+        idle(0);
+        assertEquals(-1, lastBlePermissionResult());
+        // an interrupted request answers with empty arrays
+        call("check_ble_permission", null);
+        main.onRequestPermissionsResult(BleDeviceMgr.REQUEST_CODE_BLE_PERMISSION, new String[0], new int[0]);
+        idle(0);
+        assertEquals(-1, lastBlePermissionResult());
+
+        // Android 11 with location granted: nothing to ask
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 30);
+        try {
+            call("query_ble_devices", null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals(0, lastBlePermissionResult());
     }
 
     @Test

@@ -189,6 +189,8 @@ public class FileUploadManager {
         }
         boolean attached = engine.attachToTask(id, path, viewHandle);
         if (!attached) {
+            // The view no longer belongs to an older task, which must stop updating it.
+            engine.clearPathForView(viewHandle);
             viewHandle.setVisibility(View.GONE);
         } else {
             engine.setPathForView(viewHandle, id);
@@ -205,6 +207,7 @@ public class FileUploadManager {
         }
         boolean attached = engine.attachToTask(id, path, viewHandle);
         if (!attached) {
+            engine.clearPathForView(viewHandle);
             viewHandle.updateOnMainThread(progress);
         } else {
             engine.setPathForView(viewHandle, id);

@@ -54,7 +54,7 @@ public class OkHttpUploader extends Uploader {
         Request build1 = new Request.Builder()
                 .tag(cacheKey(fileUploadInfo))
                 .url(fileUploadInfo.getUrl())
-                .header("Content-Type", fileUploadInfo.getMimeType())
+                .header("Content-Type", mimeType)
                 .post(body).build();
 
         okhttp3.Response response = null;

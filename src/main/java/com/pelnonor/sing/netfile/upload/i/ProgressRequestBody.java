@@ -41,12 +41,9 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The wrapped sink is built on the first write only; a retried writeTo keeps writing into
-        // the first sink, and its byte count is not reset.
-        if (this.sink == null) {
-            // Wrap completely lazily.
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Each writeTo wraps the sink it is given, so a retried or redirected write goes to the new
+        // connection and its byte count starts again from 0.
+        this.sink = Okio.buffer(wrapSink(sink));
         body.writeTo(this.sink);
         this.sink.flush();
     }
