@@ -2,6 +2,7 @@ package com.zenverio.smartpiano.timbresettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,9 +28,12 @@ import com.soltevo.midicore.Constants;
 import com.soltevo.midicore.DeviceInfo;
 import com.zenverio.smartpiano.timbresettings.widget.DivisibleKeyboard;
 import com.zenverio.smartpiano.timbresettings.widget.Keyboard;
+import com.zenverio.smartpiano.timbresettings.model.TimbreCategory;
 import com.zenverio.smartpiano.timbresettings.widget.TimbreLayerView;
+import com.zenverio.smartpiano.timbresettings.widget.TimbreSettingSeekBar;
 
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import io.reactivex.schedulers.Schedulers;
 
 import jp.selronia.blemidi.BleMidiConnManager;
@@ -201,6 +205,52 @@ public class TimbreSettingsTest {
         instruments.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertTrue(sent("performCommand(26, [0, 0, 0, 1])"));
         assertEquals("Bright Piano", toneName(single.majorToneLayerView));
+    }
+
+    @Test
+    public void aTapOnARowWhileTheDrawerListsAreResetIsDropped() {
+        TimbreSettingsActivity screen = openScreen();
+        SingleTimbreFragment single = page(screen, 0, SingleTimbreFragment.class);
+        single.majorToneLayerView.findViewById(R.id.layer_tone_view).performClick();
+        idle();
+        RecyclerView categories = screen.findViewById(R.id.rv_timbre_category);
+        RecyclerView instruments = screen.findViewById(R.id.rv_instruments);
+        View instrumentRow = instruments.findViewHolderForAdapterPosition(1).itemView;
+        View categoryRow = categories.findViewHolderForAdapterPosition(1).itemView;
+        TimbreCategory major = MidiMessenger.getMajorTimbreCategory();
+
+        // until the next layout the rows have no adapter position
+        instruments.getAdapter().notifyDataSetChanged();
+        categories.getAdapter().notifyDataSetChanged();
+        instrumentRow.performClick();
+        categoryRow.performClick();
+        assertFalse(sent("performCommand(26, [0, 0, 0, 1])"));
+        assertSame(major, MidiMessenger.getMajorTimbreCategory());
+    }
+
+    @Test
+    public void aCategoryPickedForTheLayeringLayerGoesToItWhenTheListWasOpenedBeforeParsingEnded() {
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        TimbreSettingsActivity screen = openScreen();
+        CascadingTimbreFragment layers = page(screen, 2, CascadingTimbreFragment.class);
+        layers.cascadingToneLayerView.findViewById(R.id.layer_tone_view).performClick();
+        idle();
+        io.triggerActions(); // the catalogue is parsed only now
+        idle();
+
+        ((RecyclerView) screen.findViewById(R.id.rv_timbre_category)).findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertEquals("Piano", MidiMessenger.getMajorTimbreCategory().englishName);
+        assertEquals("Chromatic Perc.", MidiMessenger.getCascadingTimbreCategory().englishName);
+    }
+
+    @Test
+    public void aSignedBarWithTheDefaultMaxStartsAtZero() {
+        TimbreSettingSeekBar bar = new TimbreSettingSeekBar(host,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.progressSigned, "true").build());
+
+        assertEquals(127, ((SeekBar) bar.findViewById(R.id.seek_bar)).getProgress()); // the middle of -127..127
+        assertEquals("0", ((TextView) bar.findViewById(R.id.current_progress)).getText().toString());
     }
 
     @Test

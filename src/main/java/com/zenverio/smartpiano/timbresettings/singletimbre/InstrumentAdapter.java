@@ -77,8 +77,11 @@ public class InstrumentAdapter extends RecyclerView.Adapter<InstrumentViewHolder
 
     @Override
     public void onInstrumentClick(int position) {
+        // A row tapped while the list is being reset has no adapter position: the tap is dropped.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         selectPosition(position);
-        // Fails if position is NO_POSITION or out of range, since items.get is indexed directly.
         selectListener.onInstrumentSelected(items.get(position).instrument);
     }
 

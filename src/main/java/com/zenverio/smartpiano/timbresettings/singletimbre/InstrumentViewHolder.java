@@ -55,7 +55,7 @@ public class InstrumentViewHolder extends RecyclerView.ViewHolder implements Vie
     @Override
     public void onClick(View v) {
         // The position can be RecyclerView.NO_POSITION if the row is being removed; the listener
-        // receives it as is.
+        // receives it as is and ignores it.
         listener.onInstrumentClick(getAdapterPosition());
     }
 

@@ -114,6 +114,10 @@ public class TimbreCategoryAdapter extends RecyclerView.Adapter<TimbreCategoryVi
 
     @Override
     public void onTimbreCategoryClick(int position) {
+        // A row tapped while the list is being refreshed has no adapter position: the tap is dropped.
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         selectPosition(position);
         listener.onInstrumentsSelected(items.get(position).getInstruments(), layerType);
         switch (layerType) {

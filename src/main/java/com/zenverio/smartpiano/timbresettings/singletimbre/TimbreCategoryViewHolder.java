@@ -50,7 +50,8 @@ public class TimbreCategoryViewHolder extends RecyclerView.ViewHolder implements
 
     @Override
     public void onClick(View v) {
-        // Reports getAdapterPosition unchanged, which may be NO_POSITION during removal.
+        // Reports getAdapterPosition unchanged, which may be NO_POSITION during removal; the
+        // listener ignores that.
         listener.onTimbreCategoryClick(getAdapterPosition());
     }
 

@@ -108,8 +108,10 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
                 .subscribe(timbres -> {
                     timbreCategoryAdapter.setCategories(timbres);
                     // Instruments shown first are those of the major category, which setCategories
-                    // has just set if it was null.
+                    // has just set if it was null; then the layer being edited is selected, as the
+                    // list may have become visible before parsing finished.
                     instrumentAdapter.setInstruments(timbreCategoryAdapter.getInstrumentsOf(MidiMessenger.getMajorTimbreCategory()));
+                    refreshCategories();
                 }, throwable -> {
                     Timber.tag("SinglesTimbreFragment").e(throwable);
                 }));

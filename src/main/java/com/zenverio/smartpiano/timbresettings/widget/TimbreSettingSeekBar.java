@@ -70,10 +70,9 @@ public class TimbreSettingSeekBar extends LinearLayout implements SeekBar.OnSeek
         maxProgressText.setText(String.valueOf(maxValue));
 
         if (bipolar) {
-            // Progress is set before max, so it can be capped by the old max until that max is
-            // raised.
-            seekBar.setProgress(maxValue);
+            // Max is set before progress, so the progress is not capped by the bar's default max.
             seekBar.setMax(maxValue * 2);
+            seekBar.setProgress(maxValue);
             initialProgressText.setText(String.valueOf(0 - maxValue));
         } else {
             seekBar.setProgress(initialValue);
