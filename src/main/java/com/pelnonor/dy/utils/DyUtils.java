@@ -28,20 +28,16 @@ public class DyUtils {
     private final String tag = DyUtils.class.getSimpleName() + "CameraManagerXYZ";
 
     /**
-     * Static, so one api object serves every call: createApi fills it from the first Activity it
-     * sees, and later activities reuse that object.
-     */
-    private static a api;
-    /**
      * Set only after a successful init, so a failed initSdk is attempted again on the next call.
      */
     private boolean  sdkInited = false;
 
+    /**
+     * A new api object for each call, bound to the activity that asks; none is kept, so no finished
+     * activity stays alive or serves a later share.
+     */
     private a createApi(Activity activity){
-        if (api == null) {
-            api = com.bytedance.sdk.open.douyin.a.create(activity);
-        }
-        return api;
+        return com.bytedance.sdk.open.douyin.a.create(activity);
     }
 
     private DyUtils(){
@@ -84,7 +80,7 @@ public class DyUtils {
                                String app_id, String app_name, String app_path, String app_thumb_url, boolean onlyShare1V) {
 
         // The api is fetched before the input checks, so even a rejected call creates it.
-        api = createApi(activity);
+        a api = createApi(activity);
 
         // Both lists must be non-null. When both are empty nothing is sent and code -1 comes back.
         if (pathImages.isEmpty() && pathVideos.isEmpty()) {
@@ -95,10 +91,12 @@ public class DyUtils {
         boolean is_pic = false;
         boolean is_mov = false;
         // Image-only or video-only input sets exactly one flag. For mixed input is_mix takes
-        // whatever api.d() returns, and if that is false none of the media branches below sets
-        // request.d.
+        // whatever api.d() returns, and if that is false the share is rejected with code -1.
         if (!pathImages.isEmpty() && !pathVideos.isEmpty()) {
             is_mix = api.d();
+            if (!is_mix) {
+                return new ShareResponse(-1, "", "抖音版本不支持图片和视频混合分享");
+            }
         }
         else if (!pathImages.isEmpty() && pathVideos.isEmpty()) {
             is_pic = true;
@@ -180,9 +178,9 @@ public class DyUtils {
 
     public boolean isShareReady(Activity activity){
         a created = createApi(activity);
-        api = created;
-        // Also stores the api in the static field. The checks short-circuit left to right, so a
-        // null api or a missing app stops before the later calls.
+        a api = created;
+        // The checks short-circuit left to right, so a null api or a missing app stops before the
+        // later calls.
         return created != null && created.isAppInstalled() && api.a() && api.isAppSupportShare();
     }
 }

@@ -1,11 +1,22 @@
 package com.pelnonor.dy.douyinapi;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 
 import com.bytedance.sdk.open.aweme.c.b.b_2;
+import com.pelnonor.dy.utils.DyUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.cocos2dx.javascript.AppCfg;
 import org.junit.Before;
@@ -14,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +51,37 @@ public class DouYinEntryActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(ShadowLog.getLogsForTag("DyUtilsCameraManagerXYZ").stream()
                 .anyMatch(l -> l.msg.startsWith("onResp: {statusCode=200")));
+    }
+
+    /** A screen that keeps what it starts. */
+    public static class SharingScreen extends Activity {
+        Intent started;
+
+        @Override
+        public void startActivity(Intent intent) {
+            started = intent;
+        }
+    }
+
+    @Test
+    public void aShareGoesOutThroughTheScreenThatSharesNotAnEarlierFinishedOne() {
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName launcher = new ComponentName("com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.Main"); // Douyin installed
+        IntentFilter main = new IntentFilter(Intent.ACTION_MAIN);
+        main.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addActivityIfNotPresent(launcher);
+        packages.addIntentFilterForActivity(launcher, main);
+        DyUtils.getInstance().initSdk();
+
+        ActivityController<SharingScreen> first = Robolectric.buildActivity(SharingScreen.class).setup();
+        assertTrue(DyUtils.getInstance().isShareReady(first.get()));
+        first.get().finish();
+        first.pause().stop().destroy();
+        SharingScreen second = Robolectric.buildActivity(SharingScreen.class).setup().get();
+
+        assertEquals(200, DyUtils.getInstance().share(second, new ArrayList<>(List.of("/sdcard/take.jpg")), new ArrayList<>(),
+                null, "", "", "", "", "", true).getExtras().get("statusCode"));
+        assertNotNull(second.started);
+        assertNull(first.get().started);
     }
 }
