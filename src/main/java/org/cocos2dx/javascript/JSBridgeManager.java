@@ -161,7 +161,7 @@ public class JSBridgeManager {
      */
     public static String getGameConfigData() {
         // Returns "" without a toast when there is no live activity, because the toast needs one.
-        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
+        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get() == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
             return "";
         }
         if (TextUtils.isEmpty(JSBridgeManager.lessonConfig)) {
@@ -217,7 +217,7 @@ public class JSBridgeManager {
      */
     public static boolean hasRecordPermission() {
         // Reports false when no activity is available even if the permission was granted.
-        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
+        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get() == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
             return false;
         }
         return TextUtils.isEmpty(AppPermission.checkNormalPermission(JSBridgeManager.sCurActivity.get(), Manifest.permission.RECORD_AUDIO));
@@ -233,7 +233,7 @@ public class JSBridgeManager {
      * 获取录音权限
      */
     public static void queryRecordPermission() {
-        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
+        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get() == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
             return;
         }
         log2File(TAG, "B queryRecordPermission");
@@ -259,9 +259,7 @@ public class JSBridgeManager {
      * 前往系统隐私设置界面
      */
     public static void openPrivacySetting() {
-        // Only the reference is null-checked; the activity it held may already have been
-        // collected.
-        if (sCurActivity != null) {
+        if (sCurActivity != null && sCurActivity.get() != null) {
             Intent intent = new Intent(Settings.ACTION_PRIVACY_SETTINGS)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             sCurActivity.get().startActivity(intent);
@@ -295,8 +293,10 @@ public class JSBridgeManager {
         params.put("song_id", songId);
         params.put("action_from", "cocos");
         params.put("event", "opern_favorite_notify");
-        // sCurActivity is not checked here, so this throws if setCurActivity was never called.
-        sCurActivity.get().onCocosRequestWithMap("opern_favorite_notify", params);
+        // Dropped when there is no live activity (never set, or already collected).
+        if (sCurActivity != null && sCurActivity.get() != null) {
+            sCurActivity.get().onCocosRequestWithMap("opern_favorite_notify", params);
+        }
     }
 
     public static boolean isFavoriteSong(int songId) {
@@ -311,7 +311,9 @@ public class JSBridgeManager {
         Map<String, Object> params = new LinkedHashMap<>();
         params.put("action_from", "cocos");
         params.put("event", "report_login_expired_notify");
-        sCurActivity.get().onCocosRequestWithMap("report_login_expired_notify", params);
+        if (sCurActivity != null && sCurActivity.get() != null) {
+            sCurActivity.get().onCocosRequestWithMap("report_login_expired_notify", params);
+        }
     }
 
     public static void onQueryRecordPermission(boolean hasPermission) {
@@ -348,7 +350,7 @@ public class JSBridgeManager {
     }
 
     public static void hideSplash() {
-        if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+        if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
             return;
         }
         sCurActivity.get().runOnUiThread(new Runnable() {
@@ -378,7 +380,7 @@ public class JSBridgeManager {
     private static String bundleName;
 
     public static String getBundleName() {
-        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
+        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get() == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
             return "";
         }
         log2File(TAG, "getBundleName: " + bundleName);
@@ -422,7 +424,7 @@ public class JSBridgeManager {
      */
     public static String copyFileFromAssets(String fileName, String nativePath) {
         Log.d(TAG, "copyFileFromAssets: " + fileName + ", to: " + nativePath);
-        if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+        if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
             return "";
         }
         return FileUtils.copyFileFromAssets(sCurActivity.get(), fileName, nativePath);
@@ -438,7 +440,7 @@ public class JSBridgeManager {
      */
     public static void appRspCocosMessage(String event, JSONObject data) {
         try {
-            if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+            if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
                 return;
             }
             JSONObject object = new JSONObject();
@@ -447,9 +449,9 @@ public class JSBridgeManager {
                 object.put("params", data);
             }
             log2File(TAG, "appRspCocosMessage: " + object);
-            // The JSON is wrapped in single quotes inside the script, so a single quote in any
-            // value ends the JS string early.
-            String script = String.format("window.MessageChannel.msgNativeToCocos('%s');", object);
+            // The JSON text goes in as a quoted, escaped JS string literal, so any character in a
+            // value stays inside the string.
+            String script = String.format("window.MessageChannel.msgNativeToCocos(%s);", JSONObject.quote(object.toString()));
             performJSMethod(script);
         } catch (Exception e) {
             e.printStackTrace();
@@ -458,7 +460,7 @@ public class JSBridgeManager {
 
     public static void msgCocosCallback(boolean ok) {
         try {
-            if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+            if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
                 return;
             }
             JSONObject object = new JSONObject();
@@ -480,7 +482,7 @@ public class JSBridgeManager {
     public static void msgCocosToNative(String obj) {
         log2File(TAG, "msgCocosToNative: " + obj);
         try {
-            if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+            if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
                 log2File(TAG, "msgCocosToNative: no activity");
                 return;
             }
@@ -497,7 +499,7 @@ public class JSBridgeManager {
                 if ("cocosInitDone".equals(event)) {
                     log2File(TAG, "msgCocosToNative cocosInitDone");
                     // 调用完cocos初始化完毕时需要执行的程序
-                    if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+                    if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
                         log2File(TAG, "msgCocosToNative cocosInitDone no activity");
                         return;
                     }
@@ -506,7 +508,7 @@ public class JSBridgeManager {
 
                 } else if ("openPaymentScene".equals(event)) {
                     log2File(TAG, "msgCocosToNative openPaymentScene");
-                    if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+                    if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
                         log2File(TAG, "msgCocosToNative openPaymentScene no activity");
                         return;
                     }
@@ -523,7 +525,7 @@ public class JSBridgeManager {
     }
 
     public static void performJSMethod(final String script) {
-        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
+        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get() == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
             return;
         }
         // The UI thread hop comes first, and the script is then queued on the GL thread because
@@ -532,7 +534,7 @@ public class JSBridgeManager {
     }
 
     public static void uploadFile(final OssConfigModel config, String filePath, String extent) {
-        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
+        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get() == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
             return;
         }
 
@@ -623,7 +625,7 @@ public class JSBridgeManager {
      * 打开midi
      */
     public static void openMidiPlayer() {
-        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
+        if (JSBridgeManager.sCurActivity == null || JSBridgeManager.sCurActivity.get() == null || JSBridgeManager.sCurActivity.get().isFinishing()) {
             return;
         }
         log2File("virtualMidi", "openMidiPlayer");
@@ -716,7 +718,7 @@ public class JSBridgeManager {
     private static void broadcastTrackData(String eventName, String properties) {
         try {
             Log.d(TAG, "Track-> cocos channel: event type: $eventType");
-            if (sCurActivity == null || sCurActivity.get().isFinishing()) {
+            if (sCurActivity == null || sCurActivity.get() == null || sCurActivity.get().isFinishing()) {
                 Log.d(TAG, "Track-> cocos no activity");
                 return;
             }

@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,10 +168,28 @@ public class AppActivityTest {
         intent.setAction("app_call_cocos_event_receiver");
         intent.putExtra("extra", "{\"event_name\":\"cocos_query_rsp_midi_device_status\",\"event_params\":{\"connected\":true,\"connect_type\":1}}");
         app.sendBroadcast(intent);
+        app.sendBroadcast(new Intent("app_call_cocos_event_receiver")
+                .putExtra("extra", "{\"event_name\":\"lesson_info\",\"event_params\":{\"title\":\"Tom's song\"}}"));
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(List.of("window.MessageChannel.msgNativeToCocos('{\"event\":\"cocos_query_rsp_midi_device_status\","
-                + "\"params\":{\"connected\":true,\"connect_type\":1}}');"), scripts);
+        assertEquals(List.of("window.MessageChannel.msgNativeToCocos(\"{\\\"event\\\":\\\"cocos_query_rsp_midi_device_status\\\","
+                + "\\\"params\\\":{\\\"connected\\\":true,\\\"connect_type\\\":1}}\");",
+                "window.MessageChannel.msgNativeToCocos(\"{\\\"event\\\":\\\"lesson_info\\\",\\\"params\\\":{\\\"title\\\":\\\"Tom's song\\\"}}\");"), scripts);
+    }
+
+    @Test
+    public void gameCallsAfterTheScreenWasCollectedDoNothing() {
+        JSBridgeManager.setCurActivity(null); // the weak reference, once the screen is collected, gives null too
+        assertEquals("", JSBridgeManager.getGameConfigData());
+        assertFalse(JSBridgeManager.hasRecordPermission());
+        JSBridgeManager.queryRecordPermission();
+        JSBridgeManager.openPrivacySetting();
+        JSBridgeManager.favoriteSong(42, true);
+        JSBridgeManager.loginExpired();
+        JSBridgeManager.onQueryRecordPermission(true);
+
+        assertEquals(List.of("game_start {}"), requests());
+        assertTrue(scripts.isEmpty());
     }
 
     @Test

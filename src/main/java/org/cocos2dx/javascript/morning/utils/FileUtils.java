@@ -22,8 +22,7 @@ public class FileUtils {
     private static final String RECORDING_DIR = "record/";
 
     /**
-     * Returns null for a missing path, a directory or any read error. The stream is not closed
-     * when a read throws.
+     * Returns null for a missing path, a directory or any read error.
      */
     public static String getFileMD5(String path){
         File file = new File(path);
@@ -37,10 +36,13 @@ public class FileUtils {
         try {
             digest = MessageDigest.getInstance("MD5");
             in = new FileInputStream(file);
-            while ((len = in.read(buffer, 0, 1024)) != -1) {
-                digest.update(buffer, 0, len);
+            try {
+                while ((len = in.read(buffer, 0, 1024)) != -1) {
+                    digest.update(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -57,7 +59,7 @@ public class FileUtils {
         }
 
         File file = new File(savingPath);
-        // An existing file is returned untouched, even if it is partial or from an older asset.
+        // An existing file is returned untouched, even if it is from an older asset.
         if (file.exists()) {
             return file.getAbsolutePath();
         }
@@ -81,8 +83,8 @@ public class FileUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            // On failure a partly written file may stay behind; the check above would then return
-            // it on the next call.
+            // A partly written file is removed, so the check above does not return it next time.
+            file.delete();
             return null;
         }
 
