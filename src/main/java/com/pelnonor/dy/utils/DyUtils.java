@@ -178,9 +178,8 @@ public class DyUtils {
 
     public boolean isShareReady(Activity activity){
         a created = createApi(activity);
-        a api = created;
         // The checks short-circuit left to right, so a null api or a missing app stops before the
         // later calls.
-        return created != null && created.isAppInstalled() && api.a() && api.isAppSupportShare();
+        return created != null && created.isAppInstalled() && created.a() && created.isAppSupportShare();
     }
 }

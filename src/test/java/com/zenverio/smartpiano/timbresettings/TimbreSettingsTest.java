@@ -116,6 +116,14 @@ public class TimbreSettingsTest {
         return screen;
     }
 
+    /** Opens the drawer of the single page's major layer. */
+    private static SingleTimbreFragment openMajorDrawer(TimbreSettingsActivity screen) {
+        SingleTimbreFragment single = page(screen, 0, SingleTimbreFragment.class);
+        single.majorToneLayerView.findViewById(R.id.layer_tone_view).performClick();
+        idle();
+        return single;
+    }
+
     private static <T extends Fragment> T page(TimbreSettingsActivity screen, int tab, Class<T> type) {
         ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(tab);
         idle();
@@ -194,9 +202,7 @@ public class TimbreSettingsTest {
     @Test
     public void drawerListsThePianosCatalogueAndAPickSetsTheLayerTone() {
         TimbreSettingsActivity screen = openScreen();
-        SingleTimbreFragment single = page(screen, 0, SingleTimbreFragment.class);
-        single.majorToneLayerView.findViewById(R.id.layer_tone_view).performClick();
-        idle();
+        SingleTimbreFragment single = openMajorDrawer(screen);
         RecyclerView categories = screen.findViewById(R.id.rv_timbre_category);
         RecyclerView instruments = screen.findViewById(R.id.rv_instruments);
 
@@ -210,9 +216,7 @@ public class TimbreSettingsTest {
     @Test
     public void aTapOnARowWhileTheDrawerListsAreResetIsDropped() {
         TimbreSettingsActivity screen = openScreen();
-        SingleTimbreFragment single = page(screen, 0, SingleTimbreFragment.class);
-        single.majorToneLayerView.findViewById(R.id.layer_tone_view).performClick();
-        idle();
+        openMajorDrawer(screen);
         RecyclerView categories = screen.findViewById(R.id.rv_timbre_category);
         RecyclerView instruments = screen.findViewById(R.id.rv_instruments);
         View instrumentRow = instruments.findViewHolderForAdapterPosition(1).itemView;
