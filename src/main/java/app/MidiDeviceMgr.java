@@ -308,7 +308,7 @@ public class MidiDeviceMgr {
         }
 
         // 校验一下是不是合法的piano设备
-        String validList = SharePreHelper.getInstance().d();
+        String validList = SharePreHelper.getInstance().getValidDevices();
         // The stored list is checked against the class that was just read.
         final boolean validDeviceConnected = MidiDevice.getInstance().isDeviceInValidList(deviceClass, validList);
 
@@ -349,14 +349,14 @@ public class MidiDeviceMgr {
         checkQueryShutdownTimeResult();
         Log.d(TAG, "device name: " + getDeviceClassName(deviceClass));
 
-        int savedConnType = SharePreHelper.getInstance().b();
+        int savedConnType = SharePreHelper.getInstance().getConnectType();
         if (connType != savedConnType) {
-            SharePreHelper.getInstance().a(connType);
+            SharePreHelper.getInstance().saveConnectType(connType);
         }
 
         // For an invalid device the value 1000 replaces the connection type stored just above.
         if (!validDeviceConnected) {
-            SharePreHelper.getInstance().a(1000);
+            SharePreHelper.getInstance().saveConnectType(1000);
         }
     }
 
@@ -604,7 +604,7 @@ public class MidiDeviceMgr {
     // 设置当前合法设备规则
     public static void setValidPianoDevices(String validList) {
         // 保存到本地
-        SharePreHelper.getInstance().c(validList);
+        SharePreHelper.getInstance().saveValidDevices(validList);
         // 应用合法列表到设备
         MidiDevice.getInstance().setValidPianoDevicesJava(validList);
     }

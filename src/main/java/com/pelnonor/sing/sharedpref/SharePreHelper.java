@@ -24,26 +24,26 @@ public class SharePreHelper {
     }
 
     /** Saves the connect type. */
-    public void a(int connectType) {
+    public void saveConnectType(int connectType) {
         prefs().edit().putInt(KEY_CONNECT_TYPE, connectType).apply();
     }
 
     /** The saved connect type. */
-    public int b() {
+    public int getConnectType() {
         return prefs().getInt(KEY_CONNECT_TYPE, 1000);
     }
 
     public int getBleConnectType() {
-        return b();
+        return getConnectType();
     }
 
     /** Saves the valid piano list. */
-    public void c(String validDevices) {
+    public void saveValidDevices(String validDevices) {
         prefs().edit().putString(KEY_VALID_DEVICES, validDevices).apply();
     }
 
     /** The saved valid piano list, "" before any was saved. */
-    public String d() {
+    public String getValidDevices() {
         return prefs().getString(KEY_VALID_DEVICES, "");
     }
 }
