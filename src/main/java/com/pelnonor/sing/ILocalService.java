@@ -14,11 +14,11 @@ public interface ILocalService extends IInterface {
 
     void registerListener(IServiceListener listener) throws RemoteException;
 
-    boolean hasSong(String songId) throws RemoteException;
+    boolean updateCipherInfo(String keyInfo) throws RemoteException;
 
     void stop() throws RemoteException;
 
-    void startSong(String songId, String songFile) throws RemoteException;
+    void startWebServer(String webServerRoot, String cacheKeyPath) throws RemoteException;
 
     abstract class Stub extends Binder implements ILocalService {
 
@@ -32,9 +32,9 @@ public interface ILocalService extends IInterface {
          * Codes are positional from FIRST_CALL_TRANSACTION; reordering or inserting one breaks
          * clients built against the old numbering.
          */
-        static final int TRANSACTION_startSong = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_startWebServer = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_stop = IBinder.FIRST_CALL_TRANSACTION + 1;
-        static final int TRANSACTION_hasSong = IBinder.FIRST_CALL_TRANSACTION + 2;
+        static final int TRANSACTION_updateCipherInfo = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_registerListener = IBinder.FIRST_CALL_TRANSACTION + 3;
 
         public Stub() {
@@ -63,13 +63,13 @@ public interface ILocalService extends IInterface {
                 case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
-                case TRANSACTION_startSong:
+                case TRANSACTION_startWebServer:
                     // Rejects a parcel whose token does not match DESCRIPTOR before any argument
                     // is read.
                     data.enforceInterface(DESCRIPTOR);
-                    // Arguments are read in the order the Proxy writes them: songId, then
-                    // songFile.
-                    startSong(data.readString(), data.readString());
+                    // Arguments are read in the order the Proxy writes them: webServerRoot, then
+                    // cacheKeyPath.
+                    startWebServer(data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_stop:
@@ -77,13 +77,13 @@ public interface ILocalService extends IInterface {
                     stop();
                     reply.writeNoException();
                     return true;
-                case TRANSACTION_hasSong:
+                case TRANSACTION_updateCipherInfo:
                     data.enforceInterface(DESCRIPTOR);
-                    boolean hasSong = hasSong(data.readString());
+                    boolean keyAccepted = updateCipherInfo(data.readString());
                     reply.writeNoException();
                     // Booleans travel as an int: 1 for true, 0 for false; the Proxy treats any
                     // nonzero value as true.
-                    reply.writeInt(hasSong ? 1 : 0);
+                    reply.writeInt(keyAccepted ? 1 : 0);
                     return true;
                 case TRANSACTION_registerListener:
                     data.enforceInterface(DESCRIPTOR);
@@ -115,14 +115,14 @@ public interface ILocalService extends IInterface {
             }
 
             @Override
-            public void startSong(String songId, String songFile) throws RemoteException {
+            public void startWebServer(String webServerRoot, String cacheKeyPath) throws RemoteException {
                 Parcel $data = Parcel.obtain();
                 Parcel $reply = Parcel.obtain();
                 try {
                     $data.writeInterfaceToken(DESCRIPTOR);
-                    $data.writeString(songId);
-                    $data.writeString(songFile);
-                    remote.transact(Stub.TRANSACTION_startSong, $data, $reply, 0);
+                    $data.writeString(webServerRoot);
+                    $data.writeString(cacheKeyPath);
+                    remote.transact(Stub.TRANSACTION_startWebServer, $data, $reply, 0);
                     // Must come before reading any result; it throws if the remote side reported
                     // an exception.
                     $reply.readException();
@@ -138,13 +138,13 @@ public interface ILocalService extends IInterface {
             }
 
             @Override
-            public boolean hasSong(String songId) throws RemoteException {
+            public boolean updateCipherInfo(String keyInfo) throws RemoteException {
                 Parcel $data = Parcel.obtain();
                 Parcel $reply = Parcel.obtain();
                 try {
                     $data.writeInterfaceToken(DESCRIPTOR);
-                    $data.writeString(songId);
-                    remote.transact(Stub.TRANSACTION_hasSong, $data, $reply, 0);
+                    $data.writeString(keyInfo);
+                    remote.transact(Stub.TRANSACTION_updateCipherInfo, $data, $reply, 0);
                     $reply.readException();
                     // The result is read after readException, matching the Stub writing
                     // writeNoException first.

@@ -46,15 +46,15 @@ public class LocalRemoteService extends Service {
     @Nullable @Override public IBinder onBind(Intent intent) {
         // The token is read from the binding intent before the binder is returned.
         AppCfg.setToken(intent.getStringExtra("utoken"));
-        // The binder is built once and reused. startSong captures the intent of this first bind,
-        // so the port always comes from that intent.
+        // The binder is built once and reused. startWebServer captures the intent of this first
+        // bind, so the port always comes from that intent.
         if (binder == null) {
             binder = new ILocalService.Stub() {
                 @Override public void registerListener(IServiceListener serviceListener) {
                     listener = serviceListener;
                 }
 
-                @Override public boolean hasSong(String keyInfo) {
+                @Override public boolean updateCipherInfo(String keyInfo) {
                     // An empty keyInfo clears the cipher state and reports false.
                     if (TextUtils.isEmpty(keyInfo)) {
                         CipherManager.getInstance().refresh(null);
@@ -83,7 +83,7 @@ public class LocalRemoteService extends Service {
                     stopServer();
                 }
 
-                @Override public void startSong(String webServerRoot, String cacheKeyPath) {
+                @Override public void startWebServer(String webServerRoot, String cacheKeyPath) {
                     try{
                         LocalWebsite.setWebServerRoot(webServerRoot);
                         // Falls back to 7910 when the intent has no port.
@@ -182,7 +182,7 @@ public class LocalRemoteService extends Service {
 
     /**
      * Store and keys share one password, and the store uses the platform default type. Throws on
-     * any failure, so startSong reports the error rather than starting a server without TLS.
+     * any failure, so startWebServer reports the error rather than starting a server without TLS.
      */
     private SSLContext createSslContext(String cacheKeyPath) {
         SSLContext result = null;

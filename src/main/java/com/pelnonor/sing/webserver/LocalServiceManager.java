@@ -118,7 +118,7 @@ public class LocalServiceManager {
             // Set before any remote call and reset to false if any step below throws.
             bound = true;
             service = ILocalService.Stub.asInterface(binder);
-            // The listener is registered before startSong, so the start result reaches the
+            // The listener is registered before startWebServer, so the start result reaches the
             // callback.
             service.registerListener(new IServiceListener.Stub() {
                 @Override public void onError(int errno, String errMessage) throws RemoteException {
@@ -148,7 +148,7 @@ public class LocalServiceManager {
             }
             Log.d(logTag, "cache key path: " + cacheKeyFile.getAbsolutePath());
             // Passes whatever root is currently held by LocalWebsite.
-            service.startSong(LocalWebsite.getWebServerRoot(), cacheKeyFile.getAbsolutePath());
+            service.startWebServer(LocalWebsite.getWebServerRoot(), cacheKeyFile.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();
             bound = false;
@@ -166,7 +166,7 @@ public class LocalServiceManager {
         // Returns false before the connection is set up, the same as for an unusable key.
         if (service != null) {
             Log.d(logTag, "updateCipherInfo");
-            return service.hasSong(keyInfo);
+            return service.updateCipherInfo(keyInfo);
         } else {
             Log.d(logTag, "updateCipherInfo: init not finish");
             return false;

@@ -20,7 +20,7 @@ import java.io.IOException;
 public class LocalWebsite extends BaseWebsite {
     private static final String logTag = "LocalWebsite";
     /**
-     * Static and shared by all instances. startSong sets it before the server starts.
+     * Static and shared by all instances. startWebServer sets it before the server starts.
      */
     private static String webServerRoot;
     public LocalWebsite(String webRoot) {

@@ -253,7 +253,7 @@ public class LocalServerTest {
     public void badKeystoreFailsTheStart() throws Exception {
         File badKey = tmp.newFile("bad.key");
 
-        serviceBinder().startSong(root.getPath(), badKey.getPath());
+        serviceBinder().startWebServer(root.getPath(), badKey.getPath());
 
         assertEquals("error -1", awaitResult());
     }
@@ -264,11 +264,11 @@ public class LocalServerTest {
         Files.copy(app.getAssets().open("cmkey"), key.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         ILocalService service = serviceBinder();
         try (ServerSocket taken = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
-            service.startSong(root.getPath(), key.getPath());
+            service.startWebServer(root.getPath(), key.getPath());
             assertEquals("error -1", awaitResult());
         }
 
-        service.startSong(root.getPath(), key.getPath());
+        service.startWebServer(root.getPath(), key.getPath());
 
         assertEquals("success", awaitResult());
         try (Response response = get("/lesson/score.json")) {
