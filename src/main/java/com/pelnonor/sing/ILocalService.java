@@ -116,19 +116,19 @@ public interface ILocalService extends IInterface {
 
             @Override
             public void startWebServer(String webServerRoot, String cacheKeyPath) throws RemoteException {
-                Parcel $data = Parcel.obtain();
-                Parcel $reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    $data.writeInterfaceToken(DESCRIPTOR);
-                    $data.writeString(webServerRoot);
-                    $data.writeString(cacheKeyPath);
-                    remote.transact(Stub.TRANSACTION_startWebServer, $data, $reply, 0);
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(webServerRoot);
+                    data.writeString(cacheKeyPath);
+                    remote.transact(Stub.TRANSACTION_startWebServer, data, reply, 0);
                     // Must come before reading any result; it throws if the remote side reported
                     // an exception.
-                    $reply.readException();
+                    reply.readException();
                 } finally {
-                    $reply.recycle();
-                    $data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
@@ -139,49 +139,49 @@ public interface ILocalService extends IInterface {
 
             @Override
             public boolean updateCipherInfo(String keyInfo) throws RemoteException {
-                Parcel $data = Parcel.obtain();
-                Parcel $reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    $data.writeInterfaceToken(DESCRIPTOR);
-                    $data.writeString(keyInfo);
-                    remote.transact(Stub.TRANSACTION_updateCipherInfo, $data, $reply, 0);
-                    $reply.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeString(keyInfo);
+                    remote.transact(Stub.TRANSACTION_updateCipherInfo, data, reply, 0);
+                    reply.readException();
                     // The result is read after readException, matching the Stub writing
                     // writeNoException first.
-                    return $reply.readInt() != 0;
+                    return reply.readInt() != 0;
                 } finally {
-                    $reply.recycle();
-                    $data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void stop() throws RemoteException {
-                Parcel $data = Parcel.obtain();
-                Parcel $reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    $data.writeInterfaceToken(DESCRIPTOR);
-                    remote.transact(Stub.TRANSACTION_stop, $data, $reply, 0);
-                    $reply.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    remote.transact(Stub.TRANSACTION_stop, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    $reply.recycle();
-                    $data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void registerListener(IServiceListener listener) throws RemoteException {
-                Parcel $data = Parcel.obtain();
-                Parcel $reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    $data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // A null listener is sent as a null binder.
-                    $data.writeStrongBinder(listener != null ? listener.asBinder() : null);
-                    remote.transact(Stub.TRANSACTION_registerListener, $data, $reply, 0);
-                    $reply.readException();
+                    data.writeStrongBinder(listener != null ? listener.asBinder() : null);
+                    remote.transact(Stub.TRANSACTION_registerListener, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    $reply.recycle();
-                    $data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 

@@ -87,33 +87,33 @@ public interface IServiceListener extends IInterface {
 
             @Override
             public void onSuccess() throws RemoteException {
-                Parcel $data = Parcel.obtain();
-                Parcel $reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    $data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Flags 0 makes a blocking two-way call, so the caller waits for the listener
                     // to return.
-                    remote.transact(Stub.TRANSACTION_onSuccess, $data, $reply, 0);
-                    $reply.readException();
+                    remote.transact(Stub.TRANSACTION_onSuccess, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    $reply.recycle();
-                    $data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
             public void onError(int code, String message) throws RemoteException {
-                Parcel $data = Parcel.obtain();
-                Parcel $reply = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    $data.writeInterfaceToken(DESCRIPTOR);
-                    $data.writeInt(code);
-                    $data.writeString(message);
-                    remote.transact(Stub.TRANSACTION_onError, $data, $reply, 0);
-                    $reply.readException();
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeInt(code);
+                    data.writeString(message);
+                    remote.transact(Stub.TRANSACTION_onError, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    $reply.recycle();
-                    $data.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
