@@ -36,8 +36,8 @@ class CallFlutter private constructor() {
      */
     val handlers: MutableMap<String, NativeMethodHandler> = mutableMapOf()
 
-    fun registerMethodHandler(methodName: String, callNative: NativeMethodHandler) {
-        handlers[methodName] = callNative
+    fun registerMethodHandler(methodName: String, handler: NativeMethodHandler) {
+        handlers[methodName] = handler
     }
 
     /**
@@ -68,7 +68,7 @@ class CallFlutter private constructor() {
         val arguments: MutableMap<String, Any> =
             newCallArguments(MIDI_DEVICE_CONNECTED)
         try {
-            methodChannel!!.invokeMethod(MIDI_DEVICE_CONNECTED, arguments, null)
+            methodChannel.invokeMethod(MIDI_DEVICE_CONNECTED, arguments, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -78,7 +78,7 @@ class CallFlutter private constructor() {
         val arguments: MutableMap<String, Any> =
             newCallArguments(MIDI_DEVICE_DISCONNECTED)
         try {
-            methodChannel!!.invokeMethod(MIDI_DEVICE_DISCONNECTED, arguments, null)
+            methodChannel.invokeMethod(MIDI_DEVICE_DISCONNECTED, arguments, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -88,7 +88,7 @@ class CallFlutter private constructor() {
         val arguments: MutableMap<String, Any> =
             newCallArguments(MIDI_DEVICE_INVALID_ID_CONNECTED)
         try {
-            methodChannel!!.invokeMethod(MIDI_DEVICE_INVALID_ID_CONNECTED, arguments, null)
+            methodChannel.invokeMethod(MIDI_DEVICE_INVALID_ID_CONNECTED, arguments, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -98,7 +98,7 @@ class CallFlutter private constructor() {
         Log.d("AppActivity.TAG", "onCocosReqOpenPianoVerifyPage")
         try {
             val arguments = newCallArguments("cocos_req_piano_verify")
-            methodChannel!!.invokeMethod("cocos_req_piano_verify", arguments, null)
+            methodChannel.invokeMethod("cocos_req_piano_verify", arguments, null)
             Log.d("AppActivity.TAG", "onCocosReqOpenPianoVerifyPage sended")
         } catch (e: Exception) {
             Log.e("AppActivity.TAG", "onCocosReqOpenPianoVerifyPage error:" + e.localizedMessage)
@@ -110,7 +110,7 @@ class CallFlutter private constructor() {
         try {
             val arguments: MutableMap<String, Any> =
                 newCallArguments(CALL_BACK_TIMBRE_SETTING_CLOSE)
-            methodChannel!!.invokeMethod(CALL_BACK_TIMBRE_SETTING_CLOSE, arguments, null)
+            methodChannel.invokeMethod(CALL_BACK_TIMBRE_SETTING_CLOSE, arguments, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -120,7 +120,7 @@ class CallFlutter private constructor() {
      * The result defaults to LoggingResult, so Flutter's reply is only logged unless a caller
      * passes its own handler.
      */
-    fun callFlutterScoreMsg(@NonNull code: Integer, params: String, result: LoggingResult = LoggingResult()) {
+    fun callFlutterScoreMsg(@NonNull code: Int, params: String, result: LoggingResult = LoggingResult()) {
         val arguments: MutableMap<String, Any> = newCallArguments(CALL_BACK_MUSIC_SCORE)
         arguments["code"] = code
         arguments["params"] = params
@@ -138,7 +138,7 @@ class CallFlutter private constructor() {
             val arguments = newCallArguments(WEB_VIEW_CALL_BACK)
             arguments["code"] = code
             arguments["params"] = params
-            methodChannel!!.invokeMethod(WEB_VIEW_CALL_BACK, arguments, null)
+            methodChannel.invokeMethod(WEB_VIEW_CALL_BACK, arguments, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -149,7 +149,7 @@ class CallFlutter private constructor() {
             val arguments = newCallArguments(CALL_BACK_MUSIC_VIDEO)
             arguments["code"] = code
             arguments["params"] = params
-            methodChannel!!.invokeMethod(CALL_BACK_MUSIC_VIDEO, arguments, null)
+            methodChannel.invokeMethod(CALL_BACK_MUSIC_VIDEO, arguments, null)
         } catch (e: Exception) {
             Log.e("onScoreVideoCallback", "error: ", e)
         }
@@ -168,7 +168,7 @@ class CallFlutter private constructor() {
 
     private fun postFreqResult(arguments: MutableMap<String, Any>) {
         try {
-            methodChannel!!.invokeMethod(CALL_FREQ_RESULT, arguments, null)
+            methodChannel.invokeMethod(CALL_FREQ_RESULT, arguments, null)
         } catch (e: Exception) {
             Log.i("callFlutterFreqResult", e.message.toString())
         }
@@ -182,7 +182,7 @@ class CallFlutter private constructor() {
             val arguments = newCallArguments(SELECT_ALBUM_FILE)
             arguments["code"] = code
             arguments["params"] = params
-            methodChannel!!.invokeMethod(SELECT_ALBUM_FILE, arguments, null)
+            methodChannel.invokeMethod(SELECT_ALBUM_FILE, arguments, null)
         } catch (e: Exception) {
             LogUtils.log(TAG, "selectVideo")
             Log.e("selectVideoCallback", "error: ", e)
@@ -194,7 +194,7 @@ class CallFlutter private constructor() {
             val arguments = newCallArguments(SELECT_VIDEO_COVER)
             arguments["code"] = code
             arguments["params"] = params
-            methodChannel!!.invokeMethod(SELECT_VIDEO_COVER, arguments, null)
+            methodChannel.invokeMethod(SELECT_VIDEO_COVER, arguments, null)
         } catch (e: Exception) {
             Log.e("selectVideoCallback", "error: ", e)
         }
@@ -219,7 +219,7 @@ class CallFlutter private constructor() {
         try {
             val arguments = newCallArguments(method)
             arguments.putAll(params)
-            methodChannel!!.invokeMethod(method, arguments, null)
+            methodChannel.invokeMethod(method, arguments, null)
         } catch (e: Exception) {
             Log.e("AppActivity.TAG", "onNativeCallFlutter error:" + e.localizedMessage)
             e.printStackTrace()
@@ -261,7 +261,7 @@ class CallFlutter private constructor() {
             LogUtils.log(TAG, "MTMTMT processOuterIntent--CallFlutter.onDealOuterUri$uri")
             // The bare uri is sent without newCallArguments, so it has no seq and no resend entry;
             // a null uri is passed through as null.
-            methodChannel!!.invokeMethod(CALL_DEAL_OUTER_URI, uri, null)
+            methodChannel.invokeMethod(CALL_DEAL_OUTER_URI, uri, null)
         } catch (e: Exception) {
             e.printStackTrace()
             LogUtils.log(TAG, "MTMTMT processOuterIntent--CallFlutter.onDealOuterUri error$e")
@@ -282,13 +282,13 @@ class CallFlutter private constructor() {
         try {
             val arguments = newCallArguments(CALL_CAMERA_SEARCH)
             arguments["filePath"] = file
-            methodChannel!!.invokeMethod(CALL_CAMERA_SEARCH, arguments, null)
+            methodChannel.invokeMethod(CALL_CAMERA_SEARCH, arguments, null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun callFlutterAudioRecordMsg(@NonNull code: Integer, params: String, result: LoggingResult = LoggingResult()) {
+    fun callFlutterAudioRecordMsg(@NonNull code: Int, params: String, result: LoggingResult = LoggingResult()) {
         LogUtils.log(TAG, "callFlutterAudioRecordMsg: [$code], [" + params.length + "]")
         val arguments: MutableMap<String, Any> =
             newCallArguments(CALL_BACK_MUSIC_SCORE_AUDIO_RECORD)
