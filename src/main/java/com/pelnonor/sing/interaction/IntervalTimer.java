@@ -38,12 +38,12 @@ public abstract class IntervalTimer {
      *                         is called.
      * @param tickIntervalMs  The interval in millis that any subclass wants to receive onTick(long)
      *                         callbacks.
-     * @param startDelayInFuture 第一次触发onTick的毫秒
+     * @param startDelayMs       第一次触发onTick的毫秒
      */
-    public IntervalTimer(long durationMs, long tickIntervalMs, long startDelayInFuture) {
+    public IntervalTimer(long durationMs, long tickIntervalMs, long startDelayMs) {
         this.durationMs = durationMs;
         this.tickIntervalMs = tickIntervalMs;
-        startDelayMs = startDelayInFuture;
+        this.startDelayMs = startDelayMs;
     }
 
     /**
@@ -85,8 +85,8 @@ public abstract class IntervalTimer {
     /**
      * Only changes the flag that isRunning reports; ticks continue regardless.
      */
-    public void setRunning(boolean pause) {
-        this.running = pause;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     /**
@@ -116,19 +116,19 @@ public abstract class IntervalTimer {
                     return;
                 }
                 // 计算当前的间隔时间
-                final long intervalms = endTimeMs - SystemClock.elapsedRealtime();
-                if (intervalms <= 0) {
+                final long millisLeft = endTimeMs - SystemClock.elapsedRealtime();
+                if (millisLeft <= 0) {
                     running = false;
                     onFinish();
                 } else {
                     long lastTickStart = SystemClock.elapsedRealtime();
-                    onTick(intervalms);
+                    onTick(millisLeft);
                     // last_tick_start -> onTick完成后的时间差
                     long delay = lastTickStart + tickIntervalMs - SystemClock.elapsedRealtime();
-                    if (intervalms < tickIntervalMs) {
+                    if (millisLeft < tickIntervalMs) {
                         // 剩余的间隔少于需要的间隔
                         // remaining time minus the time spent in onTick
-                        delay += intervalms - tickIntervalMs;
+                        delay += millisLeft - tickIntervalMs;
                         if (delay < 0) {
                             // 极端情况发生，立即执行剩下最后的计时
                             delay = 0;
