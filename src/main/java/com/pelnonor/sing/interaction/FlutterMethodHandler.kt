@@ -21,6 +21,7 @@ import com.zenverio.smartpiano.timbresettings.MidiMessenger
 import com.zenverio.smartpiano.timbresettings.TimbreSettingsActivity
 import com.tencent.sonic.sdk.SonicEngine
 import com.soltevo.midicore.MidiDevice
+import com.pelnonor.sing.BuildConfig
 import com.pelnonor.sing.MainActivity
 import com.pelnonor.sing.R
 import com.pelnonor.sing.ble.BleDeviceMgr
@@ -240,12 +241,12 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
                 val availableMem = DeviceUtils.getAvailMem()
                 val totalMem = DeviceUtils.getTotalMem()
                 val cpu = DeviceUtils.getCPUUsage()
-                val timeStramps = System.currentTimeMillis()
+                val timestamp = System.currentTimeMillis()
                 map[USED_MEMORY] = usedMem
                 map["free_memory"] = availableMem
                 map[TOTAL_MEMORY] = totalMem
                 map["cpu_percent"] = cpu
-                map["local_timestamp"] = timeStramps
+                map["local_timestamp"] = timestamp
                 result.success(map)
             }
             MARKET_AVAILABLE -> {
@@ -504,8 +505,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
             }
             RELEASE_TIME -> {
                 // This is a fixed build stamp string returned as-is, not computed at runtime.
-                val time = "2405161809"
-                result.success(time)
+                result.success(BuildConfig.BUILD_TIME)
             }
             SHOW_NATIVE_TOAST -> {
                 val text = call.argument<String>("text")
@@ -792,7 +792,6 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
 
         override fun onLoginFailed(errorCode: Int, msg: String) {
             Log.e(TAG, "onSignInFailed:" + msg)
-            val errorRecord = mutableMapOf<Any?, Any?>()
             result.success(null)
         }
     }
@@ -989,7 +988,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
             // This callback itself does not open the score.
             handler.localServerAvailable = false
 
-            if ("RELEASE" != "RELEASE") {
+            if (BuildConfig.RELEASE_TYPE != "RELEASE") {
                 val extra = String.format("{\"errorMsg\":%s}", errorMessage)
             }
 
@@ -1071,19 +1070,19 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
     private fun sendVersionInfo(result: MethodChannel.Result) {
         // Each asset file is read whole and closed by `use`. A missing asset throws IOException
         // out of this method, so no reply is sent.
-        val readerStr = { file: String ->
+        val readAsset = { file: String ->
             context.assets.open(file).bufferedReader().use { it.readText() }
         }
         val versionInfo = mutableMapOf<String, String>()
         // 获取原始平台版本号
         val baseInfo =
-            JSONObjectUtil.safeBuildJSONObject(readerStr("assets/base_version.json"))
+            JSONObjectUtil.safeBuildJSONObject(readAsset("assets/base_version.json"))
         val baseVersion = JSONObjectUtil.safeReadString(baseInfo, "version")
         Log.d(TAG, "baseVersion base: $baseVersion")
         versionInfo["base_version"] = baseVersion
         // 获取hot版本号，commit_id
         val hotInfo =
-            JSONObjectUtil.safeBuildJSONObject(readerStr("assets/hot/hot_version.json"))
+            JSONObjectUtil.safeBuildJSONObject(readAsset("assets/hot/hot_version.json"))
         val hotVersion = JSONObjectUtil.safeReadString(hotInfo, "version")
         val commitId = JSONObjectUtil.safeReadString(hotInfo, "commit_id")
         Log.d(TAG, "baseVersion hot: $hotVersion, $commitId")
