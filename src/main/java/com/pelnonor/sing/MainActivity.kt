@@ -129,13 +129,13 @@ class MainActivity: FlutterFragmentActivity(), CoroutineScope {
                     // any other value ends in sendFocusRefreshDetails. For "adult",
                     // stage_update_progress 1 first triggers a page refresh, while 0 or a negative
                     // value skips it.
-                    val bundle_name = JSONObjectUtil.safeReadString(json, "bundle_name")
-                    if ("zhaoyang" == bundle_name) {
+                    val bundleName = JSONObjectUtil.safeReadString(json, "bundle_name")
+                    if ("zhaoyang" == bundleName) {
                         CallFlutter.getInstance().callFlutterMorningSun(JSONObjectUtil.toMap(json))
                     } else {
-                        if ("adult" == bundle_name) {
-                            val jstage = JSONObjectUtil.safeReadInt(json, "stage_update_progress")
-                            if (jstage > 0) {
+                        if ("adult" == bundleName) {
+                            val stageUpdateProgress = JSONObjectUtil.safeReadInt(json, "stage_update_progress")
+                            if (stageUpdateProgress > 0) {
                                 // 需要 刷新获取阶段 进度数据
                                 CallFlutter.getInstance().callFlutterRefreshAdultPage("")
                             }
@@ -388,7 +388,7 @@ class MainActivity: FlutterFragmentActivity(), CoroutineScope {
         showProgressDialog(true)
     }
 
-    fun showProgressDialog(cancelAble: Boolean) {
+    fun showProgressDialog(cancelable: Boolean) {
         // Does nothing while finishing or while a tracked dialog is already showing; otherwise a
         // new dialog replaces the stored reference.
         if (isFinishing) {
@@ -401,8 +401,8 @@ class MainActivity: FlutterFragmentActivity(), CoroutineScope {
         }
         val dialog = FullScreenDialog(this, R.style.dialog_transparent_style)
         progressDialog = dialog
-        dialog.setCancelable(cancelAble)
-        dialog.setCanceledOnTouchOutside(cancelAble)
+        dialog.setCancelable(cancelable)
+        dialog.setCanceledOnTouchOutside(cancelable)
         dialog.setContentView(View.inflate(this, R.layout.dialog_progress_wheel, null))
         dialog.show()
     }
@@ -410,12 +410,12 @@ class MainActivity: FlutterFragmentActivity(), CoroutineScope {
 
 
     // 处理外部连接
-    private fun processOuterIntent(i: Intent?, source: Int) {
+    private fun processOuterIntent(outerIntent: Intent?, source: Int) {
         LogUtils.log("MainActivity", "MTMTMT processOuterIntent--1")
-        if (i == null || i.data == null) {
+        if (outerIntent == null || outerIntent.data == null) {
             return
         }
-        var uri =i.data
+        var uri =outerIntent.data
         LogUtils.log("MainActivity", "MTMTMT processOuterIntent--2$uri$source")
         if (uri == null) {
             return
