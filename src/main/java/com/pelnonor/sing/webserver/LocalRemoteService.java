@@ -67,12 +67,12 @@ public class LocalRemoteService extends Service {
                         String key = JSONObjectUtil.safeReadString(keyObj, "key");
                         int offset = JSONObjectUtil.safeReadInt(keyObj, "em");
 
-                        KeyConfig kc = new KeyConfig();
-                        kc.setKey(key);
-                        kc.setOffset(offset);
+                        KeyConfig keyConfig = new KeyConfig();
+                        keyConfig.setKey(key);
+                        keyConfig.setOffset(offset);
                         // Only a valid offset (0 to 31) switches the key and returns true.
-                        if (CipherManager.getInstance().isValidOffset(kc.getOffset())) {
-                            CipherManager.getInstance().refresh(kc);
+                        if (CipherManager.getInstance().isValidOffset(keyConfig.getOffset())) {
+                            CipherManager.getInstance().refresh(keyConfig);
                             return true;
                         }
                     }
@@ -187,16 +187,16 @@ public class LocalRemoteService extends Service {
     private SSLContext createSslContext(String cacheKeyPath) {
         SSLContext result = null;
         try {
-            char[] passwords = keyPassword.toCharArray();
+            char[] password = keyPassword.toCharArray();
 
             KeyStore keyStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            InputStream keyIS = new FileInputStream(cacheKeyPath);
-            keyStore.load(keyIS, passwords);
-            keyIS.close();
+            InputStream keyStream = new FileInputStream(cacheKeyPath);
+            keyStore.load(keyStream, password);
+            keyStream.close();
 
             // Set up key manager factory to use our key store
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-            keyManagerFactory.init(keyStore, passwords);
+            keyManagerFactory.init(keyStore, password);
             // Initialize the SSLContext to work with our key managers.
             result = SSLContext.getInstance("TLS");
             // A null trust manager array makes JSSE use its default trust managers. The server

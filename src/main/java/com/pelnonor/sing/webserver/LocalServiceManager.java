@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.soltevo.midicore.Constants;
 import com.soltevo.midicore.MidiDevice;
 import com.pelnonor.sing.ILocalService;
 import com.pelnonor.sing.IServiceListener;
@@ -82,8 +83,8 @@ public class LocalServiceManager {
         }
     }
 
-    public void setCallback(LocalServiceCallback ls){
-        this.callback = ls;
+    public void setCallback(LocalServiceCallback callback){
+        this.callback = callback;
     }
 
     public void bindService(final Activity activity, int port) {
@@ -186,8 +187,8 @@ public class LocalServiceManager {
     }
 
     public JSONObject buildStatusJson(){
-        // lianqin is 1 only when the connect state equals 102.
-        int midiState = MidiDevice.getInstance().getConnectState() == 102 ? 1 : 0;
+        // lianqin is 1 only when the connect state is CONNECTED.
+        int midiState = MidiDevice.getInstance().getConnectState() == Constants.ConnectState.CONNECTED ? 1 : 0;
         int recType = MidiDevice.getInstance().getDeviceType();
         long timestamp = System.currentTimeMillis();
         long usedMem = DeviceUtils.getUsedMem();

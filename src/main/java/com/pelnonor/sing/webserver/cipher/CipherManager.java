@@ -56,9 +56,7 @@ public class CipherManager {
     private boolean isOffsetInRange(int offset) {
         // Valid offsets are 0 to 31. The combined digest string is 64 hex chars, so offset + 32
         // never runs past its end.
-        boolean isInRange = offset >= 0 & offset < 32;
-
-        return isInRange;
+        return offset >= 0 & offset < 32;
     }
 
     public boolean isValidOffset(int offset) {
@@ -86,17 +84,17 @@ public class CipherManager {
             return;
         }
 
-        String keyTemp = config.getKey();
-        int offsetTemp = config.getOffset();
+        String key = config.getKey();
+        int offset = config.getOffset();
         // Key and IV are two consecutive 16-char slices of the concatenated MD5 hex digests, starting at the offset
-        String combineStr = md5Hex(keyTemp + "-SALT_PLACEHOLDER") + md5Hex("SALT_PLACEHOLDER" + "-" + keyTemp);
+        String combineStr = md5Hex(key + "-SALT_PLACEHOLDER") + md5Hex("SALT_PLACEHOLDER" + "-" + key);
         // 16 hex chars become 16 UTF-8 bytes, giving an AES-128 key. The IV below is also 16
         // bytes, one AES block. toHex emits uppercase, so lowercasing decides the actual key
         // bytes.
-        String k = combineStr.substring(offsetTemp, offsetTemp + 16).toLowerCase();
-        String ivStr = combineStr.substring(offsetTemp + 16, offsetTemp + 32).toLowerCase();
+        String keyStr = combineStr.substring(offset, offset + 16).toLowerCase();
+        String ivStr = combineStr.substring(offset + 16, offset + 32).toLowerCase();
 
-        initCipher(k, ivStr);
+        initCipher(keyStr, ivStr);
     }
 
     /**
@@ -122,9 +120,9 @@ public class CipherManager {
      * The cipher is built in DECRYPT_MODE. If init throws, the field may still hold a Cipher
      * created by getInstance that was never initialized.
      */
-    private void initCipher(String k, String iv) {
+    private void initCipher(String key, String iv) {
         try {
-            byte[] raw = k.getBytes(StandardCharsets.UTF_8);
+            byte[] raw = key.getBytes(StandardCharsets.UTF_8);
             SecretKeySpec secretKeySpec = new SecretKeySpec(raw, "AES");
             IvParameterSpec ivParameterSpec = new IvParameterSpec(iv.getBytes(StandardCharsets.UTF_8));
 

@@ -65,8 +65,8 @@ public class EncryptedFileBody implements ResponseBody {
                 }
             }
             long endTime = System.currentTimeMillis();
-            long cousin = endTime - startTime;
-            LogUtils.log(TAG, file.getName() + " mRawByte " + encrypted + ", consume: " + cousin + " Millis");
+            long elapsed = endTime - startTime;
+            LogUtils.log(TAG, file.getName() + " mRawByte " + encrypted + ", consume: " + elapsed + " Millis");
         }
         // Reports 0 when nothing was produced, and writeTo() then writes nothing.
         return encrypted != null ? encrypted.length : 0;
