@@ -8,11 +8,17 @@ import androidx.annotation.NonNull;
 import com.pelnonor.sing.api.ApiEngine;
 import com.pelnonor.sing.utils.JSONObjectUtil;
 import com.pelnonor.sing.utils.LogUtils;
+import com.yanzhenjie.andserver.framework.HandlerInterceptor;
+import com.yanzhenjie.andserver.framework.body.StringBody;
+import com.yanzhenjie.andserver.framework.handler.RequestHandler;
 import com.yanzhenjie.andserver.http.HttpMethod;
 import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
 import com.yanzhenjie.andserver.http.cookie.Cookie;
+import com.yanzhenjie.andserver.http.multipart.MultipartFile;
 import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 import com.yanzhenjie.andserver.util.IOUtils;
+import com.yanzhenjie.andserver.util.MultiValueMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -41,7 +47,7 @@ import org.json.JSONObject;
  * copies the reply body and Set-Cookie values back. Returning true means this interceptor has
  * answered the request; false lets normal handling go on.
  */
-public class ProxyInterceptor implements com.yanzhenjie.andserver.framework.HandlerInterceptor {
+public class ProxyInterceptor implements HandlerInterceptor {
 
     private static final String TAG = "AllowOriginInterceptor";
 
@@ -49,27 +55,26 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.framework.Hand
 
     @Override
     public boolean onIntercept(@NonNull HttpRequest request,
-                     @NonNull com.yanzhenjie.andserver.http.HttpResponse response,
-                     @NonNull com.yanzhenjie.andserver.framework.handler.RequestHandler handler) {
+                     @NonNull HttpResponse response,
+                     @NonNull RequestHandler handler) {
         // An empty result means no configured pattern matched, so the request is not intercepted.
-        String rewritdResult = resolveProxyTarget(request.getPath());
+        String proxyTarget = resolveProxyTarget(request.getPath());
 
-        if(!TextUtils.isEmpty(rewritdResult)) {
+        if(!TextUtils.isEmpty(proxyTarget)) {
             try {
-                OkHttpClient.Builder builder1 = ApiEngine.getInstance().createClientBuilder();
-                OkHttpClient okHttpClient = builder1.build();
+                OkHttpClient okHttpClient = ApiEngine.getInstance().createClientBuilder().build();
                 Request.Builder builder = new Request.Builder();
 
 
-                String newRequestUri = rewritdResult;
+                String newRequestUri = proxyTarget;
 
                 // Only POST carries a body here; other methods forward their parameters as a query
                 // string and send no body.
                 if(request.getMethod() == HttpMethod.POST) {
                     // Concatenating with "" turns a missing content type into the text "null"
                     // instead of throwing.
-                    String posttype = request.getContentType() + "";
-                    if (posttype.contains("multipart/form-data")) {
+                    String contentType = request.getContentType() + "";
+                    if (contentType.contains("multipart/form-data")) {
                         List<MultipartBody.Part> bodyParts = buildMultipartParts(request);
                         MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
                         for (MultipartBody.Part part : bodyParts) {
@@ -79,8 +84,8 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.framework.Hand
                         builder = builder.post(multipartBody);
                     } else {
                         // The whole body is read into memory before forwarding.
-                        byte requestBody[] = IOUtils.toByteArray(request.getBody().stream());
-                        builder = builder.post(RequestBody.create(MediaType.parse(posttype), requestBody));
+                        byte[] requestBody = IOUtils.toByteArray(request.getBody().stream());
+                        builder = builder.post(RequestBody.create(MediaType.parse(contentType), requestBody));
                     }
                 } else {
                     String params = this.buildQueryString(request);
@@ -140,7 +145,7 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.framework.Hand
                             result = okResponse.body().string();
                         // The reply is always passed on as a string, so binary content is turned
                         // into text on the way.
-                        response.setBody(new com.yanzhenjie.andserver.framework.body.StringBody(result));
+                        response.setBody(new StringBody(result));
                     }
                 } else {
                     LogUtils.log(TAG, "Response error code: " + okResponse.code()
@@ -166,7 +171,7 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.framework.Hand
      * gives "a=1&b=2". An empty map gives "".
      */
     private String buildQueryString(HttpRequest request) {
-        com.yanzhenjie.andserver.util.MultiValueMap<String, String> params = request.getQuery();
+        MultiValueMap<String, String> params = request.getQuery();
 
         StringBuilder builder = new StringBuilder();
         for(String key : params.keySet()) {
@@ -296,25 +301,25 @@ public class ProxyInterceptor implements com.yanzhenjie.andserver.framework.Hand
             Log.d(TAG, "request type: " + request.getClass().getName());
 
             if(request instanceof MultipartRequest) {
-                Map<String, com.yanzhenjie.andserver.http.multipart.MultipartFile> parts = ((MultipartRequest) request).getFileMap();
+                Map<String, MultipartFile> parts = ((MultipartRequest) request).getFileMap();
                 for (String key : parts.keySet()) {
-                    com.yanzhenjie.andserver.http.multipart.MultipartFile part = parts.get(key);
-                    RequestBody fbody1 = RequestBody.create(MediaType.parse("" + part.getContentType()), IOUtils.toByteArray(part.getStream()));
-                    MultipartBody.Part fpart1 = MultipartBody.Part.createFormData(key, part.getFilename(), fbody1);
-                    bodyParts.add(fpart1);
+                    MultipartFile part = parts.get(key);
+                    RequestBody fileBody = RequestBody.create(MediaType.parse("" + part.getContentType()), IOUtils.toByteArray(part.getStream()));
+                    MultipartBody.Part filePart = MultipartBody.Part.createFormData(key, part.getFilename(), fileBody);
+                    bodyParts.add(filePart);
 
                     Log.d(TAG, "Request getParameter: " + key + " value: "+ part.getFilename());
                 }
             } else {
                 // Without parsed multipart data, the raw body is forwarded as a single part with
                 // no name.
-                com.yanzhenjie.andserver.http.RequestBody bodyGeg = request.getBody();
-                if (bodyGeg != null) {
-                    bodyParts.add(MultipartBody.Part.create(RequestBody.create(MediaType.parse("" + bodyGeg.contentType()), IOUtils.toByteArray(bodyGeg.stream()))));
+                com.yanzhenjie.andserver.http.RequestBody rawBody = request.getBody();
+                if (rawBody != null) {
+                    bodyParts.add(MultipartBody.Part.create(RequestBody.create(MediaType.parse("" + rawBody.contentType()), IOUtils.toByteArray(rawBody.stream()))));
                 }
             }
 
-            com.yanzhenjie.andserver.util.MultiValueMap<String, String> params = request.getParameter();
+            MultiValueMap<String, String> params = request.getParameter();
             for(String key : params.keySet()) {
                 String value= params.getFirst(key);
                 bodyParts.add(MultipartBody.Part.createFormData(key, value));
