@@ -91,10 +91,10 @@ public class GoogleServiceMgr {
             try {
                 // Throws ApiException for cancellation and failure alike; its status code is
                 // passed to the callback unchanged.
-                GoogleSignInAccount acc = task.getResult(ApiException.class);
-                Map accMap = toAccountMap(acc);
-                if (accMap != null) {
-                    notifyLoginSuccess(accMap);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
+                Map accountMap = toAccountMap(account);
+                if (accountMap != null) {
+                    notifyLoginSuccess(accountMap);
                 } else {
                     // Reached only when the task yields a null account, reported with the local
                     // code 1000.
@@ -130,12 +130,12 @@ public class GoogleServiceMgr {
     }
 
     /**
-     * Replaces any earlier callback and context; act must be an Activity because the intent is
+     * Replaces any earlier callback and context; activity must be an Activity because the intent is
      * started from it.
      */
-    public void signIn(Context act, LoginCallback loginCallback) {
+    public void signIn(Context activity, LoginCallback loginCallback) {
         this.loginCallback = loginCallback;
-        this.context = act;
+        this.context = activity;
 
         GoogleSignInOptions gso = new GoogleSignInOptions
                 .Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
@@ -145,9 +145,9 @@ public class GoogleServiceMgr {
                 .build();
         // The client is kept so that signOut has something to call; before the first signIn or
         // getLastAccountInfo it is null.
-        signInClient = GoogleSignIn.getClient(act, gso);
+        signInClient = GoogleSignIn.getClient(activity, gso);
         Intent intent = signInClient.getSignInIntent();
-        ((Activity) act).startActivityForResult(intent, SIGN_IN_REQUEST_CODE);
+        ((Activity) activity).startActivityForResult(intent, SIGN_IN_REQUEST_CODE);
     }
 
     /**
@@ -163,11 +163,11 @@ public class GoogleServiceMgr {
                 .build();
         // Uses the stored context, so setContext or signIn must come first or this fails.
         signInClient = GoogleSignIn.getClient(context, gso);
-        GoogleSignInAccount lastSigned = GoogleSignIn.getLastSignedInAccount(context);
-        if (lastSigned == null) {
+        GoogleSignInAccount lastAccount = GoogleSignIn.getLastSignedInAccount(context);
+        if (lastAccount == null) {
             return null; // not signed in
         } else {
-            return toAccountMap(lastSigned);
+            return toAccountMap(lastAccount);
         }
     }
 
@@ -175,27 +175,27 @@ public class GoogleServiceMgr {
      * Name, account id, email and id token go into the map; the photo is read but not added, so
      * KEY_PHOTO never appears.
      */
-    private Map toAccountMap(GoogleSignInAccount loginIn) {
-        if (loginIn == null) {
+    private Map toAccountMap(GoogleSignInAccount account) {
+        if (account == null) {
             return null;
         }
-        String name = loginIn.getDisplayName();
-        String email = loginIn.getEmail();
-        String accountId = loginIn.getId();
-        String idToken = loginIn.getIdToken();
-        loginIn.getPhotoUrl();
+        String name = account.getDisplayName();
+        String email = account.getEmail();
+        String accountId = account.getId();
+        String idToken = account.getIdToken();
+        account.getPhotoUrl();
         Log.d(LOG_TAG, "GOOGLE_LOGIN_NAME:" + name);
         Log.d(LOG_TAG, "GOOGLE_LOGIN_ID:" + accountId);
         Log.d(LOG_TAG, "GOOGLE_LOGIN_EMAIL:" + email);
         // the token itself is not written to the log
         Log.d(LOG_TAG, "GOOGLE_LOGIN_TOKEN:" + (idToken != null ? "<hidden>" : null));
         // LinkedHashMap keeps the keys in insertion order for whoever iterates the result.
-        Map kv = new LinkedHashMap();
-        kv.put(KEY_NAME, name);
-        kv.put(KEY_ACCOUNT_ID, accountId);
-        kv.put(KEY_EMAIL, email);
-        kv.put(KEY_ID_TOKEN, idToken);
-        return kv;
+        Map accountMap = new LinkedHashMap();
+        accountMap.put(KEY_NAME, name);
+        accountMap.put(KEY_ACCOUNT_ID, accountId);
+        accountMap.put(KEY_EMAIL, email);
+        accountMap.put(KEY_ID_TOKEN, idToken);
+        return accountMap;
     }
 
     /**
