@@ -21,15 +21,15 @@ public class BaseActivity extends AppCompatActivity{
      */
     protected void hideSystemUi() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
-            View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
+            View decorView = this.getWindow().getDecorView();
+            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
-            Window perWindow = getWindow();
-            WindowManager.LayoutParams perWindowParams = perWindow.getAttributes();
+            Window window = getWindow();
+            WindowManager.LayoutParams windowParams = window.getAttributes();
             int flag = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
-            perWindowParams.systemUiVisibility = flag;
-            perWindow.setAttributes(perWindowParams);
+            windowParams.systemUiVisibility = flag;
+            window.setAttributes(windowParams);
 
         }
     }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class PayWebActivity extends WebViewActivity {
 
-    private static final String TAG3 = "PayWebActivity";
+    private static final String TAG = "PayWebActivity";
     /**  URL Commands **/
     private static final String URL_CLOSE = "xyz://onClose";
     private static final String URL_SUB_FAIL = "xyz://onSubFail";
@@ -62,16 +62,16 @@ public class PayWebActivity extends WebViewActivity {
     private boolean paid = false;
 
     @SuppressLint("JavascriptInterface")
-    private void showNetworkErrorDialog() {
+    private void initJsBridge() {
         jsBridge = new JsBridge((js, listener) -> evaluateJs(js, listener), new JsCallbackTarget() {
             @Override
             public void onError(JsError jsError) {
-                Log.e(TAG3, "onError: " + jsError.getMessage());
+                Log.e(TAG, "onError: " + jsError.getMessage());
             }
 
             @Override
             public void webViewMsg(String messages) {
-                Log.d(TAG3, "webViewMsg: " + messages.toString());
+                Log.d(TAG, "webViewMsg: " + messages);
                 if (TextUtils.isEmpty(messages)) return;
                 try {
                     JSONObject jsonObject = new JSONObject(messages);
@@ -90,7 +90,7 @@ public class PayWebActivity extends WebViewActivity {
 
             @Override
             public void onTrack(TrackEvent trackEvent) {
-                Log.d(TAG3, "onTrack: " + trackEvent.toString());
+                Log.d(TAG, "onTrack: " + trackEvent.toString());
                 if(!TextUtils.isEmpty(trackEvent.type) && trackEvent.type.equals("user") && !TextUtils.isEmpty(trackEvent.data)) {
                     TrackUtils.setUserProfile(trackEvent.data);
                 } else {
@@ -112,24 +112,24 @@ public class PayWebActivity extends WebViewActivity {
     }
 
     public static void start(Context packageContext, String url, HashMap params) {
-        Intent i = new Intent(packageContext, PayWebActivity.class);
-        i.putExtra("entry_url", url);
-        i.putExtra("entry_params", params);
+        Intent intent = new Intent(packageContext, PayWebActivity.class);
+        intent.putExtra("entry_url", url);
+        intent.putExtra("entry_params", params);
         if(!(packageContext instanceof Activity)){
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        packageContext.startActivity(i);
+        packageContext.startActivity(intent);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     boolean handleUrlLoading(WebView webView, String url) {
-        Log.d(TAG3,"onReceiveWebUrlLoading: " + url);
+        Log.d(TAG,"onReceiveWebUrlLoading: " + url);
         if (url.startsWith(URL_CLOSE)) {
-            Log.e(TAG3, "pay cancel");
+            Log.e(TAG, "pay cancel");
             finishOnError(0);
             return true;
         } else if(url.startsWith(URL_SUB_FAIL)) {
-            Log.e(TAG3, "pay cancel");
+            Log.e(TAG, "pay cancel");
             finishOnError(0);
             return true;
         } else if (url.startsWith(URL_LOGIN_NEEDED)) {
@@ -138,12 +138,12 @@ public class PayWebActivity extends WebViewActivity {
         } else if(url.startsWith(URL_SHOW_NTALKER)) {
             return true;
         } else if (url.startsWith(URL_LOGIN_EXPIRATION)) {
-            Log.e(TAG3, "token失效");
+            Log.e(TAG, "token失效");
             PayH5NativeHandler.toLogin();
             finishOnError(3);
             return true;
         }else if (url.startsWith(URL_PAY_SUCCESS)) {
-            Log.e(TAG3, "pay success ");
+            Log.e(TAG, "pay success ");
             paid = true;
             PayH5NativeHandler.paySuccess();
             finishOnError(1);
@@ -173,17 +173,17 @@ public class PayWebActivity extends WebViewActivity {
             return true;
         } else if(url.startsWith("weixin:")) {
             payChannel = 1;
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(intent);
             return true;
         } else if(url.contains("openapi.alipay.com") && !DeviceUtil.isAlipayInstalled(this)) {
             Toast.makeText(this, getString(R.string.alipay_not_installed), Toast.LENGTH_SHORT).show();
             return true;
         } else if(url.startsWith("alipays:")) {
             payChannel = 2;
-            Log.e(TAG3, "alipay client pay");
-            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(i);
+            Log.e(TAG, "alipay client pay");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            startActivity(intent);
             return true;
         }
 
@@ -194,7 +194,7 @@ public class PayWebActivity extends WebViewActivity {
     @Override
     protected void initAfterLayout() {
         super.initAfterLayout();
-        showNetworkErrorDialog();
+        initJsBridge();
     }
 
     @Override
@@ -244,7 +244,7 @@ public class PayWebActivity extends WebViewActivity {
         if (!paid) {
             PayH5NativeHandler.payCancel();
         }
-        Log.d(TAG3,"onDestroy .....");
+        Log.d(TAG,"onDestroy .....");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class PayWebActivity extends WebViewActivity {
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        Log.d(TAG3,"onKeyUp: " + keyCode + " event: " + event.getAction());
+        Log.d(TAG,"onKeyUp: " + keyCode + " event: " + event.getAction());
         return super.onKeyUp(keyCode, event);
     }
 
@@ -271,7 +271,7 @@ public class PayWebActivity extends WebViewActivity {
     }
 
     private void returnToPage(JSONObject jsonObject) {
-        Log.i(TAG3,"返回页面..");
+        Log.i(TAG,"返回页面..");
         if (CheckDoubleClick.isFastDoubleClick()) {//防止连续点击
             return;
         }
@@ -285,10 +285,10 @@ public class PayWebActivity extends WebViewActivity {
 
 
     private String extractQueryParam(String url,String key) {
-        String new_url = url +"&";
-        String reg  = "(\\?|&){1}#{0,1}"+key+"=[a-zA-Z0-9]*(&{1})";
-        Pattern p = Pattern.compile(reg);
-        Matcher matcher = p.matcher(new_url);
+        String paddedUrl = url +"&";
+        String regex  = "(\\?|&){1}#{0,1}"+key+"=[a-zA-Z0-9]*(&{1})";
+        Pattern pattern = Pattern.compile(regex);
+        Matcher matcher = pattern.matcher(paddedUrl);
         if(matcher.find()) {
             System.out.println(matcher.group(0));
             String result = matcher.group(0).split("=")[1];
@@ -307,9 +307,9 @@ public class PayWebActivity extends WebViewActivity {
             }
             jsonObject.put("type", payChannel);
             String url = String.format("javascript:app_invoke('doTradeResult',%s);",jsonObject.toString());
-            Log.d(TAG3,"mothed: " + url);
+            Log.d(TAG,"mothed: " + url);
             getWebView().evaluateJavascript(url, s -> {
-                Log.d(TAG3,"evaluateJavascript: " + s);
+                Log.d(TAG,"evaluateJavascript: " + s);
             });
             return true;
         } catch (JSONException e) {

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import org.cocos2dx.javascript.AppCfg;
 
 public abstract class WebViewActivity extends BaseActivity {
-    private static final String TAG2 = "WebViewActivity";
+    private static final String TAG = "WebViewActivity";
     protected static final String ENTRY_URL_KEY = "entry_url";
     protected static final String ENTRY_PARAMS_KEY = "entry_params";
     private static final String BACK_URL = "xyz:back";
@@ -124,7 +124,7 @@ public abstract class WebViewActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                Log.d(TAG2, "onPageStarted: " + url);
+                Log.d(TAG, "onPageStarted: " + url);
                 showProgressDialog();
             }
 
@@ -140,7 +140,7 @@ public abstract class WebViewActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Log.d(TAG2, "shouldOverrideUrlLoading: " + url);
+                Log.d(TAG, "shouldOverrideUrlLoading: " + url);
                 if (url.startsWith(BACK_URL)) {
                     finish();
                     return true;
@@ -164,24 +164,24 @@ public abstract class WebViewActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                Log.d(TAG2, "WebView error: " + errorCode + " desc: " + description + " Url: " + view.getUrl());
+                Log.d(TAG, "WebView error: " + errorCode + " desc: " + description + " Url: " + view.getUrl());
             }
 
             @Override
             @RequiresApi(api = 23)
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                Log.d(TAG2, "WebView error: " + error.getErrorCode() + " desc: " + error.getDescription() + " Url: " + request.getUrl());
+                Log.d(TAG, "WebView error: " + error.getErrorCode() + " desc: " + error.getDescription() + " Url: " + request.getUrl());
             }
 
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
                 handler.cancel();
-                LogUtils.log(TAG2, "onReceivedSslError For No-Google: " + view.getUrl() + " error:" + error.getPrimaryError());
+                LogUtils.log(TAG, "onReceivedSslError For No-Google: " + view.getUrl() + " error:" + error.getPrimaryError());
             }
         });
         initWebViewSettings();
         final String url = getEntryUrl();
-        Log.d(TAG2, "entryUrl: " + url);
+        Log.d(TAG, "entryUrl: " + url);
         webView.loadUrl(url);
     }
 

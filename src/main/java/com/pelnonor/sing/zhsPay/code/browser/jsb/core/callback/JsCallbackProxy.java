@@ -29,11 +29,10 @@ public class JsCallbackProxy {
             return false;
         }
         CallbackBindings bindings = JsCallbackTarget.class.getAnnotation(CallbackBindings.class);
-        CallbackBinding[] binding = bindings.value();
         CallbackBinding target = null;
-        for (CallbackBinding pBinding : binding) {
-            if (pBinding.type() == eventType) {
-                target = pBinding;
+        for (CallbackBinding binding : bindings.value()) {
+            if (binding.type() == eventType) {
+                target = binding;
                 break;
             }
         }
@@ -42,8 +41,7 @@ public class JsCallbackProxy {
         }
         try {
             Method method = JsCallbackTarget.class.getMethod(target.method(), String.class);
-            Boolean ret = (Boolean) method.invoke(this.callbackTarget, objJson);
-            return ret;
+            return (Boolean) method.invoke(this.callbackTarget, objJson);
         } catch (Exception e) {
             e.printStackTrace();
         }
