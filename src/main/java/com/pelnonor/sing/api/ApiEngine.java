@@ -54,8 +54,8 @@ public class ApiEngine {
     File cacheFile = new File(AppCfg.getAppContext().getCacheDir(), "OkHttpCache");
     // Cache limit is 100 MiB: 1024 * 1024 * 100 = 104,857,600 bytes, under the app cache
     // directory.
-    int size = 1024 * 1024 * 100;
-    Cache cache = new Cache(cacheFile, size);
+    int cacheSize = 1024 * 1024 * 100;
+    Cache cache = new Cache(cacheFile, cacheSize);
     OkHttpClient.Builder builder = new OkHttpClient.Builder();
     builder.retryOnConnectionFailure(true)
       .connectTimeout(15, TimeUnit.SECONDS)
@@ -84,13 +84,13 @@ public class ApiEngine {
   public <T> T createServiceWithTimeout(final Class<T> service, String baseUrl, long timeoutSeconds) {
     // This changes timeouts on the shared builder, so any client built from it afterwards inherits
     // these values; the already built httpClient keeps 15/30/30 seconds.
-    OkHttpClient.Builder cloneBuilder = createClientBuilder()
+    OkHttpClient.Builder builder = createClientBuilder()
       .connectTimeout(timeoutSeconds, TimeUnit.SECONDS).writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
       .readTimeout(timeoutSeconds, TimeUnit.SECONDS);
 
     retrofit = new Retrofit.Builder()
       .baseUrl(baseUrl)
-      .client(cloneBuilder.build())
+      .client(builder.build())
       .addConverterFactory(GsonConverterFactory.create())
       .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
       .build();

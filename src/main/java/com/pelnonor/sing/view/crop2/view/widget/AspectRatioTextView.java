@@ -65,9 +65,9 @@ public class AspectRatioTextView extends TextView {
         // both sides are non-zero and the division is safe. 16:9 gives 9:16, and the ratio goes
         // from 1.78 to 0.5625.
         if (aspectRatio != 0f) {
-            float emDotNum = ratioWidth;
+            float oldWidth = ratioWidth;
             ratioWidth = ratioHeight;
-            ratioHeight = emDotNum;
+            ratioHeight = oldWidth;
             aspectRatio = ratioWidth / ratioHeight;
         }
     }
@@ -113,7 +113,7 @@ public class AspectRatioTextView extends TextView {
         // x = 0, so a 0..120 clip gives 60. The dot sits dotSize above the bottom edge.
         if (isSelected()) {
             canvas.getClipBounds(clipBounds);
-            float centerX = (clipBounds.right - clipBounds.left) / (float) 2;
+            float centerX = (clipBounds.right - clipBounds.left) / 2f;
             float centerY = clipBounds.bottom - dotSize;
             canvas.drawCircle(centerX, centerY, dotSize / 2, dotPaint);
         }
@@ -140,13 +140,13 @@ public class AspectRatioTextView extends TextView {
         updateText();
     }
 
-    private void readAttributes(@NonNull TypedArray a) {
+    private void readAttributes(@NonNull TypedArray attributes) {
         setGravity(Gravity.CENTER_HORIZONTAL);
         // Indices 0, 1 and 2 must follow the attribute order of the ucrop_AspectRatioTextView
         // styleable.
-        ratioText = a.getString(0);
-        ratioWidth = a.getFloat(1, 0);
-        ratioHeight = a.getFloat(2, 0);
+        ratioText = attributes.getString(0);
+        ratioWidth = attributes.getFloat(1, 0);
+        ratioHeight = attributes.getFloat(2, 0);
         if (ratioWidth != 0 && ratioHeight != 0) {
             aspectRatio = ratioWidth / ratioHeight;
         } else {
@@ -159,7 +159,7 @@ public class AspectRatioTextView extends TextView {
         updateText();
         applyColor(getResources().getColor(R.color.ucrop_color_widget_active));
         // Recycled last. The TypedArray must not be read after this.
-        a.recycle();
+        attributes.recycle();
     }
 
     private void applyColor(@ColorInt int color) {
@@ -168,8 +168,8 @@ public class AspectRatioTextView extends TextView {
         }
         // The selected state takes the given color and every other state the widget color. The {0}
         // entry matches any state, so it must stay last.
-        ColorStateList sl = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {0}}, new int[]{color, ContextCompat.getColor(getContext(), R.color.ucrop_color_widget)});
-        setTextColor(sl);
+        ColorStateList textColors = new ColorStateList(new int[][]{{android.R.attr.state_selected}, {0}}, new int[]{color, ContextCompat.getColor(getContext(), R.color.ucrop_color_widget)});
+        setTextColor(textColors);
     }
 
     /**
