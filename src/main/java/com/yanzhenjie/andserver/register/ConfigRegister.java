@@ -10,6 +10,7 @@ import android.content.Context;
 import com.pelnonor.sing.webserver.WebServerConfigurator;
 import com.yanzhenjie.andserver.framework.website.Website;
 import com.yanzhenjie.andserver.framework.config.Delegate;
+import com.yanzhenjie.andserver.framework.config.WebConfig;
 import com.yanzhenjie.andserver.util.CollectionUtils;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ import java.util.Map;
  */
 public final class ConfigRegister implements OnRegister {
 
-    private Map<String, com.yanzhenjie.andserver.framework.config.WebConfig> mMap = new HashMap<>();
+    private Map<String, WebConfig> mMap = new HashMap<>();
 
     public ConfigRegister() {
         mMap.put("default", new WebServerConfigurator());
@@ -29,14 +30,14 @@ public final class ConfigRegister implements OnRegister {
 
     @Override
     public void onRegister(Context context, String path, Register helper) {
-        com.yanzhenjie.andserver.framework.config.WebConfig config = mMap.get(path);
+        WebConfig config = mMap.get(path);
         if (config != null) {
             Delegate delegate = Delegate.newInstance();
             config.onConfig(context, delegate);
-            List<Website> handlerList = delegate.getWebsites();
-            if (!CollectionUtils.isEmpty(handlerList)) {
-                for (Website handler : handlerList) {
-                    helper.addAdapter(handler);
+            List<Website> websites = delegate.getWebsites();
+            if (!CollectionUtils.isEmpty(websites)) {
+                for (Website website : websites) {
+                    helper.addAdapter(website);
                 }
             }
 
