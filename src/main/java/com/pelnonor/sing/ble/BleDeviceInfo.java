@@ -9,9 +9,9 @@ public class BleDeviceInfo {
     public BluetoothDevice device = null;
     public int status = 0;
     public int rssi = 0;
-    public BleDeviceInfo(BluetoothDevice d, int s, int r) {
-        device = d;
-        status = s;
-        rssi = r;
+    public BleDeviceInfo(BluetoothDevice device, int status, int rssi) {
+        this.device = device;
+        this.status = status;
+        this.rssi = rssi;
     }
 }
