@@ -53,7 +53,7 @@ public class AutoFitSurfaceView extends SurfaceView {
         Log.d(logTag, "outputLayoutParams:" + lp.width + "/" + lp.height + "/" + lp.leftMargin + "/" + lp.rightMargin);
     }
 
-    public void setAspectRatio2(int width, int height) {
+    public void setAspectRatio(int width, int height) {
         Log.d(logTag, "setSurfaceView:setAspectRatio(" + width + ", " + height + ")");
 
         // Non-positive sizes are ignored, which also keeps the division below from using a zero

@@ -11,8 +11,8 @@ public enum  CameraManagerOSS {
 
     public int value;
 
-    private CameraManagerOSS(int normal) {
-        this.value = normal;
+    private CameraManagerOSS(int value) {
+        this.value = value;
     }
 
     String getMessage() {
