@@ -22,7 +22,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.annotation.n0;
+import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
 
 import com.pelnonor.dy.utils.DyUtils;
@@ -228,7 +228,7 @@ public class CameraManager {
         }
         // The float rectangle is truncated to int pixels; a non-zero return from addCameraView
         // aborts before any controller is created.
-        int ret = (cocosActivity).addCameraView(previewView, (int)x, (int)y, (int)width, (int)height);
+        int ret = cocosActivity.addCameraView(previewView, (int)x, (int)y, (int)width, (int)height);
         if (ret != 0) {
             LogUtils.log(LOG_TAG, "openCamera error:addCameraView error:" + ret);
             return false;
@@ -305,7 +305,7 @@ public class CameraManager {
                 // makes the next openCamera create a new view and controller.
                 cameraController.close();
                 cameraController = null;
-                (cocosActivity).delCameraView();
+                cocosActivity.delCameraView();
                 previewView = null;
 
                 callback.onResult(CameraManagerOSS.OSS_SUCC.value, null);
@@ -356,7 +356,7 @@ public class CameraManager {
             @Override
             public void run() {
                 Log.d(LOG_TAG, "cocosActivity->setHorizontalScreen:" + tempHorizontal);
-                (cocosActivity).setHorizontalScreen(tempHorizontal);
+                cocosActivity.setHorizontalScreen(tempHorizontal);
             }
         });
     }
@@ -464,7 +464,7 @@ public class CameraManager {
      * Returns true when the request code belongs to this class so the caller can stop dispatching,
      * and false otherwise.
      */
-    public boolean handlePermissionResult(int requestCode, @n0 String[] permissions, @n0 int[] grantResults) {
+    public boolean handlePermissionResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Log.d(LOG_TAG, "onRequestPermissionsResult for:[REQ:" + requestCode + "][RST:" + (grantResults.length > 0 ? grantResults[0] : "") + "]");
 
         switch(requestCode) {
@@ -695,7 +695,7 @@ public class CameraManager {
         public static final String ACTION_SERVICE_STOPPED = "com.pelnonor.sing.camera.ACTION_SERVICE_STOPPED";
 
         @Override
-        public void onReceive(Context arg0, Intent intent)
+        public void onReceive(Context context, Intent intent)
         {
             if(intent.getAction().equals(ACTION_SERVICE_STOPPED))
             {
