@@ -42,8 +42,7 @@ public class VideoGalleryUtil {
      */
     public static String saveVideoToGallery(Context context, File file) {
         Uri uri = storeVideo(context, file, "video/mp4");
-        String path = GetPathFromUri.getRealPathFromURI(context, uri);
-        return path;
+        return GetPathFromUri.getRealPathFromURI(context, uri);
     }
     public static Uri storeImage(Context context, File file, String contentType) {
 
