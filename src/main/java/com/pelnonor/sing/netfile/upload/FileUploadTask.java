@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.pelnonor.sing.netfile.upload.f.ProgressListener;
-import com.pelnonor.sing.netfile.upload.g.Target2;
+import com.pelnonor.sing.netfile.upload.g.Target;
 import com.pelnonor.sing.netfile.upload.g.TargetFactory;
 import com.pelnonor.sing.netfile.upload.h.ViewHandle;
 import com.pelnonor.sing.netfile.upload.i.Uploader;
@@ -63,16 +63,16 @@ public class FileUploadTask implements Runnable {
                 }
                 // Throws if neither the options nor the configuration supplies a parser; that
                 // becomes error 3.
-                Target2 target2 = responseParser.create(response);
+                Target target = responseParser.create(response);
                 if (checkCancelled()) {
                     return;
                 }
-                // An empty Target2 counts as success; otherwise its tag is passed on as the error
+                // An empty Target counts as success; otherwise its tag is passed on as the error
                 // name.
-                if (target2.isEmpty()) {
-                    notifySuccess(target2);
+                if (target.isEmpty()) {
+                    notifySuccess(target);
                 } else {
-                    notifyFailure(2, target2.getTag());
+                    notifyFailure(2, target.getTag());
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -180,7 +180,7 @@ public class FileUploadTask implements Runnable {
         }, null);
     }
 
-    private void notifySuccess(final Target2 target) {
+    private void notifySuccess(final Target target) {
         removeFromEngine();
         dispatch(new Runnable() {
             @Override

@@ -3,9 +3,9 @@ package com.pelnonor.sing.netfile.upload.g;
 public class EmptyTargetFactory extends TargetFactory {
 
     @Override
-    public Target2<String> create(final String id) throws Exception {
+    public Target<String> create(final String id) throws Exception {
         // Always reports itself empty with a null tag; the id is only carried as the value.
-        Target2<String> rsp = new Target2<String>(id) {
+        return new Target<String>(id) {
             @Override
             public boolean isEmpty() {
                 return true;
@@ -16,6 +16,5 @@ public class EmptyTargetFactory extends TargetFactory {
                 return null;
             }
         };
-        return rsp;
     }
 }

@@ -5,5 +5,5 @@ public abstract class TargetFactory {
     /**
      * May throw, so callers must be ready for a failed create.
      */
-    public abstract Target2 create(String id) throws Exception;
+    public abstract Target create(String id) throws Exception;
 }
