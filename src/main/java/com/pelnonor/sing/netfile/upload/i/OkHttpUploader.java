@@ -27,7 +27,7 @@ public class OkHttpUploader extends Uploader {
     }
 
     @Override
-    public String execute(FileUploadInfo fileUploadInfo, ProgressListener l) throws IOException {
+    public String execute(FileUploadInfo fileUploadInfo, ProgressListener listener) throws IOException {
         File file = new File(fileUploadInfo.getFileName());
         MultipartBody.Builder builder = new MultipartBody.Builder();
         builder.setType(MultipartBody.FORM);
@@ -46,19 +46,18 @@ public class OkHttpUploader extends Uploader {
         builder.addPart(
                 Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"" + file.getName() + "\""),
                 RequestBody.create(MediaType.parse(mimeType), file));
-        MultipartBody build = builder.build();
+        MultipartBody multipartBody = builder.build();
         // The whole multipart body is wrapped, so reported totals include form fields and
         // boundaries, not just the file bytes.
-        ProgressRequestBody body = new ProgressRequestBody(build, l);
+        ProgressRequestBody body = new ProgressRequestBody(multipartBody, listener);
 
-        Request build1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .tag(cacheKey(fileUploadInfo))
                 .url(fileUploadInfo.getUrl())
                 .header("Content-Type", mimeType)
                 .post(body).build();
 
-        okhttp3.Response response = null;
-        response = CustomHttpClient.execute(build1);
+        okhttp3.Response response = CustomHttpClient.execute(request);
         // A null response is taken to mean the call was cancelled through cancel().
         if (response == null) {
             throw new IOException("Cancelled");

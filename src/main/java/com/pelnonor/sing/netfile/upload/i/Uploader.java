@@ -10,7 +10,7 @@ public abstract class Uploader {
     /**
      * Returns the server's response text; cancellation and HTTP failures surface as IOException.
      */
-    public abstract String execute(FileUploadInfo fileUploadInfo, ProgressListener l) throws IOException;
+    public abstract String execute(FileUploadInfo fileUploadInfo, ProgressListener listener) throws IOException;
 
     public abstract void cancel(FileUploadInfo fileUploadInfo);
 
