@@ -108,9 +108,9 @@ public class FileUploadEngine {
         }
     }
 
-    public int countTasks(String type2) {
+    public int countTasks(String mimeTypePrefix) {
         synchronized (lock) {
-            if (TextUtils.isEmpty(type2)) {
+            if (TextUtils.isEmpty(mimeTypePrefix)) {
                 return tasks.size();
             }
             int count = 0;
@@ -120,7 +120,7 @@ public class FileUploadEngine {
                 // A null mime type is treated as empty, so it matches only an empty prefix, which
                 // has already returned above.
                 mimeType = mimeType == null ? "" : mimeType;
-                if (mimeType.startsWith(type2)) {
+                if (mimeType.startsWith(mimeTypePrefix)) {
                     count++;
                 }
             }

@@ -84,7 +84,7 @@ public class FileUploadManager {
 
     public void upload(Map<String, String> params, String id, String path, String mimeType, String url,
                        UploadCallback callback, ChunkProgressListener progressListener, FileUploadOptions options) {
-        upload((ViewHandle) null, params, id, path, mimeType, url, callback, progressListener, options);
+        upload(null, params, id, path, mimeType, url, callback, progressListener, options);
     }
 
     public void upload(ViewHandle viewHandle, Map<String, String> params, String id, String path,
@@ -108,8 +108,8 @@ public class FileUploadManager {
         if (attachExisting(id, path, viewHandle)) {
             return;
         }
-        FileUploadInfo fui = createInfo(params, id, path, mimeType, url, callback, progressListener, options);
-        FileUploadTask task = new FileUploadTask(engine, fui, viewHandle, mainHandler);
+        FileUploadInfo info = createInfo(params, id, path, mimeType, url, callback, progressListener, options);
+        FileUploadTask task = new FileUploadTask(engine, info, viewHandle, mainHandler);
         engine.submit(task);
     }
 
@@ -119,17 +119,17 @@ public class FileUploadManager {
      * main thread.
      */
     public Object uploadForResult(Map<String, String> params, String id, String path, String mimeType, String url) {
-        return uploadForResult(params, id, path, mimeType, url, (FileUploadOptions) null);
+        return uploadForResult(params, id, path, mimeType, url, null);
     }
 
     public Object uploadForResult(Map<String, String> params, String id, String path, String mimeType, String url,
                                   FileUploadOptions options) {
-        return uploadForResult((ViewHandle) null, params, id, path, mimeType, url, options);
+        return uploadForResult(null, params, id, path, mimeType, url, options);
     }
 
     public Object uploadForResult(ViewHandle viewHandle, Map<String, String> params, String id, String path,
                                   String mimeType, String url, FileUploadOptions options) {
-        return uploadForResult(viewHandle, params, id, path, mimeType, url, (ChunkProgressListener) null, options);
+        return uploadForResult(viewHandle, params, id, path, mimeType, url, null, options);
     }
 
     /**
@@ -144,8 +144,8 @@ public class FileUploadManager {
             engine.setPathForView(viewHandle, id);
         }
         SyncResultCallback callback = new SyncResultCallback();
-        FileUploadInfo fui = createInfo(params, id, path, mimeType, url, callback, progressListener, options);
-        FileUploadTask task = new FileUploadTask(engine, fui, viewHandle, mainHandler);
+        FileUploadInfo info = createInfo(params, id, path, mimeType, url, callback, progressListener, options);
+        FileUploadTask task = new FileUploadTask(engine, info, viewHandle, mainHandler);
         // Makes result and failure callbacks run inline so the result is set before run() returns;
         // progress still goes through the main handler.
         task.setRunSynchronously(true);
@@ -175,8 +175,8 @@ public class FileUploadManager {
     /**
      * An empty or null prefix counts every task; otherwise tasks are matched by mime type prefix.
      */
-    public int getPendingCount(String type2) {
-        return engine.countTasks(type2);
+    public int getPendingCount(String mimeTypePrefix) {
+        return engine.countTasks(mimeTypePrefix);
     }
 
     /**
