@@ -41,9 +41,7 @@ public class ImagePreProcessor extends PreProcessor {
         boolean isMirrored = false;
         try {
             ExifInterface exifInterface = new ExifInterface(photoPath);
-            String tag = ExifInterface.TAG_ORIENTATION;
-            int defVal = ExifInterface.ORIENTATION_NORMAL;
-            int orientation = exifInterface.getAttributeInt(tag, defVal);
+            int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
                 case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                     // Fall-through is intended: the flipped orientations set the mirror flag and
