@@ -177,7 +177,7 @@ public class DeviceUtils {
         try {
             Context context = AppCfg.getAppContext();
             DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(context);
-            deviceId = deviceUuidFactory.getDeviceId2();
+            deviceId = deviceUuidFactory.getDeviceId();
         } catch (Exception e) {}
         return deviceId;
     }
@@ -202,13 +202,11 @@ public class DeviceUtils {
     }
 
     public static String getDeviceModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     public static String getDeviceName(){
-        String device = Build.DEVICE;
-        return device;
+        return Build.DEVICE;
     }
 
     /**
@@ -235,8 +233,7 @@ public class DeviceUtils {
     }
 
     public static String getOSVersion() {
-        String osVersion = Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     /**

@@ -69,7 +69,7 @@ public class DeviceUuidFactory {
     	return androidId;
     }
     
-    public String getDeviceId2() {
+    public String getDeviceId() {
     	return deviceId;
     }
 
