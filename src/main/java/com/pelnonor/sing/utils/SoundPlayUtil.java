@@ -22,7 +22,7 @@ public class SoundPlayUtil {
     private final Map<String, Integer> soundIds = new HashMap<>();
     private final Map<Integer, Boolean> loaded = new HashMap<>();
 
-    public static synchronized SoundPlayUtil getInstall() {
+    public static synchronized SoundPlayUtil getInstance() {
         if (instance == null) {
             instance = new SoundPlayUtil();
         }

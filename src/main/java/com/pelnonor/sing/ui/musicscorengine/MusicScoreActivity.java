@@ -1307,7 +1307,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     private void cleanupBeforeExit() {
         LogUtils.log(LOG_TAG, "cleanBeforeExit");
         stopAudioPlayer();
-        SoundPlayUtil.getInstall().release();
+        SoundPlayUtil.getInstance().release();
         releaseResources();
         LocalServiceManager.getInstance().unbind();
         this.params = null;
@@ -1651,13 +1651,13 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         // Stops the previous tick before starting the next, so ticks never overlap. The field
         // starts at 0, not -1, so the first call also calls stop(0).
         if (metronomeStreamId != -1) {
-            SoundPlayUtil.getInstall().stop(metronomeStreamId);
+            SoundPlayUtil.getInstance().stop(metronomeStreamId);
         }
         float volume = this.metronomeVolume;
         if (volume < 0 || volume > 1) {
             volume = 1;
         }
-        metronomeStreamId = SoundPlayUtil.getInstall().play(this, "sfx-001.wav", false, 1f, 0, volume);
+        metronomeStreamId = SoundPlayUtil.getInstance().play(this, "sfx-001.wav", false, 1f, 0, volume);
     }
 
     private void setMetronomeVolume(JSONObject result) {

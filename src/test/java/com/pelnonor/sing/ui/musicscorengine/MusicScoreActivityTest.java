@@ -182,9 +182,9 @@ public class MusicScoreActivityTest {
         Field field = SoundPlayUtil.class.getDeclaredField("soundPool");
         field.setAccessible(true);
         String path = new File(activity.getCacheDir(), "sfx-001.wav").getAbsolutePath();
-        shadowOf((SoundPool) field.get(SoundPlayUtil.getInstall())).notifyPathLoaded(path, true);
+        shadowOf((SoundPool) field.get(SoundPlayUtil.getInstance())).notifyPathLoaded(path, true);
 
-        assertTrue(shadowOf((SoundPool) field.get(SoundPlayUtil.getInstall())).wasPathPlayed(path));
+        assertTrue(shadowOf((SoundPool) field.get(SoundPlayUtil.getInstance())).wasPathPlayed(path));
     }
 
     @Test
