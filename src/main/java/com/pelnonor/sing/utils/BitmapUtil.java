@@ -34,8 +34,8 @@ public class BitmapUtil {
      * quality-100 JPEG and decodes that again, so the returned bitmap holds JPEG round-trip pixels
      * and no transparency. Returns null when the bytes are no image.
      */
-    public static Bitmap base64ToBitmap(String o) {
-        byte[] bytArr = Base64.decode(o.substring(o.indexOf(',') + 1), Base64.DEFAULT);
+    public static Bitmap base64ToBitmap(String base64) {
+        byte[] bytArr = Base64.decode(base64.substring(base64.indexOf(',') + 1), Base64.DEFAULT);
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytArr, 0, bytArr.length);
         if (bitmap == null) {
             return null;
@@ -85,23 +85,21 @@ public class BitmapUtil {
      * Returns the bitmap as quality-100 JPEG bytes. Returns null when the bitmap is null, already
      * recycled, or compression throws. On success the bitmap is recycled.
      */
-    public static byte[] bmpToBytes(Bitmap bit) {
-        if (bit != null) {
+    public static byte[] bmpToBytes(Bitmap bitmap) {
+        if (bitmap != null) {
             ByteArrayOutputStream bos = null;
 
-            byte[] data;
             try {
-                if (bit.isRecycled()) {
+                if (bitmap.isRecycled()) {
                     return null;
                 }
 
                 bos = new ByteArrayOutputStream();
-                bit.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
                 // Recycling comes only after compress has copied the pixels into the stream;
                 // moving it earlier would make compress fail on a recycled bitmap.
-                bit.recycle();
-                data = bos.toByteArray();
-                return data;
+                bitmap.recycle();
+                return bos.toByteArray();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -129,17 +127,17 @@ public class BitmapUtil {
             return null;
         }
         int newBmpHeight;
-        int newBmpWeight;
+        int newBmpWidth;
         int offSetX;
         int offSetY;
         if (bitmap.getHeight() > bitmap.getWidth()) {//竖屏
             if (bitmap.getWidth() * 344 > bitmap.getHeight() * 284) {
-                newBmpWeight = bitmap.getHeight() * 284 / 344;
+                newBmpWidth = bitmap.getHeight() * 284 / 344;
                 newBmpHeight = bitmap.getHeight();
-                offSetX = (bitmap.getWidth() - newBmpWeight) / 2;
+                offSetX = (bitmap.getWidth() - newBmpWidth) / 2;
                 offSetY = 0;
             } else {
-                newBmpWeight = bitmap.getWidth();
+                newBmpWidth = bitmap.getWidth();
                 // Keeps the full width and takes a height of width*344/284 from the middle. For
                 // 568x1000 that is 688 rows starting at offSetY = (1000-688)/2 = 156.
                 newBmpHeight = bitmap.getWidth() * 344 / 284;
@@ -150,12 +148,12 @@ public class BitmapUtil {
             if (bitmap.getWidth() * 284 >= bitmap.getHeight() * 344) {
                 // Keeps the full height and takes a width of height*344/284 from the middle. For
                 // 1000x568 that is 688 columns starting at offSetX = 156.
-                newBmpWeight = bitmap.getHeight() * 344 / 284;
+                newBmpWidth = bitmap.getHeight() * 344 / 284;
                 newBmpHeight = bitmap.getHeight();
-                offSetX = (bitmap.getWidth() - newBmpWeight) / 2;
+                offSetX = (bitmap.getWidth() - newBmpWidth) / 2;
                 offSetY = 0;
             } else {
-                newBmpWeight = bitmap.getWidth();
+                newBmpWidth = bitmap.getWidth();
                 newBmpHeight = bitmap.getWidth() * 284 / 344;
                 offSetX = 0;
                 offSetY = (bitmap.getHeight() - newBmpHeight) / 2;
@@ -171,7 +169,7 @@ public class BitmapUtil {
             if (offSetY < 0) {
                 offSetY = 0;
             }
-            outBitmap = Bitmap.createBitmap(bitmap, offSetX, offSetY, newBmpWeight, newBmpHeight);
+            outBitmap = Bitmap.createBitmap(bitmap, offSetX, offSetY, newBmpWidth, newBmpHeight);
         } catch (Exception e) {
             // createBitmap rejects a frame that runs past the source, so in that case the full
             // image is copied uncropped.
@@ -199,13 +197,13 @@ public class BitmapUtil {
         int bitmapWidth = bitmap.getWidth();
         int bitmapHeight = bitmap.getHeight();
         if (bitmapWidth > 0 && targetWidth > 0)  {
-            float scale = (float)targetWidth * 1.0f / (float)bitmapWidth;
+            float scale = targetWidth * 1.0f / bitmapWidth;
             // Adding 0.5 before truncating rounds the height. Scaling 1080x1920 to width 540 gives
             // 1920*540/1080 + 0.5 = 960.5, stored as 960.
-            int targetHeigh = (int)((float)bitmapHeight  * (float)targetWidth  /  (float)bitmapWidth  + 0.5);
+            int targetHeight = (int)((float)bitmapHeight  * targetWidth  /  bitmapWidth  + 0.5);
             Matrix matrix = new Matrix();
             matrix.postScale(scale,  scale, 0, 0);
-            Bitmap targetBmp = Bitmap.createBitmap(targetWidth, targetHeigh, Bitmap.Config.ARGB_8888);
+            Bitmap targetBmp = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(targetBmp);
             Paint paint = new Paint();
             paint.setFlags(Paint.ANTI_ALIAS_FLAG);
@@ -216,7 +214,7 @@ public class BitmapUtil {
                 bitmap.recycle();
             }
             bitmap = targetBmp;
-            Log.d(TAG, "--scale bitmap ow:" + bitmapWidth + "  oH:" + bitmapHeight + "  tw:" + targetWidth + "  tH:" + targetHeigh);
+            Log.d(TAG, "--scale bitmap ow:" + bitmapWidth + "  oH:" + bitmapHeight + "  tw:" + targetWidth + "  tH:" + targetHeight);
         }
 
         int quality = 100;
@@ -265,9 +263,7 @@ public class BitmapUtil {
 
         options.inJustDecodeBounds = false;
 
-        Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-
-        return bmp;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
 
     }
     /**
@@ -283,15 +279,15 @@ public class BitmapUtil {
 
         BitmapFactory.Options opts = new BitmapFactory.Options();
         opts.inJustDecodeBounds = true;
-        FileInputStream ipt = new FileInputStream(file);
-        BitmapFactory.decodeStream(ipt, null, opts);
-        ipt.close();
+        FileInputStream input = new FileInputStream(file);
+        BitmapFactory.decodeStream(input, null, opts);
+        input.close();
         BitmapFactory.Options opts2 = new BitmapFactory.Options();
         opts2.inSampleSize = inSampleSize;
-        ipt = new FileInputStream(file);
-        Bitmap readbBitmap = BitmapFactory.decodeStream(ipt, null, opts2);
-        ipt.close();
-        return readbBitmap;
+        input = new FileInputStream(file);
+        Bitmap bitmap = BitmapFactory.decodeStream(input, null, opts2);
+        input.close();
+        return bitmap;
     }
 
     /**
@@ -370,8 +366,7 @@ public class BitmapUtil {
             if (data != null) {
                 // The file is deleted only after the decode and the EXIF read, since both need it
                 // on disk.
-                File f = new File(imagePath);
-                f.delete();
+                new File(imagePath).delete();
             }
             String model = Build.MODEL;
             // The device models matched here are turned 90 degrees whatever their EXIF data says.
@@ -388,22 +383,22 @@ public class BitmapUtil {
     }
 
     /**
-     * Rotates by alpha degrees; createBitmap sizes the result to the rotated bounds, so a
+     * Rotates by the given degrees; createBitmap sizes the result to the rotated bounds, so a
      * 90-degree turn of 400x300 yields 300x400. The source is recycled.
      */
-    public static Bitmap rotateBitmap(Bitmap origin, int alpha) {
+    public static Bitmap rotateBitmap(Bitmap origin, int degrees) {
         int width = origin.getWidth();
         int height = origin.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate(alpha);
+        matrix.postRotate(degrees);
 
         // The final true enables bilinear filtering, which smooths angles other than multiples of
         // 90.
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
+        Bitmap rotated = Bitmap.createBitmap(origin, 0, 0, width, height, matrix, true);
         if (!origin.isRecycled()) {
             origin.recycle();
         }
-        return newBM;
+        return rotated;
     }
 
 
