@@ -42,8 +42,7 @@ public class LogUtils {
         // MidiloggerLibrary.
         MidiloggerLibrary.init(logFile.getAbsolutePath(), pointer -> {
         }, pointer -> {
-            String ret = pointer.getString(0);
-            log(TAG, ret);
+            log(TAG, pointer.getString(0));
         });
         MidiloggerLibrary.start();
     }
@@ -153,13 +152,12 @@ public class LogUtils {
         File[] sourceFiles = folder.listFiles();
         if (sourceFiles == null || sourceFiles.length == 0) {
             MidiloggerLibrary.start();
-            { return; }
+            return;
         }
         for (File file : sourceFiles) {
             Log.d(TAG, "Upload files: " + file.getAbsolutePath() + " length: " + file.length());
             // Empty files are skipped even if their extension matches.
             if (file.length() == 0) { continue;}
-            file.getName();
             // The ".clean.xcrash" test is already covered by ".xcrash".
             if (file.getName().endsWith(".log") || file.getName().endsWith(".xcrash") || file.getName().endsWith(".clean.xcrash")) {
                 files.add(file);
@@ -214,7 +212,7 @@ public class LogUtils {
                     }
 
                     @Override
-                    public void onFailure(PutObjectRequest putObjectRequest, ClientException e, ServiceException e1) {
+                    public void onFailure(PutObjectRequest putObjectRequest, ClientException clientException, ServiceException serviceException) {
                         log(TAG, "upload log zipfile fail:" + remotePath + " isRemoveFile " + isRemoveFile + " filePath: " + filedestPath);
                         // On failure the zip is deleted and the source logs are kept.
                         deleteZip(filedestPath);
