@@ -22,8 +22,8 @@ public final class BleStatusUtils {
         // Keeps the text before the first "(", so "A(B)" gives "A"; codes outside the array give
         // "".
         if (status > -1 && status < statusNames.length) {
-            String[] strns = statusNames[status].split("\\(");
-            return strns[0];
+            String[] parts = statusNames[status].split("\\(");
+            return parts[0];
         }
         Log.d(TAG, "statusToString: wrong status!");
         return "";

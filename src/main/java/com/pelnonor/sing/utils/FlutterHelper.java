@@ -56,7 +56,7 @@ public class FlutterHelper {
      * 0.10000000149011612.
      */
     public static double getDoubleForKey(Activity context, String key, double defaultValue) {
-        return (double) getFloatForKey(context, key, (float) defaultValue);
+        return getFloatForKey(context, key, (float) defaultValue);
     }
 
     public static float getFloatForKey(Activity context, String key, float defaultValue) {
@@ -72,7 +72,7 @@ public class FlutterHelper {
                 // method.
                 return Float.parseFloat(object.toString());
             } else if (object instanceof Integer) {
-                return (float) ((int) object);
+                return (int) object;
             } else if (object instanceof Boolean) {
                 return (boolean) object ? 1.0f : 0.0f;
             }
