@@ -1,7 +1,7 @@
 /*
  * Entry activity that initialises the SDK with a client key in onCreate, creates its API object
  * and passes the launching intent with this activity as handler. The SDK then calls one of the
- * a(...) overrides. The one taking b converts a share response into a ShareResponse for DyUtils,
+ * a(...) overrides. The one taking a BaseResp converts a share response into a ShareResponse for DyUtils,
  * and every handler except the one that only logs ends by closing the activity.
  */
 package com.pelnonor.dy.douyinapi;
@@ -14,41 +14,45 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.open.aweme.b.b.a;
-import com.bytedance.sdk.open.aweme.b.c.b;
-import com.bytedance.sdk.open.douyin.c_2;
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.common.model.BaseReq;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import com.pelnonor.dy.utils.DyUtils;
 
 import douyin.share.api.model.ShareResponse;
 
-public class DouYinEntryActivity extends Activity implements a {
+public class DouYinEntryActivity extends Activity implements IApiEventHandler {
 
     private static final String LOG_TAG = "DouYinEntryActivity-CameraManagerXYZ";
 
-    com.bytedance.sdk.open.douyin.e.a douyinApi;
+    DouYinOpenApi douyinApi;
 
     @Override
-    public void a(com.bytedance.sdk.open.aweme.b.c.a baseReq) {
+    public void a(BaseReq baseReq) {
         Log.d(LOG_TAG, "onReq: " + baseReq.callerPackage);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean initSdk = com.bytedance.sdk.open.douyin.a.init(new c_2("YOUR_DOUYIN_CLIENT_KEY"));
+        boolean initSdk = DouYinOpenApiFactory.init(new DouYinOpenConfig("YOUR_DOUYIN_CLIENT_KEY"));
         Log.d(LOG_TAG, "initSdk->" + initSdk);
-        douyinApi = com.bytedance.sdk.open.douyin.a.create(this);
+        douyinApi = DouYinOpenApiFactory.create(this);
         // The handler overrides below are called through this activity after this call.
         douyinApi.a(getIntent(), this);
     }
 
     @Override
-    public void a(b baseResp) {
+    public void a(BaseResp baseResp) {
         Log.d(LOG_TAG, "onResp: " + baseResp.getType());
         // Only responses whose getType() is 4 are cast and converted; any other type is just
         // logged before finish.
         if (baseResp.getType() == 4) {
-            b resp = (com.bytedance.sdk.open.aweme.c.b.b_2) baseResp;
+            BaseResp resp = (Share.Response) baseResp;
             ShareResponse response = new ShareResponse();
             // Success maps to status 200 with a fixed message, and failure maps to -1 with the
             // SDK's errorMsg.

@@ -14,8 +14,10 @@ import com.bytedance.sdk.open.aweme.base.MediaContent;
 import com.bytedance.sdk.open.aweme.base.MicroAppInfo;
 import com.bytedance.sdk.open.aweme.base.MixObject;
 import com.bytedance.sdk.open.aweme.base.VideoObject;
-import com.bytedance.sdk.open.douyin.c_2;
-import com.bytedance.sdk.open.douyin.e.a;
+import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import douyin.share.api.model.ShareResponse;
 
 import java.util.ArrayList;
@@ -36,8 +38,8 @@ public class DyUtils {
      * A new api object for each call, bound to the activity that asks; none is kept, so no finished
      * activity stays alive or serves a later share.
      */
-    private a createApi(Activity activity){
-        return com.bytedance.sdk.open.douyin.a.create(activity);
+    private DouYinOpenApi createApi(Activity activity){
+        return DouYinOpenApiFactory.create(activity);
     }
 
     private DyUtils(){
@@ -62,7 +64,7 @@ public class DyUtils {
             return true;
         }
 
-        boolean success = com.bytedance.sdk.open.douyin.a.init(new c_2("YOUR_CLIENT_KEY"));
+        boolean success = DouYinOpenApiFactory.init(new DouYinOpenConfig("YOUR_CLIENT_KEY"));
         Log.d(tag, "initSdk->" + success);
         if (success) {
             sdkInited = true;
@@ -80,7 +82,7 @@ public class DyUtils {
                                String app_id, String app_name, String app_path, String app_thumb_url, boolean onlyShare1V) {
 
         // The api is fetched before the input checks, so even a rejected call creates it.
-        a api = createApi(activity);
+        DouYinOpenApi api = createApi(activity);
 
         // Both lists must be non-null. When both are empty nothing is sent and code -1 comes back.
         if (pathImages.isEmpty() && pathVideos.isEmpty()) {
@@ -112,7 +114,7 @@ public class DyUtils {
                 return new ShareResponse(-1, "", "只能分享一个视频");
             }
         }
-        com.bytedance.sdk.open.aweme.c.b.a request = new com.bytedance.sdk.open.aweme.c.b.a();
+        Share.Request request = new Share.Request();
         ArrayList<String> paths = new ArrayList<>();
         request.callerLocalEntry = "com.pelnonor.dy.douyinapi.DouYinEntryActivity";
         if (is_pic) {
@@ -177,7 +179,7 @@ public class DyUtils {
     }
 
     public boolean isShareReady(Activity activity){
-        a created = createApi(activity);
+        DouYinOpenApi created = createApi(activity);
         // The checks short-circuit left to right, so a null api or a missing app stops before the
         // later calls.
         return created != null && created.isAppInstalled() && created.a() && created.isAppSupportShare();

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 
-import com.bytedance.sdk.open.aweme.c.b.b_2;
+import com.bytedance.sdk.open.aweme.share.Share;
 import com.pelnonor.dy.utils.DyUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class DouYinEntryActivityTest {
 
     @Test
     public void aShareResponseFromDouyinGoesToDyUtilsAndTheScreenFinishes() {
-        b_2 response = new b_2(); // what the Douyin app sends back after a successful share
+        Share.Response response = new Share.Response(); // what the Douyin app sends back after a successful share
         Bundle extras = new Bundle();
         response.toBundle(extras);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DouYinEntryActivity.class).putExtras(extras);

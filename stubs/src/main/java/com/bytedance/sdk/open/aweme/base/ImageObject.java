@@ -1,4 +1,4 @@
-// Stand-in for the Douyin open SDK (com.bytedance.sdk.open, not served; obfuscated names as the app imports them): only the members this app calls.
+// Stand-in for the Douyin open SDK (com.bytedance.sdk.open, not served): only the members this app calls.
 package com.bytedance.sdk.open.aweme.base;
 
 import java.util.ArrayList;

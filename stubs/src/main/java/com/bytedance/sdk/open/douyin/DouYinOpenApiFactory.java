@@ -1,4 +1,4 @@
-// Stand-in for the Douyin open SDK (com.bytedance.sdk.open, not served; obfuscated names as the app imports them): only the members this app calls.
+// Stand-in for the Douyin open SDK (com.bytedance.sdk.open, not served): only the members this app calls.
 package com.bytedance.sdk.open.douyin;
 
 import android.app.Activity;
@@ -6,21 +6,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.bytedance.sdk.open.aweme.b.c.b;
-import com.bytedance.sdk.open.aweme.c.b.b_2;
+import com.bytedance.sdk.open.aweme.common.handler.IApiEventHandler;
+import com.bytedance.sdk.open.aweme.common.model.BaseResp;
+import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 
 /**
- * The SDK entry (DouYinOpenApiFactory). init keeps the configuration; create gives an API object bound
+ * The SDK entry. init keeps the configuration; create gives an API object bound
  * to an activity, or null before a successful init. The API talks to the Douyin app (package
  * com.ss.android.ugc.aweme or its lite edition) when that app is installed; where it is not (as here),
  * share and the capability checks answer false.
  */
-public class a {
+public class DouYinOpenApiFactory {
     static final String[] DOUYIN_PACKAGES = {"com.ss.android.ugc.aweme", "com.ss.android.ugc.aweme.lite"};
 
-    private static c_2 config;
+    private static DouYinOpenConfig config;
 
-    public static boolean init(c_2 cfg) {
+    public static boolean init(DouYinOpenConfig cfg) {
         if (cfg == null || cfg.clientKey == null || cfg.clientKey.isEmpty()) {
             return false;
         }
@@ -28,30 +30,30 @@ public class a {
         return true;
     }
 
-    public static com.bytedance.sdk.open.douyin.e.a create(Activity activity) {
+    public static DouYinOpenApi create(Activity activity) {
         if (config == null || activity == null) {
             return null;
         }
         return new Api(activity, config);
     }
 
-    static class Api implements com.bytedance.sdk.open.douyin.e.a {
+    static class Api implements DouYinOpenApi {
         private final Activity activity;
-        private final c_2 config;
+        private final DouYinOpenConfig config;
 
-        Api(Activity activity, c_2 config) {
+        Api(Activity activity, DouYinOpenConfig config) {
             this.activity = activity;
             this.config = config;
         }
 
         @Override
-        public boolean a(Intent intent, com.bytedance.sdk.open.aweme.b.b.a handler) {
+        public boolean a(Intent intent, IApiEventHandler handler) {
             if (handler == null) {
                 return false;
             }
             Bundle extras = intent != null ? intent.getExtras() : null;
-            if (extras != null && extras.getInt(b.KEY_TYPE, -1) == b_2.TYPE) {
-                b_2 resp = new b_2();
+            if (extras != null && extras.getInt(BaseResp.KEY_TYPE, -1) == Share.Response.TYPE) {
+                Share.Response resp = new Share.Response();
                 resp.fromBundle(extras);
                 handler.a(resp);
                 return true;
@@ -61,7 +63,7 @@ public class a {
         }
 
         @Override
-        public boolean a(com.bytedance.sdk.open.aweme.c.b.a request) {
+        public boolean a(Share.Request request) {
             String pkg = installedPackage();
             if (request == null || pkg == null) {
                 return false;

@@ -1,13 +1,13 @@
-// Stand-in for the Douyin open SDK (com.bytedance.sdk.open, not served; obfuscated names as the app imports them): only the members this app calls.
-package com.bytedance.sdk.open.aweme.b.c;
+// Stand-in for the Douyin open SDK (com.bytedance.sdk.open, not served): only the members this app calls.
+package com.bytedance.sdk.open.aweme.common.model;
 
 import android.os.Bundle;
 
 /**
- * Base of a response (BaseResp). The Douyin app sends it back as intent extras: toBundle writes them,
+ * Base of a response. The Douyin app sends it back as intent extras: toBundle writes them,
  * fromBundle reads them.
  */
-public abstract class b {
+public abstract class BaseResp {
     public static final String KEY_TYPE = "_douyin_params_type";
     public static final String KEY_ERROR_CODE = "_douyin_params_error_code";
     public static final String KEY_ERROR_MSG = "_douyin_params_error_msg";
