@@ -1,7 +1,7 @@
 /*
  * Entry activity that initialises the SDK with a client key in onCreate, creates its API object
  * and passes the launching intent with this activity as handler. The SDK then calls one of the
- * a(...) overrides. The one taking a BaseResp converts a share response into a ShareResponse for DyUtils,
+ * handler methods. onResp converts a share response into a ShareResponse for DyUtils,
  * and every handler except the one that only logs ends by closing the activity.
  */
 package com.pelnonor.dy.douyinapi;
@@ -32,7 +32,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     DouYinOpenApi douyinApi;
 
     @Override
-    public void a(BaseReq baseReq) {
+    public void onReq(BaseReq baseReq) {
         Log.d(LOG_TAG, "onReq: " + baseReq.callerPackage);
     }
 
@@ -43,11 +43,11 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         Log.d(LOG_TAG, "initSdk->" + initSdk);
         douyinApi = DouYinOpenApiFactory.create(this);
         // The handler overrides below are called through this activity after this call.
-        douyinApi.a(getIntent(), this);
+        douyinApi.handleIntent(getIntent(), this);
     }
 
     @Override
-    public void a(BaseResp baseResp) {
+    public void onResp(BaseResp baseResp) {
         Log.d(LOG_TAG, "onResp: " + baseResp.getType());
         // Only responses whose getType() is 4 are cast and converted; any other type is just
         // logged before finish.
@@ -71,7 +71,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
     }
 
     @Override
-    public void a(@Nullable Intent intent) {
+    public void onErrorIntent(@Nullable Intent intent) {
         // An intent the SDK cannot handle shows a long toast and closes the activity.
         Toast.makeText(this, "intent出错啦", Toast.LENGTH_LONG).show();
         finish();

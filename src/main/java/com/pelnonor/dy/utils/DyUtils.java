@@ -93,9 +93,9 @@ public class DyUtils {
         boolean is_pic = false;
         boolean is_mov = false;
         // Image-only or video-only input sets exactly one flag. For mixed input is_mix takes
-        // whatever api.d() returns, and if that is false the share is rejected with code -1.
+        // whatever api.isAppSupportMixShare() returns, and if that is false the share is rejected with code -1.
         if (!pathImages.isEmpty() && !pathVideos.isEmpty()) {
-            is_mix = api.d();
+            is_mix = api.isAppSupportMixShare();
             if (!is_mix) {
                 return new ShareResponse(-1, "", "抖音版本不支持图片和视频混合分享");
             }
@@ -168,8 +168,8 @@ public class DyUtils {
             request.e = appInfo;
         }
 
-        // Code 200 here means only that api.a(request) returned true.
-        if (api.a(request)) {
+        // Code 200 here means only that api.share(request) returned true.
+        if (api.share(request)) {
             return new ShareResponse(200, "", "调用分享api成功");
         }
         else

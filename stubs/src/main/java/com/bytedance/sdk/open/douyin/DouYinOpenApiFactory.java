@@ -47,7 +47,7 @@ public class DouYinOpenApiFactory {
         }
 
         @Override
-        public boolean a(Intent intent, IApiEventHandler handler) {
+        public boolean handleIntent(Intent intent, IApiEventHandler handler) {
             if (handler == null) {
                 return false;
             }
@@ -55,15 +55,15 @@ public class DouYinOpenApiFactory {
             if (extras != null && extras.getInt(BaseResp.KEY_TYPE, -1) == Share.Response.TYPE) {
                 Share.Response resp = new Share.Response();
                 resp.fromBundle(extras);
-                handler.a(resp);
+                handler.onResp(resp);
                 return true;
             }
-            handler.a(intent);
+            handler.onErrorIntent(intent);
             return false;
         }
 
         @Override
-        public boolean a(Share.Request request) {
+        public boolean share(Share.Request request) {
             String pkg = installedPackage();
             if (request == null || pkg == null) {
                 return false;
@@ -88,7 +88,7 @@ public class DouYinOpenApiFactory {
         }
 
         @Override
-        public boolean d() {
+        public boolean isAppSupportMixShare() {
             return isAppInstalled();
         }
 

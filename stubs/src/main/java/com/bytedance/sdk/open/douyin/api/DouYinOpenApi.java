@@ -8,17 +8,17 @@ import com.bytedance.sdk.open.aweme.share.Share;
 
 /** The API object that DouYinOpenApiFactory.create returns. */
 public interface DouYinOpenApi {
-    /** handleIntent: hands what the intent carries to the handler; false when it carries nothing the SDK knows. */
-    boolean a(Intent intent, IApiEventHandler handler);
+    /** Hands what the intent carries to the handler; false when it carries nothing the SDK knows. */
+    boolean handleIntent(Intent intent, IApiEventHandler handler);
 
-    /** share: false when the Douyin app cannot take the request. */
-    boolean a(Share.Request request);
+    /** False when the Douyin app cannot take the request. */
+    boolean share(Share.Request request);
 
     /** A capability check of the Douyin app. */
     boolean a();
 
     /** Whether the Douyin app takes mixed image and video posts. */
-    boolean d();
+    boolean isAppSupportMixShare();
 
     boolean isAppInstalled();
 

@@ -8,12 +8,12 @@ import com.bytedance.sdk.open.aweme.common.model.BaseResp;
 
 /** The SDK's event handler: what handleIntent found in the intent it was given. */
 public interface IApiEventHandler {
-    /** A request from the Douyin app (onReq). */
-    void a(BaseReq req);
+    /** A request from the Douyin app. */
+    void onReq(BaseReq req);
 
-    /** A response from the Douyin app (onResp). */
-    void a(BaseResp resp);
+    /** A response from the Douyin app. */
+    void onResp(BaseResp resp);
 
-    /** An intent that carries neither (onErrorIntent). */
-    void a(Intent intent);
+    /** An intent that carries neither. */
+    void onErrorIntent(Intent intent);
 }
