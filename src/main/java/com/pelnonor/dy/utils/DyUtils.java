@@ -78,7 +78,7 @@ public class DyUtils {
         Log.d(tag, "onResp: " + extra);
     }
 
-    public ShareResponse share(Activity activity, ArrayList<String> pathImages, ArrayList<String> pathVideos, ArrayList<String > hashTags, String description,
+    public ShareResponse share(Activity activity, ArrayList<String> pathImages, ArrayList<String> pathVideos, ArrayList<String > hashTags, String state,
                                String app_id, String app_name, String app_path, String app_thumb_url, boolean onlyShare1V) {
 
         // The api is fetched before the input checks, so even a rejected call creates it.
@@ -124,7 +124,7 @@ public class DyUtils {
             image.mImagePaths = paths;
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = image;
-            request.d = mediaContent;
+            request.mMediaContent = mediaContent;
         } else if (is_mov) {
             // 发表视频
             paths.addAll(pathVideos);
@@ -133,7 +133,7 @@ public class DyUtils {
 
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = video;
-            request.d = mediaContent;
+            request.mMediaContent = mediaContent;
 
         } else if (is_mix) {
             // 发表混合类型
@@ -143,17 +143,17 @@ public class DyUtils {
             mix.mMediaPaths = paths;
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = mix;
-            request.d = mediaContent;
+            request.mMediaContent = mediaContent;
         }
 
         if (hashTags != null && !hashTags.isEmpty()) {
-            request.c = hashTags;
+            request.mHashTagList = hashTags;
         }
 
-        // description, app_id, app_name and app_thumb_url must be non-null because isEmpty is
-        // called on them. An empty description leaves request.i unset.
-        if (!description.isEmpty()) {
-            request.i = description;
+        // state, app_id, app_name and app_thumb_url must be non-null because isEmpty is
+        // called on them. An empty state leaves request.mState unset.
+        if (!state.isEmpty()) {
+            request.mState = state;
         }
 
         // The mini-app card is attached only when id, name and thumb URL are all non-empty.
@@ -165,7 +165,7 @@ public class DyUtils {
             appInfo.setAppTitle(app_name);
             appInfo.setDescription(app_path);
             appInfo.setAppUrl(app_thumb_url);
-            request.e = appInfo;
+            request.mMicroAppInfo = appInfo;
         }
 
         // Code 200 here means only that api.share(request) returned true.

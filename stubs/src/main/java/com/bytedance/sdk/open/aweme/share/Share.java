@@ -18,25 +18,25 @@ public class Share {
         /** Activity of the calling app that the Douyin app starts with its response. */
         public String callerLocalEntry;
         /** Hashtags. */
-        public ArrayList<String> c;
+        public ArrayList<String> mHashTagList;
         /** The media to publish. */
-        public MediaContent d;
+        public MediaContent mMediaContent;
         /** A mini-app card. */
-        public MicroAppInfo e;
-        /** The post's text. */
-        public String i;
+        public MicroAppInfo mMicroAppInfo;
+        /** The caller's state for this share (e.g. a share id). */
+        public String mState;
 
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             bundle.putString("_douyin_params_caller_local_entry", callerLocalEntry);
-            bundle.putStringArrayList("_douyin_params_hashtags", c);
-            bundle.putString("_douyin_params_text", i);
-            if (d != null) {
-                d.toBundle(bundle);
+            bundle.putStringArrayList("_douyin_params_hashtags", mHashTagList);
+            bundle.putString("_douyin_params_state", mState);
+            if (mMediaContent != null) {
+                mMediaContent.toBundle(bundle);
             }
-            if (e != null) {
-                e.toBundle(bundle);
+            if (mMicroAppInfo != null) {
+                mMicroAppInfo.toBundle(bundle);
             }
         }
     }
