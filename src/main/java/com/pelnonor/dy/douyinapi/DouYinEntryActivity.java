@@ -52,7 +52,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
         // Only responses whose getType() is 4 are cast and converted; any other type is just
         // logged before finish.
         if (baseResp.getType() == 4) {
-            BaseResp resp = (Share.Response) baseResp;
+            Share.Response resp = (Share.Response) baseResp;
             ShareResponse response = new ShareResponse();
             // Success maps to status 200 with a fixed message, and failure maps to -1 with the
             // SDK's errorMsg.
@@ -63,7 +63,7 @@ public class DouYinEntryActivity extends Activity implements IApiEventHandler {
                 response.setStatusCode(-1);
                 response.setMessage(resp.errorMsg);
             }
-            Log.d(LOG_TAG, "onResp: " + response.toString());
+            Log.d(LOG_TAG, "onResp: " + response);
             DyUtils.getInstance().onResp(response);
         }
         // Runs for every response type, so the activity closes once any result is handled.

@@ -21,7 +21,6 @@ import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import douyin.share.api.model.ShareResponse;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 public class DyUtils {
     /**
@@ -73,9 +72,7 @@ public class DyUtils {
     }
 
     public void onResp(ShareResponse response) {
-        Map extra = response.getExtras();
-
-        Log.d(tag, "onResp: " + extra);
+        Log.d(tag, "onResp: " + response.getExtras());
     }
 
     public ShareResponse share(Activity activity, ArrayList<String> pathImages, ArrayList<String> pathVideos, ArrayList<String > hashTags, String state,
