@@ -82,9 +82,7 @@ public class ApiEngine {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
-        T t = retrofit.create(clazz);
-
-        return t;
+        return retrofit.create(clazz);
     }
 
     /**
@@ -109,8 +107,6 @@ public class ApiEngine {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
-        T t = retrofit.create(clazz);
-
-        return t;
+        return retrofit.create(clazz);
     }
 }

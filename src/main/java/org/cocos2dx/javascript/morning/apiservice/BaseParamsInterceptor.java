@@ -20,13 +20,13 @@ public class BaseParamsInterceptor implements Interceptor {
         try {
             // Every request gets the current token plus fixed auth and service id headers. The
             // token is read fresh on each call.
-            Request requestBuilder = originalRequest.newBuilder()
+            Request requestWithHeaders = originalRequest.newBuilder()
                     .addHeader("TOKEN", JSBridgeManager.getToken()) // 认证token
                     .addHeader("auth", "5")
                     .addHeader("SERVICEID", "3")
                     .build();
 
-            return chain.proceed(requestBuilder);
+            return chain.proceed(requestWithHeaders);
         } catch (Throwable t) {
             // Missing network permission shows up as a SecurityException or this exact message; it
             // gets its own log line.
