@@ -46,9 +46,9 @@ public class AppPermission {
      */
     public static List<String> checkNormalPermissions(final Context context) {
         // Below API 23 this stays empty, meaning every permission counts as granted.
-        List<String> mNeedRequestPermissionList = new ArrayList<>();
+        List<String> needRequestPermissionList = new ArrayList<>();
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-            return mNeedRequestPermissionList;
+            return needRequestPermissionList;
         }
 
         // Order of the result follows NORMAL_PERMISSIONS; an empty list means nothing needs
@@ -56,11 +56,11 @@ public class AppPermission {
         for (String permission : NORMAL_PERMISSIONS) {
             String flag = checkNormalPermission(context, permission);
             if (!TextUtils.isEmpty(flag)) {
-                mNeedRequestPermissionList.add(permission);
+                needRequestPermissionList.add(permission);
             }
         }
 
-        return mNeedRequestPermissionList;
+        return needRequestPermissionList;
     }
 
     /**

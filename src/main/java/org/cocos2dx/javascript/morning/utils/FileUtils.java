@@ -92,8 +92,7 @@ public class FileUtils {
     }
 
     public static File getRecordDir(Context context) {
-        File dir = null;
-        dir = getBaseDir(context);
+        File dir = getBaseDir(context);
         File file = new File(dir.getAbsolutePath(),
                 RECORDING_DIR);
         // A failed mkdirs is only logged, so the returned directory may not exist.
