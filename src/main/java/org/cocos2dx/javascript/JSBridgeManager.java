@@ -401,8 +401,7 @@ public class JSBridgeManager {
             // stays "", and "unknown" is returned when the property is unset.
             Class<?> pClass = Class.forName("android.os.SystemProperties");
             Method method = pClass.getMethod("get", new Class[]{String.class, String.class});
-            Object object = method.invoke(pClass, new Object[]{"ro.board.platform", "unknown"});
-            ret = (String) object;
+            ret = (String) method.invoke(pClass, new Object[]{"ro.board.platform", "unknown"});
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -711,8 +710,7 @@ public class JSBridgeManager {
         for (int i = 0; i < 6; i++) {
             stringBuffer.append(string.charAt(random.nextInt(9)));
         }
-        String name = String.format("android_%s_%s." + extent, strDate, stringBuffer.toString());
-        return name;
+        return String.format("android_%s_%s." + extent, strDate, stringBuffer.toString());
     }
 
     private static void broadcastTrackData(String eventName, String properties) {
@@ -743,19 +741,19 @@ public class JSBridgeManager {
      * immediately, and the file is uploaded once a config arrives.
      */
     public static void getOssConfig(final String filePath, final String extent) {
-        Single originalObservable;
+        Single ossConfigRequest;
         if (scoreId > 0) {
-            originalObservable = ApiEngine.getInstance().createRetrofitService(ApiService.class)
+            ossConfigRequest = ApiEngine.getInstance().createRetrofitService(ApiService.class)
                     .getEvalOssConfig("SND", "1", "" + scoreId)
                     .compose(RxSchedulers.switchThread()).observeOn(Schedulers.io());
         } else {
-            originalObservable = ApiEngine.getInstance().createRetrofitService(ApiService.class)
+            ossConfigRequest = ApiEngine.getInstance().createRetrofitService(ApiService.class)
                     .getOssConfig()
                     .compose(RxSchedulers.switchThread()).observeOn(Schedulers.io());
         }
 
         CompositeDisposable compositeDisposable = new CompositeDisposable();
-        compositeDisposable.add(originalObservable.subscribe((Consumer<BaseModel>) model -> {
+        compositeDisposable.add(ossConfigRequest.subscribe((Consumer<BaseModel>) model -> {
             // A null data payload or a request error both end in uploadFileFailed, so JavaScript
             // always gets exactly one setRecordAudioUrl answer.
             if (model.getData() == null) {
@@ -769,7 +767,7 @@ public class JSBridgeManager {
             }
 
         }, (Consumer<Throwable>) throwable -> {
-            log2File("JSBridgeManager", "get log config fail: " + throwable.getMessage());
+            log2File(TAG, "get log config fail: " + throwable.getMessage());
             uploadFileFailed();
         }));
     }
