@@ -14,12 +14,13 @@ import com.bytedance.sdk.open.aweme.base.MediaContent;
 import com.bytedance.sdk.open.aweme.base.MicroAppInfo;
 import com.bytedance.sdk.open.aweme.base.MixObject;
 import com.bytedance.sdk.open.aweme.base.VideoObject;
-import com.bytedance.sdk.open.douyin.c_2;
-import com.bytedance.sdk.open.douyin.e.a;
+import com.bytedance.sdk.open.aweme.share.Share;
+import com.bytedance.sdk.open.douyin.DouYinOpenApiFactory;
+import com.bytedance.sdk.open.douyin.DouYinOpenConfig;
+import com.bytedance.sdk.open.douyin.api.DouYinOpenApi;
 import douyin.share.api.model.ShareResponse;
 
 import java.util.ArrayList;
-import java.util.Map;
 
 public class DyUtils {
     /**
@@ -36,8 +37,8 @@ public class DyUtils {
      * A new api object for each call, bound to the activity that asks; none is kept, so no finished
      * activity stays alive or serves a later share.
      */
-    private a createApi(Activity activity){
-        return com.bytedance.sdk.open.douyin.a.create(activity);
+    private DouYinOpenApi createApi(Activity activity){
+        return DouYinOpenApiFactory.create(activity);
     }
 
     private DyUtils(){
@@ -62,7 +63,7 @@ public class DyUtils {
             return true;
         }
 
-        boolean success = com.bytedance.sdk.open.douyin.a.init(new c_2("YOUR_CLIENT_KEY"));
+        boolean success = DouYinOpenApiFactory.init(new DouYinOpenConfig("YOUR_CLIENT_KEY"));
         Log.d(tag, "initSdk->" + success);
         if (success) {
             sdkInited = true;
@@ -71,16 +72,14 @@ public class DyUtils {
     }
 
     public void onResp(ShareResponse response) {
-        Map extra = response.getExtras();
-
-        Log.d(tag, "onResp: " + extra);
+        Log.d(tag, "onResp: " + response.getExtras());
     }
 
-    public ShareResponse share(Activity activity, ArrayList<String> pathImages, ArrayList<String> pathVideos, ArrayList<String > hashTags, String description,
+    public ShareResponse share(Activity activity, ArrayList<String> pathImages, ArrayList<String> pathVideos, ArrayList<String > hashTags, String state,
                                String app_id, String app_name, String app_path, String app_thumb_url, boolean onlyShare1V) {
 
         // The api is fetched before the input checks, so even a rejected call creates it.
-        a api = createApi(activity);
+        DouYinOpenApi api = createApi(activity);
 
         // Both lists must be non-null. When both are empty nothing is sent and code -1 comes back.
         if (pathImages.isEmpty() && pathVideos.isEmpty()) {
@@ -91,9 +90,9 @@ public class DyUtils {
         boolean is_pic = false;
         boolean is_mov = false;
         // Image-only or video-only input sets exactly one flag. For mixed input is_mix takes
-        // whatever api.d() returns, and if that is false the share is rejected with code -1.
+        // whatever api.isAppSupportMixShare() returns, and if that is false the share is rejected with code -1.
         if (!pathImages.isEmpty() && !pathVideos.isEmpty()) {
-            is_mix = api.d();
+            is_mix = api.isAppSupportMixShare();
             if (!is_mix) {
                 return new ShareResponse(-1, "", "抖音版本不支持图片和视频混合分享");
             }
@@ -112,7 +111,7 @@ public class DyUtils {
                 return new ShareResponse(-1, "", "只能分享一个视频");
             }
         }
-        com.bytedance.sdk.open.aweme.c.b.a request = new com.bytedance.sdk.open.aweme.c.b.a();
+        Share.Request request = new Share.Request();
         ArrayList<String> paths = new ArrayList<>();
         request.callerLocalEntry = "com.pelnonor.dy.douyinapi.DouYinEntryActivity";
         if (is_pic) {
@@ -122,7 +121,7 @@ public class DyUtils {
             image.mImagePaths = paths;
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = image;
-            request.d = mediaContent;
+            request.mMediaContent = mediaContent;
         } else if (is_mov) {
             // 发表视频
             paths.addAll(pathVideos);
@@ -131,7 +130,7 @@ public class DyUtils {
 
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = video;
-            request.d = mediaContent;
+            request.mMediaContent = mediaContent;
 
         } else if (is_mix) {
             // 发表混合类型
@@ -141,17 +140,17 @@ public class DyUtils {
             mix.mMediaPaths = paths;
             MediaContent mediaContent = new MediaContent();
             mediaContent.mMediaObject = mix;
-            request.d = mediaContent;
+            request.mMediaContent = mediaContent;
         }
 
         if (hashTags != null && !hashTags.isEmpty()) {
-            request.c = hashTags;
+            request.mHashTagList = hashTags;
         }
 
-        // description, app_id, app_name and app_thumb_url must be non-null because isEmpty is
-        // called on them. An empty description leaves request.i unset.
-        if (!description.isEmpty()) {
-            request.i = description;
+        // state, app_id, app_name and app_thumb_url must be non-null because isEmpty is
+        // called on them. An empty state leaves request.mState unset.
+        if (!state.isEmpty()) {
+            request.mState = state;
         }
 
         // The mini-app card is attached only when id, name and thumb URL are all non-empty.
@@ -163,11 +162,11 @@ public class DyUtils {
             appInfo.setAppTitle(app_name);
             appInfo.setDescription(app_path);
             appInfo.setAppUrl(app_thumb_url);
-            request.e = appInfo;
+            request.mMicroAppInfo = appInfo;
         }
 
-        // Code 200 here means only that api.a(request) returned true.
-        if (api.a(request)) {
+        // Code 200 here means only that api.share(request) returned true.
+        if (api.share(request)) {
             return new ShareResponse(200, "", "调用分享api成功");
         }
         else
@@ -177,7 +176,7 @@ public class DyUtils {
     }
 
     public boolean isShareReady(Activity activity){
-        a created = createApi(activity);
+        DouYinOpenApi created = createApi(activity);
         // The checks short-circuit left to right, so a null api or a missing app stops before the
         // later calls.
         return created != null && created.isAppInstalled() && created.a() && created.isAppSupportShare();
