@@ -1009,7 +1009,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
             if (handler.context is MainActivity) {
                 (handler.context as MainActivity).dismissDialog()
             }
-            SonicEngine.getInstance().a()
+            SonicEngine.getInstance().cleanCache()
             // The score opens only after the server reports success, so the page can load from the
             // local server.
             MusicScoreActivity.start((handler.context as Activity), url, params)

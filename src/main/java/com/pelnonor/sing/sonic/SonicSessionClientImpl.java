@@ -16,12 +16,12 @@ public class SonicSessionClientImpl extends SonicSessionClient {
     private HashMap<String, String> headers;
 
     /** Binds the WebView that shows the session's page. */
-    public void a(WebView webView) {
+    public void bindWebView(WebView webView) {
         this.webView = webView;
     }
 
     /** The request headers sent when the URL itself is loaded (null: none). */
-    public void a(HashMap headers) {
+    public void setHeaders(HashMap headers) {
         this.headers = headers;
     }
 

@@ -22,8 +22,8 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 
 import com.tencent.sonic.sdk.SonicEngine;
-import com.tencent.sonic.sdk.h;
-import com.tencent.sonic.sdk.k;
+import com.tencent.sonic.sdk.SonicSession;
+import com.tencent.sonic.sdk.SonicSessionConfig;
 import com.pelnonor.sing.R;
 import com.pelnonor.sing.mvp.BaseActivity;
 import com.pelnonor.sing.mvp.MvpContract;
@@ -67,7 +67,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     ANWebViewApi webView;
     private JSONObject extraParams;
     private Dialog errorDialog;
-    private h sonicSession;
+    private SonicSession sonicSession;
     private SonicSessionClientImpl sonicClient;
     private Boolean isThirdParty = false;
 
@@ -82,20 +82,20 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
         if (shouldUseSonic()) {
             sonicClient = new SonicSessionClientImpl();
 
-            k.b builder = new k.b();
-            builder.f(true);
+            SonicSessionConfig.Builder builder = new SonicSessionConfig.Builder();
+            builder.setSupportLocalServer(true);
 
             // This can return null, in which case the direct-load branch below is used.
-            sonicSession = SonicEngine.getInstance().a(entryUrl, builder.a());
+            sonicSession = SonicEngine.getInstance().createSession(entryUrl, builder.build());
         }
         if (sonicSession != null && sonicClient != null) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-            sonicSession.a(sonicClient);
-            sonicClient.a(webView.getWebView());
+            sonicSession.bindClient(sonicClient);
+            sonicClient.bindWebView(webView.getWebView());
             Log.d(TAG5, "runHere: 1");
-            sonicClient.a(getHeaderParams());
-            sonicClient.b();
+            sonicClient.setHeaders(getHeaderParams());
+            sonicClient.clientReady();
         } else {
             // No session: the client would answer every request with nothing, so it is dropped.
             sonicClient = null;
@@ -306,7 +306,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     @Override
     public void onDestroy() {
         if (sonicSession != null) {
-            sonicSession.c();
+            sonicSession.destroy();
             sonicSession = null;
         }
         // Removing the view after destroy depends on llWebView still being bound at this point.
@@ -319,7 +319,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     @Override
     public void onPageFinished(WebView view, String url) {
         if (sonicClient != null) {
-            sonicClient.a(url);
+            sonicClient.pageFinish(url);
         }
         dismissDialog();
         onPageLoaded();
@@ -402,7 +402,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
         if (sonicClient != null) {
             // When Sonic is active, its response replaces the one passed in, even if that response
             // is null.
-            return (WebResourceResponse) sonicClient.b(url);
+            return (WebResourceResponse) sonicClient.requestResource(url);
         }
         return webResourceResponse;
     }

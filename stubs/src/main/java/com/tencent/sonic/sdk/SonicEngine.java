@@ -1,5 +1,5 @@
-// Stand-in for the Tencent VasSonic SDK (not served): only the members this app calls, under the
-// obfuscated names the app uses. It makes the sessions that fetch pages ahead of the WebView.
+// Stand-in for the Tencent VasSonic SDK (not served): only the members this app calls. It makes
+// the sessions that fetch pages ahead of the WebView.
 package com.tencent.sonic.sdk;
 
 import java.io.File;
@@ -30,16 +30,16 @@ public class SonicEngine {
         return instance;
     }
 
-    /** createSession: null for an empty url. */
-    public h a(String url, k config) {
+    /** Null for an empty url. */
+    public SonicSession createSession(String url, SonicSessionConfig config) {
         if (url == null || url.isEmpty()) {
             return null;
         }
-        return new h(url, config, runtime);
+        return new SonicSession(url, config, runtime);
     }
 
-    /** cleanCache: deletes the fetched pages. */
-    public boolean a() {
+    /** Deletes the fetched pages. */
+    public boolean cleanCache() {
         File[] files = runtime.getSonicCacheDir().listFiles();
         if (files != null) {
             for (File file : files) {

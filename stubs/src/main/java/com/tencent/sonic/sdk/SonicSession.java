@@ -1,6 +1,6 @@
-// Stand-in for the Tencent VasSonic SDK (not served): only the members this app calls, under the
-// obfuscated names the app uses. h is a session: it fetches its url ahead of the WebView into the
-// cache folder, and the WebView gets the page from there when it is ready in time.
+// Stand-in for the Tencent VasSonic SDK (not served): only the members this app calls. A session
+// fetches its url ahead of the WebView into the cache folder, and the WebView gets the page from
+// there when it is ready in time.
 package com.tencent.sonic.sdk;
 
 import android.webkit.WebResourceResponse;
@@ -16,18 +16,18 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public class h {
+public class SonicSession {
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     final String url;
-    private final k config;
+    private final SonicSessionConfig config;
     private final File cacheFile;
     private volatile byte[] page;
     private volatile boolean destroyed;
     volatile boolean finished;
     private SonicSessionClient client;
 
-    h(String url, k config, SonicRuntime runtime) {
+    SonicSession(String url, SonicSessionConfig config, SonicRuntime runtime) {
         this.url = url;
         this.config = config;
         cacheFile = new File(runtime.getSonicCacheDir(), Integer.toHexString(url.hashCode()) + ".html");
@@ -60,8 +60,7 @@ public class h {
         }
     }
 
-    /** bindClient. */
-    public boolean a(SonicSessionClient sessionClient) {
+    public boolean bindClient(SonicSessionClient sessionClient) {
         if (destroyed || client != null) {
             return false;
         }
@@ -87,8 +86,7 @@ public class h {
         return new WebResourceResponse("text/html", "utf-8", new ByteArrayInputStream(ready));
     }
 
-    /** destroy. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         if (client != null) {
             client.session = null;
