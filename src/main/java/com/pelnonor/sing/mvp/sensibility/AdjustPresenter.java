@@ -8,7 +8,7 @@ import com.pelnonor.sing.mvp.BasePresenter;
  */
 public class AdjustPresenter extends BasePresenter<AdjustContract.View> implements AdjustContract.Presenter {
 
-    private static final String TAG2 = "b";
+    private static final String TAG = "AdjustPresenter";
 
     @Override
     public boolean isAdjusting() {

@@ -23,7 +23,7 @@ public interface SensibilityContract {
         /**
          * Returns whatever the device reports, one of the modes set by the three setters.
          */
-        int getSensibilityMode2();
+        int getSensibilityMode();
 
         void reset();
     }

@@ -9,7 +9,7 @@ import com.pelnonor.sing.mvp.BasePresenter;
  */
 public class SensibilityPresenter extends BasePresenter<SensibilityContract.View> implements SensibilityContract.Presenter {
 
-    private static final String TAG3 = "d";
+    private static final String TAG = "SensibilityPresenter";
 
     @Override
     public void setSensibilityStandard() {
@@ -28,7 +28,7 @@ public class SensibilityPresenter extends BasePresenter<SensibilityContract.View
     }
 
     @Override
-    public int getSensibilityMode2() {
+    public int getSensibilityMode() {
         return MidiDevice.getInstance().getSensibilityMode();
     }
 

@@ -22,12 +22,12 @@ public class EvalRepository {
      * Uses a 180 second timeout, since the request uploads the multipart params map for
      * evaluation.
      */
-    public Single<BaseModel<EvalSubModel>> submitEvaluation(String baseUrl, int type, int type2, int hand, int isDivided, String platform, String version, int lessonId, Map<String, RequestBody> params) {
-        return ApiEngine.getInstance().createServiceWithTimeout(ApiService2.class, baseUrl, 180L).evaluateDivided(type, type2, hand, isDivided, platform, version, lessonId, params).compose(RxSchedulers.switchThread());
+    public Single<BaseModel<EvalSubModel>> submitEvaluation(String baseUrl, int scoreId, int hand, int a, int b, String version, String platform, int lessonId, Map<String, RequestBody> params) {
+        return ApiEngine.getInstance().createServiceWithTimeout(ApiService2.class, baseUrl, 180L).evaluateDivided(scoreId, hand, a, b, version, platform, lessonId, params).compose(RxSchedulers.switchThread());
     }
 
-    public Single<BaseModel<EvalSubModel>> submitSimpleEvaluation(String baseUrl, int type, int type2, String platform, String version, int lessonId, Map<String, RequestBody> params) {
-        return ApiEngine.getInstance().createServiceWithTimeout(ApiService2.class, baseUrl, 180L).evaluate(type, type2, platform, version, lessonId, params).compose(RxSchedulers.switchThread());
+    public Single<BaseModel<EvalSubModel>> submitSimpleEvaluation(String baseUrl, int scoreId, int hand, String version, String platform, int lessonId, Map<String, RequestBody> params) {
+        return ApiEngine.getInstance().createServiceWithTimeout(ApiService2.class, baseUrl, 180L).evaluate(scoreId, hand, version, platform, lessonId, params).compose(RxSchedulers.switchThread());
     }
 
     /**

@@ -38,9 +38,9 @@ public interface MusicScoreContract {
 
         void uploadAac(PingceConfig pingceReqModel, String file);
 
-        void evaluate(String raw_score_id, int score_id, String filename, PingceConfig pingceReqModel);
+        void evaluate(String baseUrl, int scoreId, String filename, PingceConfig pingceReqModel);
 
-        void sendLog(String app_type, String filename, String appVersion, String deviceType);
+        void sendLog(String logServerUrl, String logReportUrl, String uuid, String token);
 
     }
 }

@@ -35,12 +35,12 @@ import okhttp3.RequestBody;
  */
 public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> implements MusicScoreContract.Presenter {
 
-    private static final String TAG4 = "MusicScorePresenter";
+    private static final String TAG = "MusicScorePresenter";
 
-    private EvalRepository model;
+    private EvalRepository repository;
 
     public MusicScorePresenter() {
-        model = new EvalRepository();
+        repository = new EvalRepository();
     }
 
     /**
@@ -62,7 +62,7 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
     }
 
     @Override
-    public void evaluate(String raw_score_id, int score_id, String filename, PingceConfig config) {
+    public void evaluate(String baseUrl, int scoreId, String filename, PingceConfig config) {
         File file = new File(filename);
         // Rejects missing, non-regular and zero-length files before any request is built.
         if (!file.exists() || !file.isFile() || file.length() == 0) {
@@ -78,16 +78,15 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
         Single<BaseModel<EvalSubModel>> requestModel;
         // Only a value of exactly 1 selects the split evaluation with A and B.
         if (config.isDivide() == 1) {
-            requestModel = model.submitEvaluation(raw_score_id, score_id, config.getHand(), config.getA(), config.getB(), config.getVersion(), config.getPlatform(), config.getLessonId(), requestBodyMap);
+            requestModel = repository.submitEvaluation(baseUrl, scoreId, config.getHand(), config.getA(), config.getB(), config.getVersion(), config.getPlatform(), config.getLessonId(), requestBodyMap);
         } else {
-            requestModel = model.submitSimpleEvaluation(raw_score_id, score_id, config.getHand(), config.getVersion(), config.getPlatform(), config.getLessonId(), requestBodyMap);
+            requestModel = repository.submitSimpleEvaluation(baseUrl, scoreId, config.getHand(), config.getVersion(), config.getPlatform(), config.getLessonId(), requestBodyMap);
         }
         // Server failures and missing score data are reported separately from transport errors.
-        addDisposable(requestModel.subscribe(model1 -> {
-            if (model1.isFail()) {
+        addDisposable(requestModel.subscribe(result -> {
+            if (result.isFail()) {
                 if (getView() != null) {
-                    model1.getMsg();
-                    int errCode = model1.getErrorCode();
+                    int errCode = result.getErrorCode();
                     // Code 2007 means the recording was too short; any other code is shown in the
                     // message.
                     String info = (errCode == 2007) ?
@@ -97,18 +96,18 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
                 }
                 return;
             }
-            if (model1.getData() == null || model1.getData().getScore() == null) {
+            if (result.getData() == null || result.getData().getScore() == null) {
                 if (getView() != null) {
                     getView().uploadFail("数据错误，请重试!");
                 }
                 return;
             }
             if (getView() != null) {
-                getView().uploadSuccess(model1.getData().getScore());
+                getView().uploadSuccess(result.getData().getScore());
             }
         }, throwable -> {
             if (getView() != null) {
-                Log.d(MusicScorePresenter.TAG4, "evaluate fail: " + throwable.getMessage());
+                Log.d(TAG, "evaluate fail: " + throwable.getMessage());
                 getView().uploadFail("网络请求错误，请重试!");
             }
         }));
@@ -132,19 +131,18 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
             }
         }, throwable -> {
             if (getView() != null) {
-                Log.d(MusicScorePresenter.TAG4, "inject fail: " + throwable.getMessage());
+                Log.d(TAG, "inject fail: " + throwable.getMessage());
                 getView().injectFail(1001, "网络请求错误，请重试!");
             }
         }));
     }
 
     /**
-     * The parameter names differ from the contract: the second argument is a path and the fourth a
-     * version.
+     * The upload settings come from logServerUrl; logReportUrl, uuid and token go on to the upload.
      */
     @Override
-    public void sendLog(String filenameMd5, String filePath, String deviceType, String appVersion) {
-        addDisposable(model.fetchOssConfig(filenameMd5)
+    public void sendLog(String logServerUrl, String logReportUrl, String uuid, String token) {
+        addDisposable(repository.fetchOssConfig(logServerUrl)
                 .observeOn(Schedulers.io())
                 .subscribe(ossConfigModel -> {
                     // A response without data is dropped silently.
@@ -160,20 +158,20 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
                             config.getEndPoint(),
                             "",
                             "",
-                            deviceType,
-                            appVersion,
-                            filePath,
+                            uuid,
+                            token,
+                            logReportUrl,
                             false,
                             true,
                             "");
                 }, throwable -> {
-                    Log.d(MusicScorePresenter.TAG4, "get log config fail: " + throwable.getMessage());
+                    Log.d(TAG, "get log config fail: " + throwable.getMessage());
                 }));
     }
 
     @Override
     public void uploadAac(PingceConfig pingceReqModel, String filename) {
-        LogUtils.log(MusicScorePresenter.TAG4, "upload aac: " + filename);
+        LogUtils.log(TAG, "upload aac: " + filename);
         File file = new File(filename);
         // Empty file fails with code 1000, distinct from the 1001 used for network errors.
         if (!file.exists() || !file.isFile() || file.length() == 0) {
@@ -227,7 +225,7 @@ public class MusicScorePresenter extends BasePresenter<MusicScoreContract.View> 
                     file.getAbsolutePath(),
                     new UploadCallback(MusicScorePresenter.this, baseUrl, objectKey));
         }, throwable -> {
-            LogUtils.log(MusicScorePresenter.TAG4, "upload fail: " + throwable.getMessage());
+            LogUtils.log(TAG, "upload fail: " + throwable.getMessage());
             if (getView() != null) {
                 getView().injectFail(1001, "网络请求失败，请重试!");
             }
