@@ -483,9 +483,9 @@ public class NormalJsWebActivity extends WebViewActivity {
             if (params.has("arguments")) {
                 JSONObjectUtil.safeReadObject(params, "arguments").put("originUrl", entryUrl);
             } else {
-                JSONObject jsonObject2 = new JSONObject();
-                jsonObject2.put("originUrl", entryUrl);
-                params.put("arguments", jsonObject2);
+                JSONObject arguments = new JSONObject();
+                arguments.put("originUrl", entryUrl);
+                params.put("arguments", arguments);
             }
             params.put("originUrl", entryUrl);
         } catch (JSONException e) {
@@ -1027,9 +1027,9 @@ public class NormalJsWebActivity extends WebViewActivity {
         initJsBridge();
     }
 
-    private void setOrientation(int isLandspace) {
-        LogUtils.log(LOG_TAG, "configOrientation:" + isLandspace);
-        if (isLandspace == 1) {
+    private void setOrientation(int isLandscape) {
+        LogUtils.log(LOG_TAG, "configOrientation:" + isLandscape);
+        if (isLandscape == 1) {
             //强制横屏
             if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) return;
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
@@ -1047,11 +1047,11 @@ public class NormalJsWebActivity extends WebViewActivity {
         if (params == null) {
             return;
         }
-        int isLandspace = JSONObjectUtil.safeReadInt(params, "isLandspace");
-        LogUtils.log(LOG_TAG, "onPayWebView setScreenOrientation:" + isLandspace);
+        int isLandscape = JSONObjectUtil.safeReadInt(params, "isLandspace");
+        LogUtils.log(LOG_TAG, "onPayWebView setScreenOrientation:" + isLandscape);
 
         runOnUiThread(() -> {
-            setOrientation(isLandspace);
+            setOrientation(isLandscape);
         });
     }
 
@@ -1110,7 +1110,7 @@ public class NormalJsWebActivity extends WebViewActivity {
         }
         else if (url.startsWith(XYZ_ON_LOGIN_NEEDED_URL)) {
             try {
-                String currentUrl = webView instanceof WebView ? this.webView.getUrl() : this.webView.getUrl();
+                String currentUrl = this.webView.getUrl();
                 JSONObject paramsObject = new JSONObject();
                 paramsObject.put("navigationUrl", url);
                 paramsObject.put("currentUrl", currentUrl);
@@ -1210,13 +1210,13 @@ public class NormalJsWebActivity extends WebViewActivity {
 
     private void processPayCallback(JSONObject jsonObject) {
         String callback = JSONObjectUtil.safeReadString(jsonObject, "callback");
-        Log.d(LOG_TAG, "processPayCallback: " + String.valueOf(payType));
+        Log.d(LOG_TAG, "processPayCallback: " + payType);
     }
 
     private void evaluateJs(String method, String params) {
-        String mothed = String.format("%s(%s);", method, JSONObject.quote(params));
-        Log.d(LOG_TAG, "evaluateJs: mothed: " + mothed);
-        runOnUiThread(() -> getWebView().evaluateJavascript(mothed, value -> {
+        String script = String.format("%s(%s);", method, JSONObject.quote(params));
+        Log.d(LOG_TAG, "evaluateJs: mothed: " + script);
+        runOnUiThread(() -> getWebView().evaluateJavascript(script, value -> {
             Log.d(LOG_TAG, "evaluateJavascript: " + value);
         }));
     }

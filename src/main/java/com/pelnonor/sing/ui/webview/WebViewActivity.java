@@ -48,7 +48,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     protected static final String entryUrlKey = "entry_url";
     protected static final String entryParamsKey = "entry_params";
     protected static final String digestHeaderKey = "digestHeader";
-    private static final String TAG5 = "WebViewActivity";
+    private static final String TAG = "WebViewActivity";
     private static final String backScheme = "xyz:back";
     private static final String hideLoadingUrl = "xyz://onHideLoading";
     @BindView(R.id.layout_webView)
@@ -78,7 +78,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     private void setupSonic() {
 
         String entryUrl = getEntryUrl();
-        android.util.Log.d(TAG5, "initSonic-entryUrl: " + entryUrl);
+        Log.d(TAG, "initSonic-entryUrl: " + entryUrl);
         if (shouldUseSonic()) {
             sonicClient = new SonicSessionClientImpl();
 
@@ -93,7 +93,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             sonicSession.bindClient(sonicClient);
             sonicClient.bindWebView(webView.getWebView());
-            Log.d(TAG5, "runHere: 1");
+            Log.d(TAG, "runHere: 1");
             sonicClient.setHeaders(getHeaderParams());
             sonicClient.clientReady();
         } else {
@@ -140,7 +140,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
         if (getParamsMap().containsKey("userAgent")) {
             userAgent = (String) getParamsMap().get("userAgent");
         }
-        Log.d(TAG5, "userAgent: " + userAgent);
+        Log.d(TAG, "userAgent: " + userAgent);
         webView.applySettings(userAgent);
         webView.initSonic();
     }
@@ -188,7 +188,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             JSONObject jo = new JSONObject(digestHeader);
             jo = JSONObjectUtil.safeReadObject(jo, digestHeaderKey);
             if (jo == null) {
-                Log.d(TAG5, "digestHeaders parse null");
+                Log.d(TAG, "digestHeaders parse null");
                 return null;
             }
             String timestamp = JSONObjectUtil.safeReadString(jo, "timestamp");
@@ -203,7 +203,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             headers.put("digest", digest);
             return headers;
         } catch (Exception e) {
-            Log.d(TAG5, "onCreate: JSONException=" + e.getMessage());
+            Log.d(TAG, "onCreate: JSONException=" + e.getMessage());
             return null;
         }
     }
@@ -231,7 +231,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
         if (bd != null && paramsMap == null) {
             paramsMap = (HashMap) bd.getSerializable(entryParamsKey);
         }
-        Log.d(TAG5, "runHere: 4:" + paramsMap);
+        Log.d(TAG, "runHere: 4:" + paramsMap);
         if (paramsMap == null) {
             paramsMap = new HashMap();
         }
@@ -300,7 +300,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             isThirdParty = ((String) getParamsMap().get("isThird")).equals("1");
         }
 
-        labContainer = (RelativeLayout) findViewById(R.id.lab_container);
+        labContainer = findViewById(R.id.lab_container);
     }
 
     @Override
@@ -327,7 +327,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
 
     @Override
     public void onPageStarted() {
-        Log.d(TAG5, "onPageStarted(): showProgressBar" + isThirdParty);
+        Log.d(TAG, "onPageStarted(): showProgressBar" + isThirdParty);
         if (!isThirdParty){
             showProgressDialog();
         }
@@ -398,7 +398,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url, WebResourceResponse webResourceResponse) {
-        LogUtils.log(TAG5, "!!shouldInterceptRequest: " + url);
+        LogUtils.log(TAG, "!!shouldInterceptRequest: " + url);
         if (sonicClient != null) {
             // When Sonic is active, its response replaces the one passed in, even if that response
             // is null.
@@ -432,13 +432,13 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             deviceInfo.put("manu", DeviceUtils.getDeviceManufacturer());
             deviceInfo.put("device_type", "1");
 
-            Log.d(TAG5, " : " + deviceInfo.toString());
+            Log.d(TAG, " : " + deviceInfo.toString());
             // The JSON text is inserted as a raw JavaScript object literal, and evtName is wrapped
             // in single quotes.
             String sendData = String.format("javascript:app_invoke('%s',%s);", evtName, deviceInfo.toString());
 
             webView.evaluateJavascript(sendData, result -> {
-                Log.d(TAG5, " : " + result);
+                Log.d(TAG, " : " + result);
             });
         } catch (JSONException e) {
             e.printStackTrace();
