@@ -159,9 +159,9 @@ public class VideoController {
         DeviceUtils.getScreenSize(activity, point);
 
         speedButton = new Button(activity);
-        int size = (int) DeviceUtils.dp2px(activity, 60);
-        int size1 = (int) DeviceUtils.dp2px(activity, 40);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size1);
+        int width = (int) DeviceUtils.dp2px(activity, 60);
+        int height = (int) DeviceUtils.dp2px(activity, 40);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         params.bottomMargin = 30;
         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -253,16 +253,16 @@ public class VideoController {
         int playerWidth = point.x;
         int playerHeight = point.y / 3;
 
-        RelativeLayout.LayoutParams rParam = new RelativeLayout.LayoutParams(playerWidth, playerHeight);
-        rParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        playerContainer.setLayoutParams(rParam);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(playerWidth, playerHeight);
+        containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        playerContainer.setLayoutParams(containerParams);
 
         if (playerView == null) {
             playerView = new IJKPlayerTexture(activity);
         }
-        RelativeLayout.LayoutParams rParam2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rParam2.addRule(RelativeLayout.CENTER_IN_PARENT);
-        playerView.setLayoutParams(rParam2);
+        RelativeLayout.LayoutParams playerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        playerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        playerView.setLayoutParams(playerParams);
         playerContainer.addView(playerView);
         // Stays hidden until showControls, which runs after a seek to 0, the first seek, or the
         // first rendered frame.
@@ -341,8 +341,8 @@ public class VideoController {
             WindowManager.LayoutParams params = window.getAttributes();
             int popWidth = (int) DeviceUtils.dp2px(activity, isLargeScreen() ? 160 : 100);
             params.width = popWidth;
-            // -1 is MATCH_PARENT, so the dialog is a full-height strip on the end edge.
-            params.height = -1;
+            // The dialog is a full-height strip on the end edge.
+            params.height = WindowManager.LayoutParams.MATCH_PARENT;
         }
         if (speedDialog != null) {
             speedDialog.show();
@@ -761,8 +761,8 @@ public class VideoController {
      * For a 1920 px high phone screen with a 105 px button: 640 - 20 - 105 = 515.
      */
     private int computeUnfoldMargin(Point point, int buttonHeight) {
-        final int screenHeight = point.y / 3;
-        return screenHeight - (isLargeScreen()?36:20) - buttonHeight;
+        final int containerHeight = point.y / 3;
+        return containerHeight - (isLargeScreen()?36:20) - buttonHeight;
     }
 
     private void checkRate(RadioGroup radioGroup) {
@@ -782,7 +782,7 @@ public class VideoController {
         if (radioGroup != null) {
             radioGroup.clearCheck();
         }
-        RadioButton rb = (RadioButton) radioGroup.findViewById(id);
+        RadioButton rb = radioGroup.findViewById(id);
         if (rb != null) {
             rb.setChecked(true);
         }

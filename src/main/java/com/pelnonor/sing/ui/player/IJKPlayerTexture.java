@@ -241,7 +241,7 @@ public class IJKPlayerTexture extends FrameLayout implements TextureView.Surface
     }
 
     @Override
-    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
         surface = new Surface(surfaceTexture);
         Log.e(TAG, "onSurfaceTextureAvailable: MTMTMT ");
         loadVideo();
@@ -256,7 +256,7 @@ public class IJKPlayerTexture extends FrameLayout implements TextureView.Surface
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
         Log.e(TAG, "onSurfaceTextureSizeChanged: MTMTMT ");
     }
 
@@ -309,7 +309,7 @@ public class IJKPlayerTexture extends FrameLayout implements TextureView.Surface
      */
     public void setVideoPath(String videoPath) {
         Log.e(TAG, "setVideoPath: MTMTMT ");
-        if (android.text.TextUtils.equals("", this.videoPath)) {
+        if (TextUtils.equals("", this.videoPath)) {
             this.videoPath = videoPath;
             createTextureView();
         } else {

@@ -19,6 +19,7 @@ import android.view.animation.DecelerateInterpolator
 import android.widget.RadioGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import com.google.android.exoplayer2.Player
 import com.pelnonor.sing.R
 import com.pelnonor.sing.data.Messages
 import com.pelnonor.sing.text.CenteredImageSpan
@@ -59,7 +60,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
         var jsonObject: JSONObject? = null
         if (intent.getStringExtra(KEY_EXTRA_PARAMS) != null) {
             jsonObject =
-                com.pelnonor.sing.utils.JSONObjectUtil.safeBuildJSONObject(intent.getStringExtra(KEY_EXTRA_PARAMS))
+                JSONObjectUtil.safeBuildJSONObject(intent.getStringExtra(KEY_EXTRA_PARAMS))
         }
         return@lazy jsonObject
     }
@@ -239,18 +240,18 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
         player?.setListener(object : PlayerListener {
             override fun onStateChanged(playWhenReady: Boolean, state: Int) {
                 Log.d("PlayerActivity", "player state ," + state)
-                // State 2 means loading and shows the progress dialog, state 3 means ready and
-                // hides it, and state 4 means the video has ended.
+                // Buffering shows the progress dialog, ready hides it, and ended means the video
+                // has ended.
                 when (state) {
-                    2 -> {
+                    Player.STATE_BUFFERING -> {
                         // 播放加载中
                         showProgressDialog()
                     }
-                    3 -> {
+                    Player.STATE_READY -> {
                         // 播放就绪
                         dismissDialog()
                     }
-                    4 ->  {
+                    Player.STATE_ENDED ->  {
                         // end
                         Log.d("PlayerActivity", "player: complete")
                         cancelTimerAndDialog()
@@ -301,7 +302,7 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
             }
 
             override fun onPlaybackEnded() {
-                // completion is handled by state 4 in onStateChanged
+                // completion is handled by STATE_ENDED in onStateChanged
             }
         })
 
@@ -371,9 +372,9 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
             Log.d("PlayerActivity", "seek setOnCheckedChangeListener $checkedId speed: " + playbackSpeed)
             player?.setPlaybackSpeed(playbackSpeed)
             val params = "{\"rate\": " + playbackSpeed + "}"
-            var context = JSONObjectUtil.safeReadString(jsonObject, "class_name")
-            if (!TextUtils.isEmpty(context)) {
-                if (context.contains("NormalJsWebActivity")) {
+            var className = JSONObjectUtil.safeReadString(jsonObject, "class_name")
+            if (!TextUtils.isEmpty(className)) {
+                if (className.contains("NormalJsWebActivity")) {
                     EventBus.getDefault().post(
                         Messages.Result(ACTION_SPEED, params,
                             JSONObjectUtil.safeReadString(jsonObject, "class_name"))
@@ -524,11 +525,11 @@ class PlayerActivity : BaseActivity<MvpContract.MvpPresenter<*>>() {
             "{\"duration\": ${totalDurationMillis / 1000}, \"totalDuration\": ${totalDurationMillis / 1000}" +
                     ",\"study_duration\":" + "${studiedMillis / 1000}}"
         }
-        var context = JSONObjectUtil.safeReadString(jsonObject, "class_name")
+        var className = JSONObjectUtil.safeReadString(jsonObject, "class_name")
         // A class_name containing NormalJsWebActivity routes the result through EventBus. An empty
         // or any other class_name goes to Flutter instead.
-        if (!TextUtils.isEmpty(context)) {
-            if (context.contains("NormalJsWebActivity")) {
+        if (!TextUtils.isEmpty(className)) {
+            if (className.contains("NormalJsWebActivity")) {
                 EventBus.getDefault().post(
                     Messages.Result(action, params,
                         JSONObjectUtil.safeReadString(jsonObject, "class_name"))

@@ -49,7 +49,7 @@ open class SimplePlayerImpl(private var context: Context) {
         return position
     }
 
-    fun getCurrentPosition2(): Long {
+    fun getCurrentPosition(): Long {
         return getPlayer().currentPosition
     }
 
@@ -68,7 +68,7 @@ open class SimplePlayerImpl(private var context: Context) {
         // The position is saved only while actually playing, so pausing while buffering keeps the
         // earlier saved value.
         if (getPlayer().isPlaying) {
-            setPosition(getCurrentPosition2())
+            setPosition(getCurrentPosition())
         }
         getPlayer().playWhenReady = false
     }
@@ -133,7 +133,7 @@ open class SimplePlayerImpl(private var context: Context) {
         getPlayer().setPlaybackParameters(playbackParameters)
     }
 
-    fun seekTo2(position: Long) {
+    fun seekTo(position: Long) {
         getPlayer().seekTo(position)
     }
 
@@ -143,7 +143,7 @@ open class SimplePlayerImpl(private var context: Context) {
     }
 
     fun prepare(url: String) {
-        getPlayer().prepare(createMediaSource2(Uri.parse(url)))
+        getPlayer().prepare(createMediaSource(Uri.parse(url)))
     }
 
     fun setListener(listener: PlayerListener) {
@@ -203,7 +203,7 @@ open class SimplePlayerImpl(private var context: Context) {
         })
     }
 
-    fun setVolume2(volume: Float) {
+    fun setVolume(volume: Float) {
         getPlayer().setVolume(volume)
     }
 
@@ -254,7 +254,7 @@ open class SimplePlayerImpl(private var context: Context) {
         textureView!!.setTransform(txform)
     }
 
-    private fun createMediaSource2(uri: Uri): MediaSource {
+    private fun createMediaSource(uri: Uri): MediaSource {
         // The content type is inferred from the URI alone, with no extension override; types not
         // matched below throw.
         val type = Util.inferContentType(uri, "")
