@@ -17,7 +17,6 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
@@ -189,17 +188,17 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         }
 
         // 由js设置的定时器：50000起为创建，60000起为清除
-        if (message.what >= MSG_AUDIO_OFFSET && message.what < MSG_TIMER_BASE_60000) {
-            // Script-set timers come in as MSG_AUDIO_OFFSET + timerId, so subtracting the offset
+        if (message.what >= MSG_SET_TIMER_BASE && message.what < MSG_CLEAR_TIMER_BASE) {
+            // Script-set timers come in as MSG_SET_TIMER_BASE + timerId, so subtracting the offset
             // gives back the id. For example, what 50007 creates timer 7. arg1 is the delay in
             // milliseconds and arg2 is the hideLoading flag.
-            createTimer(message.what - MSG_AUDIO_OFFSET, message.arg1, message.arg2);
+            createTimer(message.what - MSG_SET_TIMER_BASE, message.arg1, message.arg2);
         }
-        if (message.what >= MSG_TIMER_BASE_60000 && message.what < MSG_TIMER_BASE_70000) {
-            // Clear requests come in as MSG_TIMER_BASE_60000 + timerId. For example, what 60007
-            // stops timer 7. The range ends at MSG_TIMER_BASE_70000, so a timerId of 10000 or more
+        if (message.what >= MSG_CLEAR_TIMER_BASE && message.what < MSG_CLEAR_TIMER_END) {
+            // Clear requests come in as MSG_CLEAR_TIMER_BASE + timerId. For example, what 60007
+            // stops timer 7. The range ends at MSG_CLEAR_TIMER_END, so a timerId of 10000 or more
             // would fall outside both ranges and be ignored.
-            stopTimer(message.what - MSG_TIMER_BASE_60000);
+            stopTimer(message.what - MSG_CLEAR_TIMER_BASE);
         }
         // Returning false lets the Handler fall through to handleMessage, which does nothing extra
         // here.
@@ -225,15 +224,15 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
 
     /**
      * Base for script timers created from evtSetTimer. It must stay above every fixed MSG_* code
-     * (the highest is 46000) and below MSG_TIMER_BASE_60000, so the two ranges never overlap.
+     * (the highest is 46000) and below MSG_CLEAR_TIMER_BASE, so the two ranges never overlap.
      */
-    private static final int MSG_AUDIO_OFFSET = REQUEST_RECORD_AUDIO + 20000;
+    private static final int MSG_SET_TIMER_BASE = REQUEST_RECORD_AUDIO + 20000;
     private static final int MSG_SHOW_TIMER_BASE = REQUEST_RECORD_AUDIO + 30000;
     /**
      * Same value as MSG_SHOW_TIMER_BASE. Script timer ids therefore have to stay under 10000.
      */
-    private static final int MSG_TIMER_BASE_60000 = REQUEST_RECORD_AUDIO + 30000;
-    private static final int MSG_TIMER_BASE_70000 = REQUEST_RECORD_AUDIO + 40000;
+    private static final int MSG_CLEAR_TIMER_BASE = REQUEST_RECORD_AUDIO + 30000;
+    private static final int MSG_CLEAR_TIMER_END = REQUEST_RECORD_AUDIO + 40000;
     /**
      * The value is 80000, which is outside both script-timer ranges, so the range checks never
      * catch it.
@@ -368,7 +367,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
             @Override
             public void disableDevice() {
                 LogUtils.log(LOG_TAG, "shouldOverrideUrlLoading: disableDevice");
-                disableDevice2(false);
+                MusicScoreActivity.this.disableDevice(false);
             }
 
             @Override
@@ -442,7 +441,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
                         startAudio();
                         break;
                     case AUDIO_PLAY_STOP_MSG:
-                        stopAudio2();
+                        stopAudio();
                         break;
                     case AUDIO_PLAY_PAUSE_MSG:
                         pauseAudio();
@@ -865,12 +864,12 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         TrackUtils.trackObjWeb("sing_android_performance", String.format("{\"song_id\":%d,\"is_new_operas\":true}", lessonId));
     }
 
-    private void reportAppStatus2() {
-        int dim = getUserLeaveStatus();
+    private void sendAppStatus() {
+        int userLeaveStatus = getUserLeaveStatus();
 
         try {
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("isUserOnLeave", dim);
+            jsonObject.put("isUserOnLeave", userLeaveStatus);
             sendMsgToJs(EVT_APP_STATUS, new RawJson(jsonObject.toString()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -961,10 +960,9 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         });
         initTimerState();
         initAfterCreate();
-        // Load watchdog: the delay in milliseconds equals REQUEST_RECORD_AUDIO (30000). If
-        // evtLoadFinish or onPageLoaded doesn't clear it within 30 seconds, the screen finishes
-        // with error 1.
-        sendMessage(MSG_AUDIO_PLAY_TIMER, REQUEST_RECORD_AUDIO);
+        // Load watchdog: if evtLoadFinish or onPageLoaded doesn't clear it within 30 seconds, the
+        // screen finishes with error 1.
+        sendMessage(MSG_AUDIO_PLAY_TIMER, 30 * 1000);
 
         initScoreBridge();
         setupDebugButtons();
@@ -1026,7 +1024,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         if (jsBridgeHolder != null) {
             jsBridgeHolder.injectWebScoreJs();
         }
-        reportAppStatus2();
+        sendAppStatus();
     }
 
 
@@ -1119,14 +1117,14 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     }
 
     @Override
-    public void uploadFail(String json) {
+    public void uploadFail(String msg) {
         LogUtils.log(LOG_TAG, "uploadFail");
         dismissDialog();
         JSONObject object = new JSONObject();
         try {
             // error is 0 even on failure. The page tells failure apart by the errorMsg field.
             object.put("error", 0);
-            object.put("errorMsg", json);
+            object.put("errorMsg", msg);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1396,7 +1394,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         // On the same page, a smaller seq than last time means the page restarted. This is
         // reported once as a white-screen error 80005.
         if (page != null && page.equals(heartBeatPage) && heartBeatSeq > seq) {
-            String track = "序列号异常" + setupSonic();
+            String track = "序列号异常" + appStateLabel();
             sendWhiteScreenTrack(80005, track);
         }
         heartBeatSeq = seq;
@@ -1419,7 +1417,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         //恢复上一次的scoreType
         restoreScoreType();
 
-        disableDevice2(false);
+        disableDevice(false);
         stopAudioPlayer();
         handleStepParams(result);
 
@@ -1474,7 +1472,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         if (opened) {
             checkAudioPermission();
         } else {
-            disableDevice2(false);
+            disableDevice(false);
         }
     }
 
@@ -1504,7 +1502,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         sendMsgToJs(AUDIO_PLAY_START_RESULT_MSG, new RawJson(result));
     }
 
-    private void stopAudio2() {
+    private void stopAudio() {
         LogUtils.log(LOG_TAG, "EVT_AUDIO_PLAYER_STOP: ");
 
         stopAudioPlayer();
@@ -1535,9 +1533,9 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         String kMd5 = JSONObjectUtil.safeReadString(result, "kMd5");
         // The bundled local BGM file is reused when the page asks for the same loopback URL the
         // params gave, so nothing is downloaded.
-        boolean isUseing = !TextUtils.isEmpty(kUrl) && kUrl.contains("127.0.0.1") && kUrl.equals(bgmUrl) && !TextUtils.isEmpty(bgmPath);
+        boolean useLocalBgm = !TextUtils.isEmpty(kUrl) && kUrl.contains("127.0.0.1") && kUrl.equals(bgmUrl) && !TextUtils.isEmpty(bgmPath);
         // An empty kUrl also falls back to bgmPath, even if bgmPath is empty.
-        if (TextUtils.isEmpty(kUrl) || isUseing) {
+        if (TextUtils.isEmpty(kUrl) || useLocalBgm) {
             SoltevoAudioPlayer.getInstance().setFileName(bgmPath);
         } else {
             LogUtils.log(LOG_TAG, "EVT_AUDIO_PLAY_LOAD: Rundownload-" + kUrl);
@@ -1670,17 +1668,17 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     }
 
     private void playVirtualSound(String msg) {
-        VSoundPlay p = (VSoundPlay) JsonUtils.fromJson(msg, VSoundPlay.class);
-        // Throws if the message doesn't parse, because p is not checked for null.
-        midiManager.playVirtualMidiDevice(p.pitch, p.velocity);
+        VSoundPlay sound = JsonUtils.fromJson(msg, VSoundPlay.class);
+        // Throws if the message doesn't parse, because sound is not checked for null.
+        midiManager.playVirtualMidiDevice(sound.pitch, sound.velocity);
     }
 
-    private String setupSonic() {
-        String platform = "[前台]";
+    private String appStateLabel() {
+        String label = "[前台]";
         if (inBackground) {
-            platform = "[后台]";
+            label = "[后台]";
         }
-        return platform;
+        return label;
     }
 
     private void handlePitchMissed(String msg) {
@@ -1690,37 +1688,37 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     }
 
     private void handleCleanTimer(String msg) {
-        TimerEvent p = (TimerEvent) JsonUtils.fromJson(msg, TimerEvent.class);
-        if (p == null) {
+        TimerEvent timerEvent = JsonUtils.fromJson(msg, TimerEvent.class);
+        if (timerEvent == null) {
             return;
         }
-        LogUtils.log(LOG_TAG, "evtCleanTimer" + p);
+        LogUtils.log(LOG_TAG, "evtCleanTimer" + timerEvent);
 
         // The id is shifted into the clear range that the handler maps back to stopTimer.
-        sendMessage(p.timerId + MSG_TIMER_BASE_60000, 0);
+        sendMessage(timerEvent.timerId + MSG_CLEAR_TIMER_BASE, 0);
     }
 
     private void handleDeviceDisconnect(String msg) {
         LogUtils.log(LOG_TAG, "evtDeviceDisconnect:" + msg);
-        DeviceStatus p = (DeviceStatus) JsonUtils.fromJson(msg, DeviceStatus.class);
-        if (p == null) {
+        DeviceStatus status = JsonUtils.fromJson(msg, DeviceStatus.class);
+        if (status == null) {
             return;
         }
         deviceConnectType = 1000;
     }
 
     private void handleSetTimer(String msg) {
-        TimerEvent p = (TimerEvent) JsonUtils.fromJson(msg, TimerEvent.class);
-        if (p == null) {
+        TimerEvent timerEvent = JsonUtils.fromJson(msg, TimerEvent.class);
+        if (timerEvent == null) {
             return;
         }
-        LogUtils.log(LOG_TAG, "evtSetTimer--B" + p);
+        LogUtils.log(LOG_TAG, "evtSetTimer--B" + timerEvent);
 
         // interval is in seconds. For example, 2.5 gives 2500 ms, sent as arg1. The message itself
         // goes out at once, and the delay is applied by the Timer in createTimer.
-        int delay = (int) (p.interval * 1000.0F);
+        int delay = (int) (timerEvent.interval * 1000.0F);
         // hideLoading true means arg2 is 1, so no progress dialog is shown while the timer waits.
-        sendDelayedMessage(MSG_AUDIO_OFFSET + p.timerId, delay, p.hideLoading ? 1 : 0);
+        sendDelayedMessage(MSG_SET_TIMER_BASE + timerEvent.timerId, delay, timerEvent.hideLoading ? 1 : 0);
     }
 
 
@@ -1737,7 +1735,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     }
 
 
-    private void disableDevice2(boolean stop) {
+    private void disableDevice(boolean stop) {
         // The second argument is false only in lesson mode (type 4).
         logDisableDevice(stop, scoreType != 4);
     }
@@ -1754,7 +1752,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     private void startAudioRecord(String msg) {
         LogUtils.log(LOG_TAG, "evtPingceStartRecord");
         // The message carries the evaluation's upload settings, which the audio upload uses.
-        pingceConfig = (PingceConfig) JsonUtils.fromJson(msg, PingceConfig.class);
+        pingceConfig = JsonUtils.fromJson(msg, PingceConfig.class);
     }
 
     private void stopAudioRecord(String msg) {
@@ -1790,12 +1788,12 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
     }
 
     private void handleTrackData(String msg) {
-        TrackDataEvent p = (TrackDataEvent) JsonUtils.fromJson(msg, TrackDataEvent.class);
-        if (p == null) {
+        TrackDataEvent trackEvent = JsonUtils.fromJson(msg, TrackDataEvent.class);
+        if (trackEvent == null) {
             return;
         }
 
-        String m = JsonUtils.toJson(p.trackData);
+        String trackJson = JsonUtils.toJson(trackEvent.trackData);
     }
 
 
@@ -1841,7 +1839,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         String songId = String.valueOf(this.scoreId);
         String albumName = JSONObjectUtil.safeReadString(params, "albumName");
         String songName = JSONObjectUtil.safeReadString(params, "songName");
-        String jsonStr = entryUrl;
+        String page = entryUrl;
         // The last page and sequence number from the heartbeats are added in front of the message.
         message = "[" + heartBeatPage + "]" + "[" + heartBeatSeq + "]" + message;
 
@@ -1851,7 +1849,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
             jsonObj.put("song_id", songId);
             jsonObj.put("albumName", albumName);
             jsonObj.put("songName", songName);
-            jsonObj.put("page", jsonStr);
+            jsonObj.put("page", page);
             jsonObj.put("error", error);
             jsonObj.put("message", message);
         } catch (JSONException e) {
@@ -1892,7 +1890,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
                 // A missed heartbeat is only reported. The screen stays open.
                 if (MSG_HEARTBEAT_DELAY == taskId) {
                     LogUtils.log(LOG_TAG, "triggerTimerWithout exit:" + key);
-                    String track = "心跳超时" + setupSonic();
+                    String track = "心跳超时" + appStateLabel();
                     sendWhiteScreenTrack(80004, track);
                     return;
                 }
@@ -2046,14 +2044,14 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
 
     private void handleDeviceConnect(String msg) {
         LogUtils.log(LOG_TAG, "evtDeviceConnect:" + msg);
-        DeviceStatus p = (DeviceStatus) JsonUtils.fromJson(msg, DeviceStatus.class);
-        if (p == null) {
+        DeviceStatus status = JsonUtils.fromJson(msg, DeviceStatus.class);
+        if (status == null) {
             return;
         }
-        int ctype = p.getConnectType();
-        deviceConnectType = ctype;
-        if (ctype != 1000 && ctype != 1003) {
-            disableDevice2(false);
+        int connectType = status.getConnectType();
+        deviceConnectType = connectType;
+        if (connectType != 1000 && connectType != 1003) {
+            disableDevice(false);
         }
     }
 
@@ -2112,13 +2110,13 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         }
     }
 
-    private void sendTtsResult(int timerId, boolean kCallbackWithSeq, JSONObject kConfig, String result) {
+    private void sendTtsResult(int seq, boolean kCallbackWithSeq, JSONObject kConfig, String result) {
         LogUtils.log(LOG_TAG, "tts timer time out");
         if (kConfig == null) {
             kConfig = new JSONObject();
         }
         String params = "{";
-        params += "\"kSeq\":" + timerId + ",";
+        params += "\"kSeq\":" + seq + ",";
         params += "\"kConfig\":" + kConfig.toString() + ",";
         // kResult 2 marks the reply as a timeout. It goes out both as the TTS reply and as the TTS
         // end event.
@@ -2194,7 +2192,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
             if (getWebView() == null) {
                 return;
             }
-            getWebView().evaluateJavascript(script, (ValueCallback<String>) null);
+            getWebView().evaluateJavascript(script, null);
         });
         // MIDI input is counted only to log the first message and every 50th one, so the log
         // doesn't flood.
