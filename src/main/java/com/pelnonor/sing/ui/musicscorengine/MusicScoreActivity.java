@@ -28,6 +28,7 @@ import androidx.annotation.Nullable;
 import app.MidiDeviceMgr;
 
 import com.soltevo.framework.app.SoltevoAudioPlayer;
+import com.soltevo.midicore.Constants;
 import com.soltevo.midicore.MidiDevice;
 import com.soltevo.webmidi.bridge.JsBridgeHolder;
 import com.soltevo.webmidi.midi.WebMidiEventListener;
@@ -336,8 +337,8 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
                 String lessonId = String.valueOf(MusicScoreActivity.this.lessonId);
                 String songId = String.valueOf(MusicScoreActivity.this.scoreId);
                 String mode = JSONObjectUtil.safeReadString(params, "scoreModeName");
-                // Connect state 102 is reported as lianqin 1. Any other state is reported as 0.
-                int lianqin = MidiDevice.getInstance().getConnectState() == 102 ? 1 : 0;
+                // A connected device is reported as lianqin 1. Any other state is reported as 0.
+                int lianqin = MidiDevice.getInstance().getConnectState() == Constants.ConnectState.CONNECTED ? 1 : 0;
                 int reco = MidiDevice.getInstance().getDeviceType();
                 String playUrl = entryUrl;
                 long timestamp = System.currentTimeMillis();
@@ -814,8 +815,8 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
         String lessonId = String.valueOf(this.lessonId);
         String songId = String.valueOf(this.scoreId);
         String mode = JSONObjectUtil.safeReadString(params, "scoreModeName");
-        // Connect state 102 means lianqin 1. Anything else gives 0.
-        int lianqin = MidiDevice.getInstance().getConnectState() == 102 ? 1 : 0;
+        // A connected device means lianqin 1. Anything else gives 0.
+        int lianqin = MidiDevice.getInstance().getConnectState() == Constants.ConnectState.CONNECTED ? 1 : 0;
         int reco = MidiDevice.getInstance().getDeviceType();
         String playUrl = entryUrl;
         long timestamp = System.currentTimeMillis();

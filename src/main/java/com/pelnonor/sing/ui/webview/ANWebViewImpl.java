@@ -139,7 +139,7 @@ public class ANWebViewImpl implements ANWebViewApi {
                 LogUtils.log(TAG, "onReceivedSslError For No-Google: " + view.getUrl() + " error:" + error.getPrimaryError());
             }
 
-            @TargetApi(21)
+            @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 try {

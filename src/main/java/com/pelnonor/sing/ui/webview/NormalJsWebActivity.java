@@ -1130,13 +1130,13 @@ public class NormalJsWebActivity extends WebViewActivity {
             return true;
         } else if (url.startsWith(XYZ_SELECT_PICTURE_URL)) {
             String writePermission = PermissionUtil.checkNormalPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (!TextUtils.isEmpty(writePermission) && Build.VERSION.SDK_INT >= 23) {
+            if (!TextUtils.isEmpty(writePermission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{writePermission}, REQUEST_STORAGE_PERMISSION);
             }
             return true;
         } else if (url.startsWith(XYZ_TAKE_PICTURE_URL)) {
             String cameraPermission = PermissionUtil.checkNormalPermission(this, Manifest.permission.CAMERA);
-            if (!TextUtils.isEmpty(cameraPermission) && Build.VERSION.SDK_INT >= 23) {
+            if (!TextUtils.isEmpty(cameraPermission) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 requestPermissions(new String[]{cameraPermission}, REQUEST_CAMERA_PERMISSION);
             }
             return true;
