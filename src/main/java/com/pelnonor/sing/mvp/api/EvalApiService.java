@@ -16,7 +16,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 import retrofit2.http.PartMap;
 
-public interface ApiService2 {
+public interface EvalApiService {
 
     /**
      * Request carries no parameters; the log type is fixed in the query string.
