@@ -22,8 +22,8 @@ import androidx.annotation.Nullable;
 import butterknife.BindView;
 
 import com.tencent.sonic.sdk.SonicEngine;
-import com.tencent.sonic.sdk.h;
-import com.tencent.sonic.sdk.k;
+import com.tencent.sonic.sdk.SonicSession;
+import com.tencent.sonic.sdk.SonicSessionConfig;
 import com.pelnonor.sing.R;
 import com.pelnonor.sing.mvp.BaseActivity;
 import com.pelnonor.sing.mvp.MvpContract;
@@ -48,7 +48,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     protected static final String entryUrlKey = "entry_url";
     protected static final String entryParamsKey = "entry_params";
     protected static final String digestHeaderKey = "digestHeader";
-    private static final String TAG5 = "WebViewActivity";
+    private static final String TAG = "WebViewActivity";
     private static final String backScheme = "xyz:back";
     private static final String hideLoadingUrl = "xyz://onHideLoading";
     @BindView(R.id.layout_webView)
@@ -67,7 +67,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     ANWebViewApi webView;
     private JSONObject extraParams;
     private Dialog errorDialog;
-    private h sonicSession;
+    private SonicSession sonicSession;
     private SonicSessionClientImpl sonicClient;
     private Boolean isThirdParty = false;
 
@@ -78,24 +78,24 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     private void setupSonic() {
 
         String entryUrl = getEntryUrl();
-        android.util.Log.d(TAG5, "initSonic-entryUrl: " + entryUrl);
+        Log.d(TAG, "initSonic-entryUrl: " + entryUrl);
         if (shouldUseSonic()) {
             sonicClient = new SonicSessionClientImpl();
 
-            k.b builder = new k.b();
-            builder.f(true);
+            SonicSessionConfig.Builder builder = new SonicSessionConfig.Builder();
+            builder.setSupportLocalServer(true);
 
             // This can return null, in which case the direct-load branch below is used.
-            sonicSession = SonicEngine.getInstance().a(entryUrl, builder.a());
+            sonicSession = SonicEngine.getInstance().createSession(entryUrl, builder.build());
         }
         if (sonicSession != null && sonicClient != null) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
                     WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
-            sonicSession.a(sonicClient);
-            sonicClient.a(webView.getWebView());
-            Log.d(TAG5, "runHere: 1");
-            sonicClient.a(getHeaderParams());
-            sonicClient.b();
+            sonicSession.bindClient(sonicClient);
+            sonicClient.bindWebView(webView.getWebView());
+            Log.d(TAG, "runHere: 1");
+            sonicClient.setHeaders(getHeaderParams());
+            sonicClient.clientReady();
         } else {
             // No session: the client would answer every request with nothing, so it is dropped.
             sonicClient = null;
@@ -140,7 +140,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
         if (getParamsMap().containsKey("userAgent")) {
             userAgent = (String) getParamsMap().get("userAgent");
         }
-        Log.d(TAG5, "userAgent: " + userAgent);
+        Log.d(TAG, "userAgent: " + userAgent);
         webView.applySettings(userAgent);
         webView.initSonic();
     }
@@ -188,7 +188,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             JSONObject jo = new JSONObject(digestHeader);
             jo = JSONObjectUtil.safeReadObject(jo, digestHeaderKey);
             if (jo == null) {
-                Log.d(TAG5, "digestHeaders parse null");
+                Log.d(TAG, "digestHeaders parse null");
                 return null;
             }
             String timestamp = JSONObjectUtil.safeReadString(jo, "timestamp");
@@ -203,7 +203,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             headers.put("digest", digest);
             return headers;
         } catch (Exception e) {
-            Log.d(TAG5, "onCreate: JSONException=" + e.getMessage());
+            Log.d(TAG, "onCreate: JSONException=" + e.getMessage());
             return null;
         }
     }
@@ -231,7 +231,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
         if (bd != null && paramsMap == null) {
             paramsMap = (HashMap) bd.getSerializable(entryParamsKey);
         }
-        Log.d(TAG5, "runHere: 4:" + paramsMap);
+        Log.d(TAG, "runHere: 4:" + paramsMap);
         if (paramsMap == null) {
             paramsMap = new HashMap();
         }
@@ -300,13 +300,13 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             isThirdParty = ((String) getParamsMap().get("isThird")).equals("1");
         }
 
-        labContainer = (RelativeLayout) findViewById(R.id.lab_container);
+        labContainer = findViewById(R.id.lab_container);
     }
 
     @Override
     public void onDestroy() {
         if (sonicSession != null) {
-            sonicSession.c();
+            sonicSession.destroy();
             sonicSession = null;
         }
         // Removing the view after destroy depends on llWebView still being bound at this point.
@@ -319,7 +319,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
     @Override
     public void onPageFinished(WebView view, String url) {
         if (sonicClient != null) {
-            sonicClient.a(url);
+            sonicClient.pageFinish(url);
         }
         dismissDialog();
         onPageLoaded();
@@ -327,7 +327,7 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
 
     @Override
     public void onPageStarted() {
-        Log.d(TAG5, "onPageStarted(): showProgressBar" + isThirdParty);
+        Log.d(TAG, "onPageStarted(): showProgressBar" + isThirdParty);
         if (!isThirdParty){
             showProgressDialog();
         }
@@ -398,11 +398,11 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, String url, WebResourceResponse webResourceResponse) {
-        LogUtils.log(TAG5, "!!shouldInterceptRequest: " + url);
+        LogUtils.log(TAG, "!!shouldInterceptRequest: " + url);
         if (sonicClient != null) {
             // When Sonic is active, its response replaces the one passed in, even if that response
             // is null.
-            return (WebResourceResponse) sonicClient.b(url);
+            return (WebResourceResponse) sonicClient.requestResource(url);
         }
         return webResourceResponse;
     }
@@ -432,13 +432,13 @@ public abstract class WebViewActivity<P extends MvpContract.MvpPresenter> extend
             deviceInfo.put("manu", DeviceUtils.getDeviceManufacturer());
             deviceInfo.put("device_type", "1");
 
-            Log.d(TAG5, " : " + deviceInfo.toString());
+            Log.d(TAG, " : " + deviceInfo.toString());
             // The JSON text is inserted as a raw JavaScript object literal, and evtName is wrapped
             // in single quotes.
             String sendData = String.format("javascript:app_invoke('%s',%s);", evtName, deviceInfo.toString());
 
             webView.evaluateJavascript(sendData, result -> {
-                Log.d(TAG5, " : " + result);
+                Log.d(TAG, " : " + result);
             });
         } catch (JSONException e) {
             e.printStackTrace();
