@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import jp.selronia.blemidi.BleMidiConnManager;
+import jp.selronia.blemidi.listener.OnBleMidiDeviceEventListener;
 
 import org.cocos2dx.javascript.AppCfg;
 
@@ -60,7 +61,7 @@ public boolean startScan(Context context) {
         return false;
     }
     Log.d(TAG, "tryScanBle: create listener");
-    bleConnectMgr.setOnBleMidiDeviceEventListener(new jp.selronia.blemidi.f.b() {
+    bleConnectMgr.setOnBleMidiDeviceEventListener(new OnBleMidiDeviceEventListener() {
         @SuppressLint("MissingPermission")
         @Override
         public void onDeviceFound( BluetoothDevice device, int rssi) {

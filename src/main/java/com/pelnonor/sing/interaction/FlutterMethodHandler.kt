@@ -45,7 +45,7 @@ import com.pelnonor.sing.webserver.LocalWebsite
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import jp.selronia.blemidi.BleMidiConnManager
-import jp.selronia.blemidi.f.b
+import jp.selronia.blemidi.listener.OnBleMidiDeviceEventListener
 import org.cocos2dx.javascript.AppActivity
 import org.cocos2dx.javascript.AppCfg
 import org.json.JSONException
@@ -874,7 +874,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
         }
     }
 
-    class BleMidiDeviceListener : b {
+    class BleMidiDeviceListener : OnBleMidiDeviceEventListener {
         @SuppressLint("MissingPermission")
         override fun onDeviceFound(device: BluetoothDevice, rssi: Int) {
             Log.d(TAG, "onDeviceFound: ${device.name}")

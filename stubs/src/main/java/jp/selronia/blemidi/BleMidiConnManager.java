@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import driver.midi.connection.core.ConnectedDevice;
 import driver.midi.connection.core.MidiConnectionMgr;
-import jp.selronia.blemidi.f.b;
+import jp.selronia.blemidi.listener.OnBleMidiDeviceEventListener;
 
 /**
  * The BLE-MIDI channel: scans with the system's LE scanner and reports what it finds to the listener; connect
@@ -22,14 +22,14 @@ import jp.selronia.blemidi.f.b;
  * on the BLE-MIDI packets it receives.
  */
 public class BleMidiConnManager extends MidiConnectionMgr {
-    /** Status codes reported through {@link b#onDeviceStatusChanged}; the app reads 7, 8, 10 as connected, 9 as connecting. */
+    /** Status codes reported through {@link OnBleMidiDeviceEventListener#onDeviceStatusChanged}; the app reads 7, 8, 10 as connected, 9 as connecting. */
     private static final int STATUS_DISCONNECTED = 0;
     private static final int STATUS_CONNECTED = 8;
     private static final int STATUS_CONNECTING = 9;
 
     private static final BleMidiConnManager INSTANCE = new BleMidiConnManager();
 
-    private volatile b listener;
+    private volatile OnBleMidiDeviceEventListener listener;
     private volatile boolean autoConnect;
     private volatile Device device;
     private boolean scanning;
@@ -37,7 +37,7 @@ public class BleMidiConnManager extends MidiConnectionMgr {
     private final ScanCallback scanCallback = new ScanCallback() {
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            b current = listener;
+            OnBleMidiDeviceEventListener current = listener;
             if (callbackType == ScanSettings.CALLBACK_TYPE_MATCH_LOST) {
                 if (current != null) {
                     current.onDeviceLost(result.getDevice());
@@ -75,7 +75,7 @@ public class BleMidiConnManager extends MidiConnectionMgr {
         autoConnect = true;
     }
 
-    public void setOnBleMidiDeviceEventListener(b listener) {
+    public void setOnBleMidiDeviceEventListener(OnBleMidiDeviceEventListener listener) {
         this.listener = listener;
     }
 
@@ -86,7 +86,7 @@ public class BleMidiConnManager extends MidiConnectionMgr {
         }
         scanner.startScan(scanCallback);
         scanning = true;
-        b current = listener;
+        OnBleMidiDeviceEventListener current = listener;
         if (current != null) {
             current.onMidiScanStatusChanged(true);
         }
@@ -101,7 +101,7 @@ public class BleMidiConnManager extends MidiConnectionMgr {
         if (scanner != null) {
             scanner.stopScan(scanCallback);
         }
-        b current = listener;
+        OnBleMidiDeviceEventListener current = listener;
         if (current != null) {
             current.onMidiScanStatusChanged(false);
         }
@@ -180,7 +180,7 @@ public class BleMidiConnManager extends MidiConnectionMgr {
 
     /** The listener hears of devices with a Bluetooth address; other addresses are only recorded. */
     private void report(Device connected, int status) {
-        b current = listener;
+        OnBleMidiDeviceEventListener current = listener;
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (current != null && adapter != null && BluetoothAdapter.checkBluetoothAddress(connected.address)) {
             current.onDeviceStatusChanged(adapter.getRemoteDevice(connected.address), status, 0);

@@ -1,11 +1,10 @@
 // Stand-in for the vendor BLE-MIDI library (jp.selronia.blemidi, not served): only the members this app calls.
-// The app imports this listener under the library's obfuscated name, so the stand-in keeps it.
-package jp.selronia.blemidi.f;
+package jp.selronia.blemidi.listener;
 
 import android.bluetooth.BluetoothDevice;
 
 /** Hears what BleMidiConnManager finds while scanning and how its connection goes. */
-public interface b {
+public interface OnBleMidiDeviceEventListener {
     void onDeviceFound(BluetoothDevice device, int rssi);
 
     void onDeviceLost(BluetoothDevice device);
