@@ -85,7 +85,7 @@ public class MidiDeviceMgr {
         });
 
         MidiDevice.getInstance().addMidiEventListener(midiEventListener);
-        MidiDevice.getInstance().sendCommand32(false);
+        MidiDevice.getInstance().pause(false);
 
         // Created here on the calling thread's looper; the task methods would throw
         // NullPointerException if they ran before onAppCreate or after onAppTerminate.
@@ -99,7 +99,7 @@ public class MidiDeviceMgr {
      */
     public static void onAppEnterBackground() {
         Log.d(TAG, "onAppEnterBackground");
-        MidiDevice.getInstance().sendCommand12(false);
+        MidiDevice.getInstance().turnOffAllLights(false);
         startDeviceSuspendTask();
     }
 
@@ -110,7 +110,7 @@ public class MidiDeviceMgr {
         Log.d(TAG, "onAppEnterForeground");
         stopDeviceSuspendTask();
         MidiDevice.getInstance().resumeConnections();
-        MidiDevice.getInstance().sendCommand32(false);
+        MidiDevice.getInstance().pause(false);
     }
 
     /**
@@ -136,7 +136,7 @@ public class MidiDeviceMgr {
         // prevents the suspend.
         if (canSuspendDevice()) {
             MidiDevice.getInstance().suspendConnections();
-            MidiDevice.getInstance().sendCommand32(true);
+            MidiDevice.getInstance().pause(true);
         }
     }
 
@@ -154,20 +154,20 @@ public class MidiDeviceMgr {
     public static void checkQueryDeviceInfoResult() {
         if (MidiDevice.getInstance().getDevStaticInfo(deviceStaticInfo)) {
             PianoInfoMgr.parsePianoInfo(deviceStaticInfo);
-            MidiDevice.getInstance().sendCommand5();
+            MidiDevice.getInstance().queryDevKeyboardInfo();
             Log.d(TAG, "queryPanelSustainStatus");
-            MidiDevice.getInstance().sendCommand55();
+            MidiDevice.getInstance().queryPanelSustain();
             // These two extra commands are sent only for DEVICE_CLASS_TOP3.
             if (deviceStaticInfo.deviceClass == 0x30) {
-                MidiDevice.getInstance().sendCommand51();
-                MidiDevice.getInstance().sendCommand48();
+                MidiDevice.getInstance().queryTwoPianosState();
+                MidiDevice.getInstance().queryClassicalType();
             }
         }
     }
 
     // 检查查询设备关机时间的结果
     private static void checkQueryShutdownTimeResult() {
-        MidiDevice.getInstance().sendCommand6();
+        MidiDevice.getInstance().queryDevAutoShutdownTime();
     }
 
     // 获取设备自动关机时间类型
@@ -304,7 +304,7 @@ public class MidiDeviceMgr {
         int connType = getConnectType();
         Log.d(TAG, "validCheck:check conn type:" + connType);
         if (deviceClass == 0x22) {
-            MidiDevice.getInstance().sendCommand36(110);
+            MidiDevice.getInstance().setMidiVolume(110);
         }
 
         // 校验一下是不是合法的piano设备
@@ -341,8 +341,8 @@ public class MidiDeviceMgr {
         }
 
         Log.d(TAG, "deviceStaticInfo.deviceClass: after---->> " + deviceStaticInfo.deviceClass);
-        MidiDevice.getInstance().sendCommand37();
-        MidiDevice.getInstance().sendCommand33();
+        MidiDevice.getInstance().turnOnAllCachedLights();
+        MidiDevice.getInstance().resetTone();
         // 查询设备静态信息
         checkQueryDeviceInfoResult();
         // 查询设备关机时间
@@ -628,7 +628,7 @@ public class MidiDeviceMgr {
      * 断开设备连接
      */
     public static void disconnect() {
-        MidiDevice.getInstance().sendCommand1();
+        MidiDevice.getInstance().disconnect();
     }
 
     /**
@@ -669,7 +669,7 @@ public class MidiDeviceMgr {
 
     /**关闭键盘所有灯 */
     public static void turnOffAllLights() {
-        MidiDevice.getInstance().sendCommand12(true); // 关闭灯光
+        MidiDevice.getInstance().turnOffAllLights(true); // 关闭灯光
     }
 
     public static boolean isAdjustType() {
@@ -687,6 +687,6 @@ public class MidiDeviceMgr {
 
     }
     public static void setDeviceShutdownTimeType(int shutdownType) {
-        MidiDevice.getInstance().sendCommand28(shutdownType);
+        MidiDevice.getInstance().setAutoShutdownTime(shutdownType);
     }
 }

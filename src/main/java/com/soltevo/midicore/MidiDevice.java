@@ -320,232 +320,232 @@ public class MidiDevice {
 
     public native boolean isValidated();
 
-    public void sendCommand0() {
-        sendCommandWithArgs(0);
+    public void connect() {
+        sendCommandWithArgs(Constants.Command.CONNECT);
     }
 
-    public void sendCommand1() {
-        sendCommandWithArgs(1);
+    public void disconnect() {
+        sendCommandWithArgs(Constants.Command.DISCONNECT);
     }
 
-    public void sendCommand2() {
-        sendCommandWithArgs(2);
+    public void queryDevStaticInfo() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_STATIC_INFO);
     }
 
-    public void sendCommand3() {
-        sendCommandWithArgs(3);
+    public void queryDevMinPitch() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_MIN_PITCH);
     }
 
-    public void sendCommand4() {
-        sendCommandWithArgs(4);
+    public void queryDevFeatureInfo() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_FEATURE_INFO);
     }
 
-    public void sendCommand5() {
-        sendCommandWithArgs(5);
+    public void queryDevKeyboardInfo() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_KEYBOARD_INFO);
     }
 
-    public void sendCommand6() {
-        sendCommandWithArgs(6);
+    public void queryDevAutoShutdownTime() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_AUTO_SHUTDOWN_TIME);
     }
 
-    public void sendCommand7() {
-        sendCommandWithArgs(7);
+    public void queryDevEffectInfo() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_EFFECT_INFO);
     }
 
-    public void sendCommand8() {
-        sendCommandWithArgs(8);
+    public void queryDevTemposInfo() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_TEMPOS_INFO);
     }
 
-    public void sendCommand9(int sw, int reverb) {
-        sendCommandWithArgs(9, sw, reverb);
+    public void turnOnLight(int pitch, int color) {
+        sendCommandWithArgs(Constants.Command.TURN_ON_LIGHT, pitch, color);
     }
 
-    public void sendCommand10(int sw) {
-        sendCommandWithArgs(10, sw);
+    public void turnOffLight(int pitch) {
+        sendCommandWithArgs(Constants.Command.TURN_OFF_LIGHT, pitch);
     }
 
-    public void sendCommand11(int sw) {
-        sendCommandWithArgs(11, sw);
+    public void turnOnAllLights(int color) {
+        sendCommandWithArgs(Constants.Command.TURN_ON_ALL_LIGHTS, color);
     }
 
-    public void sendCommand12(boolean up) {
-        sendCommandWithArgs(12, up ? 1 : 0);
+    public void turnOffAllLights(boolean up) {
+        sendCommandWithArgs(Constants.Command.TURN_OFF_ALL_LIGHTS, up ? 1 : 0);
     }
 
-    public void sendCommand13(int v1, int v2, int v3) {
-        sendCommandWithArgs(13, v1, v2, v3);
+    public void pressKey(int pitch, int velocity, int v3) {
+        sendCommandWithArgs(Constants.Command.PRESS_KEY, pitch, velocity, v3);
     }
 
-    public void sendCommand14(int v1, int v2) {
-        sendCommandWithArgs(14, v1, v2);
+    public void releaseKey(int pitch, int v2) {
+        sendCommandWithArgs(Constants.Command.RELEASE_KEY, pitch, v2);
     }
 
-    public void sendCommand15(int v1) {
-        sendCommandWithArgs(15, v1);
+    public void setPedalOn(int v1) {
+        sendCommandWithArgs(Constants.Command.SET_PEDAL_ON, v1);
     }
 
-    public void sendCommand16(int v1) {
-        sendCommandWithArgs(16, v1);
+    public void setPedalOff(int v1) {
+        sendCommandWithArgs(Constants.Command.SET_PEDAL_OFF, v1);
     }
 
-    public void sendCommand17(int v1, int v2) {
-        sendCommandWithArgs(17, v1, v2);
+    public void setToneVolume(int tone, int volume) {
+        sendCommandWithArgs(Constants.Command.SET_TONE_VOLUME, tone, volume);
     }
 
-    public void sendCommand18(int v1, boolean v2) {
-        sendCommandWithArgs(18, v1, v2 ? 1 : 0);
+    public void setToneSwitch(int tone, boolean on) {
+        sendCommandWithArgs(Constants.Command.SET_TONE_SWITCH, tone, on ? 1 : 0);
     }
 
-    public void sendCommand19(int v1) {
-        sendCommandWithArgs(19, v1);
+    public void setSeparator(int note) {
+        sendCommandWithArgs(Constants.Command.SET_SEPARATOR, note);
     }
 
-    public void sendCommand20(boolean v1) {
-        sendCommandWithArgs(20, v1 ? 1 : 0);
+    public void setGlobalEffect(boolean enable) {
+        sendCommandWithArgs(Constants.Command.SET_GLOBAL_EFFECT, enable ? 1 : 0);
     }
 
-    public void sendCommand21(boolean v1) {
-        sendCommandWithArgs(21, v1 ? 1 : 0);
+    public void setPowerResponse(boolean enable) {
+        sendCommandWithArgs(Constants.Command.SET_POWER_RESPONSE, enable ? 1 : 0);
     }
 
-    public void sendCommand22(int v1) {
-        sendCommandWithArgs(22, v1);
+    public void setPowerValue(int value) {
+        sendCommandWithArgs(Constants.Command.SET_POWER_VALUE, value);
     }
 
-    public void sendCommand23(int v1) {
-        sendCommandWithArgs(23, v1);
+    public void setReverbDepth(int depth) {
+        sendCommandWithArgs(Constants.Command.SET_REVERB_DEPTH, depth);
     }
 
-    public void sendCommand24(int v1) {
-        sendCommandWithArgs(24, v1);
+    public void setChorusDepth(int depth) {
+        sendCommandWithArgs(Constants.Command.SET_CHORUS_DEPTH, depth);
     }
 
-    public void sendCommand25(int v1) {
-        sendCommandWithArgs(25, v1);
+    public void setMovePitch(int semitones) {
+        sendCommandWithArgs(Constants.Command.SET_MOVE_PITCH, semitones);
     }
 
-    public void sendCommand26(int v1, int v2, int v3, int v4) {
-        sendCommandWithArgs(26, v1, v2, v3, v4);
+    public void setToneSelect(int layer, int bankMsb, int bankLsb, int program) {
+        sendCommandWithArgs(Constants.Command.SET_TONE_SELECT, layer, bankMsb, bankLsb, program);
     }
 
-    public void sendCommand27(boolean v1) {
-        sendCommandWithArgs(27, v1 ? 1 : 0);
+    public void switchPianoSound(boolean mute) {
+        sendCommandWithArgs(Constants.Command.SWITCH_PIANO_SOUND, mute ? 1 : 0);
     }
 
-    public void sendCommand28(int v1) {
-        sendCommandWithArgs(28, v1);
+    public void setAutoShutdownTime(int type) {
+        sendCommandWithArgs(Constants.Command.SET_AUTO_SHUTDOWN_TIME, type);
     }
 
-    public void sendCommand29(int v1) {
-        sendCommandWithArgs(29, v1);
+    public void setPowerCurve(int type) {
+        sendCommandWithArgs(Constants.Command.SET_POWER_CURVE, type);
     }
 
-    public void sendCommand30(int v1) {
-        sendCommandWithArgs(30, v1);
+    public void setReverbType(int type) {
+        sendCommandWithArgs(Constants.Command.SET_REVERB_TYPE, type);
     }
 
-    public void sendCommand31(int v1) {
-        sendCommandWithArgs(31, v1);
+    public void setChorusType(int type) {
+        sendCommandWithArgs(Constants.Command.SET_CHORUS_TYPE, type);
     }
 
-    public void sendCommand32(boolean v1) {
-        sendCommandWithArgs(32, v1 ? 1 : 0);
+    public void pause(boolean pause) {
+        sendCommandWithArgs(Constants.Command.PAUSE, pause ? 1 : 0);
     }
 
-    public void sendCommand33() {
-        sendCommandWithArgs(33);
+    public void resetTone() {
+        sendCommandWithArgs(Constants.Command.RESET_TONE);
     }
 
-    public void sendCommand34() {
-        sendCommandWithArgs(34);
+    public void turnOffAllSound() {
+        sendCommandWithArgs(Constants.Command.TURN_OFF_ALL_SOUND);
     }
 
-    public void sendCommand35() {
-        sendCommandWithArgs(35);
+    public void turnOffAllControllers() {
+        sendCommandWithArgs(Constants.Command.TURN_OFF_ALL_CONTROLLERS);
     }
 
-    public void sendCommand36(int v1) {
-        sendCommandWithArgs(36, v1);
+    public void setMidiVolume(int volume) {
+        sendCommandWithArgs(Constants.Command.SET_MIDI_VOLUME, volume);
     }
 
-    public void sendCommand37() {
-        sendCommandWithArgs(37);
+    public void turnOnAllCachedLights() {
+        sendCommandWithArgs(Constants.Command.TURN_ON_ALL_CACHED_LIGHTS);
     }
 
-    public void sendCommand38() {
-        sendCommandWithArgs(38);
+    public void queryDevVolumeInfo() {
+        sendCommandWithArgs(Constants.Command.QUERY_DEV_VOLUME_INFO);
     }
 
-    public void sendCommand39(int v1) {
-        sendCommandWithArgs(39, v1);
+    public void setMicInVolume(int volume) {
+        sendCommandWithArgs(Constants.Command.SET_MIC_IN_VOLUME, volume);
     }
 
-    public void sendCommand40() {
-        sendCommandWithArgs(40);
+    public void saveThresholdValue() {
+        sendCommandWithArgs(Constants.Command.SAVE_THRESHOLD_VALUE);
     }
 
-    public void sendCommand41(Constants.SensibilityMode mode) {
-        sendCommandWithArgs(41, mode.value);
+    public void setSensibilityMode(Constants.SensibilityMode mode) {
+        sendCommandWithArgs(Constants.Command.SET_SENSIBILITY_MODE, mode.value);
     }
 
-    public void sendCommand42() {
-        sendCommandWithArgs(42);
+    public void querySensibilityMode() {
+        sendCommandWithArgs(Constants.Command.QUERY_SENSIBILITY_MODE);
     }
 
-    public void sendCommand43() {
-        sendCommandWithArgs(43);
+    public void startAdjustLite() {
+        sendCommandWithArgs(Constants.Command.START_ADJUST_LITE);
     }
 
-    public void sendCommand44() {
-        sendCommandWithArgs(44);
+    public void cancelAdjustLite() {
+        sendCommandWithArgs(Constants.Command.CANCEL_ADJUST_LITE);
     }
 
-    public void sendCommand45() {
-        sendCommandWithArgs(45);
+    public void queryAdjustState() {
+        sendCommandWithArgs(Constants.Command.QUERY_ADJUST_STATE);
     }
 
-    public void sendCommand46() {
-        sendCommandWithArgs(46);
+    public void resetAdjustState() {
+        sendCommandWithArgs(Constants.Command.RESET_ADJUST_STATE);
     }
 
-    public void sendCommand47(int v1) {
-        sendCommandWithArgs(47, v1);
+    public void setMicEffectType(int type) {
+        sendCommandWithArgs(Constants.Command.SET_MIC_EFFECT_TYPE, type);
     }
 
-    public void sendCommand48() {
-        sendCommandWithArgs(48);
+    public void queryClassicalType() {
+        sendCommandWithArgs(Constants.Command.QUERY_CLASSICAL_TYPE);
     }
 
-    public void sendCommand49(int v1) {
-        sendCommandWithArgs(49, v1);
+    public void setClassicalType(int type) {
+        sendCommandWithArgs(Constants.Command.SET_CLASSICAL_TYPE, type);
     }
 
-    public void sendCommand50(int v1, int v2) {
-        sendCommandWithArgs(50, v1, v2);
+    public void setToneDspEffect(int dspType, int type) {
+        sendCommandWithArgs(Constants.Command.SET_TONE_DSP_EFFECT, dspType, type);
     }
 
-    public void sendCommand51() {
-        sendCommandWithArgs(51);
+    public void queryTwoPianosState() {
+        sendCommandWithArgs(Constants.Command.QUERY_TWO_PIANOS_STATE);
     }
 
-    public void sendCommand52(int v1) {
-        sendCommandWithArgs(52, v1);
+    public void setTwoPianosState(int state) {
+        sendCommandWithArgs(Constants.Command.SET_TWO_PIANOS_STATE, state);
     }
 
-    public void sendCommand53(int v1) {
-        sendCommandWithArgs(53, v1);
+    public void setToneBrightness(int level) {
+        sendCommandWithArgs(Constants.Command.SET_TONE_BRIGHTNESS, level);
     }
 
-    public void sendCommand54(int v1) {
-        sendCommandWithArgs(54, v1);
+    public void setEq(int type) {
+        sendCommandWithArgs(Constants.Command.SET_EQ, type);
     }
 
-    public void sendCommand55() {
-        sendCommandWithArgs(55);
+    public void queryPanelSustain() {
+        sendCommandWithArgs(Constants.Command.QUERY_PANEL_SUSTAIN);
     }
 
-    public void sendCommand56(boolean v1) {
-        sendCommandWithArgs(56, v1 ? 1 : 0);
+    public void setPanelSustain(boolean on) {
+        sendCommandWithArgs(Constants.Command.SET_PANEL_SUSTAIN, on ? 1 : 0);
     }
 
     // region send command

@@ -436,7 +436,7 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
                     Log.d(TAG, "TURN_ON_LIGHT->" + pitch + " color:" + color)
                     // The MIDI message is sent only when both pitch and color are present. A
                     // partial call is logged and dropped without a reply.
-                    MidiDevice.getInstance().sendCommand9(pitch, color)
+                    MidiDevice.getInstance().turnOnLight(pitch, color)
                 } else {
                     Log.d(TAG, "TURN_ON_LIGHT-> param error")
                 }
@@ -445,14 +445,14 @@ class FlutterMethodHandler(var context: Context) : MethodChannel.MethodCallHandl
                 val pitch = call.argument<Int?>("pitch")
                 if (pitch != null) {
                     Log.d(TAG, "TURN_OFF_LIGHT->" + pitch)
-                    MidiDevice.getInstance().sendCommand10(pitch)
+                    MidiDevice.getInstance().turnOffLight(pitch)
                 } else {
                     Log.d(TAG, "TURN_OFF_LIGHT-> param error")
                 }
             }
             TURN_OFF_ALL_LIGHT -> {
                 // `true` is passed as the single flag of command 12, the all-lights-off request.
-                MidiDevice.getInstance().sendCommand12(true)
+                MidiDevice.getInstance().turnOffAllLights(true)
             }
             "piano_key_pressed_listen" -> {
                 val flag = call.argument<Boolean?>("flag")

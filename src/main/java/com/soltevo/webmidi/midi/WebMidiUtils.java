@@ -126,16 +126,16 @@ public class WebMidiUtils {
         if(midiData.length >= 3){
             switch (midiData[0] & 0xFF){
                 case MIDI_CMD_PRESSED:
-                    MidiDevice.getInstance().sendCommand13(midiData[1], midiData[2], 0);
+                    MidiDevice.getInstance().pressKey(midiData[1], midiData[2], 0);
                     break;
                 case MIDI_CMD_RELEASED:
-                    MidiDevice.getInstance().sendCommand14(midiData[1], 0);
+                    MidiDevice.getInstance().releaseKey(midiData[1], 0);
                     break;
                 case MIDI_CMD_LIGHT:
                     if(midiData[2] == 0){
-                        MidiDevice.getInstance().sendCommand10(midiData[1]);
+                        MidiDevice.getInstance().turnOffLight(midiData[1]);
                     }else{
-                        MidiDevice.getInstance().sendCommand9(midiData[1], midiData[2]);
+                        MidiDevice.getInstance().turnOnLight(midiData[1], midiData[2]);
                     }
                     break;
                 default:{
@@ -156,10 +156,10 @@ public class WebMidiUtils {
 
             if(SYSEX_CMD_CONNECT == field0) {
                 Log.w(TAG, "sendMidiSystemExclusive: connect!");
-                MidiDevice.getInstance().sendCommand0();
+                MidiDevice.getInstance().connect();
             }else if(SYSEX_CMD_DISCONNECT == field0){
                 Log.w(TAG, "sendMidiSystemExclusive: disconnect!");
-                MidiDevice.getInstance().sendCommand1();
+                MidiDevice.getInstance().disconnect();
             }else {
                 Log.w(TAG, "sendMidiSystemExclusive: ignore command!len["+midiData.length+"]");
             }
@@ -167,37 +167,37 @@ public class WebMidiUtils {
             int key = (midiData[5] << 8) | midiData[6];
             switch (key){
                 case SYSEX_CMD_QUERY_DEV_STATIC_INFO:
-                    MidiDevice.getInstance().sendCommand2();
+                    MidiDevice.getInstance().queryDevStaticInfo();
                     break;
                 case SYSEX_CMD_LIGHT_ALL:{
                     if(midiData[7] == 0){
-                        MidiDevice.getInstance().sendCommand12(false);
+                        MidiDevice.getInstance().turnOffAllLights(false);
                     }else {
-                        MidiDevice.getInstance().sendCommand11(midiData[7]);
+                        MidiDevice.getInstance().turnOnAllLights(midiData[7]);
                     }
                     break;
                 }
 
                 case SYSEX_CMD_MIDI_IN_VOLUME:
-                    MidiDevice.getInstance().sendCommand36(midiData[7]);
+                    MidiDevice.getInstance().setMidiVolume(midiData[7]);
                     break;
                 case SYSEX_CMD_AUTO_SHUTDOWN_TIME:
-                    MidiDevice.getInstance().sendCommand28( midiData[7]);
+                    MidiDevice.getInstance().setAutoShutdownTime( midiData[7]);
                     break;
                 case SYSEX_CMD_QUERY_KEY_CONFIG_INFO:
-                    MidiDevice.getInstance().sendCommand5();
+                    MidiDevice.getInstance().queryDevKeyboardInfo();
                     break;
                 case SYSEX_CMD_POWER_OFF_INFO:
-                    MidiDevice.getInstance().sendCommand6();
+                    MidiDevice.getInstance().queryDevAutoShutdownTime();
                     break;
                 case SYSEX_CMD_EFFECT_CONFIG_INFO:
-                    MidiDevice.getInstance().sendCommand7();
+                    MidiDevice.getInstance().queryDevEffectInfo();
                     break;
                 case SYSEX_CMD_TEMPOS_CONFIG_INFO:
-                    MidiDevice.getInstance().sendCommand8();
+                    MidiDevice.getInstance().queryDevTemposInfo();
                     break;
                 case SYSEX_CMD_QUERY_MIN_PITCH:
-                    MidiDevice.getInstance().sendCommand3();
+                    MidiDevice.getInstance().queryDevMinPitch();
                     break;
                 default:
                     Log.e(TAG,"sendMidiSystemExclusive: unknown System Exclusive command!!len["+midiData.length+"]");

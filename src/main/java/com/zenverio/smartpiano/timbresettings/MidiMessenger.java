@@ -73,7 +73,7 @@ public class MidiMessenger {
 
     /** Asks the piano for its effect settings and keeps what it holds now. */
     public static void queryDevEffectInfo() {
-        device().sendCommand7();
+        device().queryDevEffectInfo();
         device().getDevEffectInfo(effectInfo);
     }
 
@@ -88,9 +88,9 @@ public class MidiMessenger {
     // region layer modes
 
     private static void enableLayers(boolean major, boolean cascading, boolean minor) {
-        device().sendCommand18(Constants.PianoTone.RIGHT1, major);
-        device().sendCommand18(Constants.PianoTone.RIGHT2, cascading);
-        device().sendCommand18(Constants.PianoTone.LEFT, minor);
+        device().setToneSwitch(Constants.PianoTone.RIGHT1, major);
+        device().setToneSwitch(Constants.PianoTone.RIGHT2, cascading);
+        device().setToneSwitch(Constants.PianoTone.LEFT, minor);
         KeyboardSettingInfo info = keyboardInfo;
         info.majorLayerEnable = major ? 1 : 0;
         info.majorCascadingLayerEnable = cascading ? 1 : 0;
@@ -123,7 +123,7 @@ public class MidiMessenger {
     }
 
     public static void setTwoPianoStatus(boolean on) {
-        device().sendCommand52(on ? 1 : 0);
+        device().setTwoPianosState(on ? 1 : 0);
     }
 
     // endregion
@@ -135,7 +135,7 @@ public class MidiMessenger {
     }
 
     public static void setKeyboardDividePoint(int note) {
-        device().sendCommand19(note);
+        device().setSeparator(note);
         keyboardInfo.dividePoint = note;
     }
 
@@ -156,7 +156,7 @@ public class MidiMessenger {
     }
 
     private static void selectTone(int layer, Instrument instrument) {
-        device().sendCommand26(layer, instrument.bankMsb, instrument.bankLsb, instrument.program);
+        device().setToneSelect(layer, instrument.bankMsb, instrument.bankLsb, instrument.program);
     }
 
     public static void setMajorLayerTone(Instrument instrument) {
@@ -199,17 +199,17 @@ public class MidiMessenger {
     }
 
     public static void setMajorLayerVolume(int volume) {
-        device().sendCommand17(Constants.PianoTone.RIGHT1, volume);
+        device().setToneVolume(Constants.PianoTone.RIGHT1, volume);
         keyboardInfo.majorLayerVolume = volume;
     }
 
     public static void setMajorCascadingLayerVolume(int volume) {
-        device().sendCommand17(Constants.PianoTone.RIGHT2, volume);
+        device().setToneVolume(Constants.PianoTone.RIGHT2, volume);
         keyboardInfo.majorCascadingLayerVolume = volume;
     }
 
     public static void setMinorLayerVolume(int volume) {
-        device().sendCommand17(Constants.PianoTone.LEFT, volume);
+        device().setToneVolume(Constants.PianoTone.LEFT, volume);
         keyboardInfo.minorLayerVolume = volume;
     }
 
@@ -226,17 +226,17 @@ public class MidiMessenger {
     }
 
     public static void setMajorLayerDSPType(int type) {
-        device().sendCommand50(Constants.PianoToneDSPType.RIGHT1.value, type);
+        device().setToneDspEffect(Constants.PianoToneDSPType.RIGHT1.value, type);
         effectInfo.dspTypeRight1 = type;
     }
 
     public static void setMajorCascadingLayerDSPType(int type) {
-        device().sendCommand50(Constants.PianoToneDSPType.RIGHT2.value, type);
+        device().setToneDspEffect(Constants.PianoToneDSPType.RIGHT2.value, type);
         effectInfo.dspTypeRight2 = type;
     }
 
     public static void setMinorLayerDSPType(int type) {
-        device().sendCommand50(Constants.PianoToneDSPType.LEFT.value, type);
+        device().setToneDspEffect(Constants.PianoToneDSPType.LEFT.value, type);
         effectInfo.dspTypeLeft = type;
     }
 
@@ -277,7 +277,7 @@ public class MidiMessenger {
     }
 
     public static void enableDynamicsResponse(boolean enable) {
-        device().sendCommand21(enable);
+        device().setPowerResponse(enable);
         keyboardInfo.dynamicsResponseEnable = enable ? 1 : 0;
     }
 
@@ -286,7 +286,7 @@ public class MidiMessenger {
     }
 
     public static void setDynamicsCurve(int type) {
-        device().sendCommand29(type);
+        device().setPowerCurve(type);
         keyboardInfo.dynamicsCurveType = type;
     }
 
@@ -295,7 +295,7 @@ public class MidiMessenger {
     }
 
     public static void setDynamicsConstantValue(int value) {
-        device().sendCommand22(value);
+        device().setPowerValue(value);
         keyboardInfo.dynamicsConstantValue = value;
     }
 
@@ -307,7 +307,7 @@ public class MidiMessenger {
     /** Takes the transposition bar's raw progress; the piano gets the signed semitone shift. */
     public static void setTransposition(int progress) {
         int semitones = progress - TRANSPOSITION_RANGE;
-        device().sendCommand25(semitones);
+        device().setMovePitch(semitones);
         keyboardInfo.transposition = semitones;
     }
 
@@ -316,7 +316,7 @@ public class MidiMessenger {
     }
 
     public static void setToneBrightness(int level) {
-        device().sendCommand53(level);
+        device().setToneBrightness(level);
         keyboardInfo.toneBrightnessLevel = level;
     }
 
@@ -325,7 +325,7 @@ public class MidiMessenger {
     }
 
     public static void enableKeyboardSilentMode(boolean mute) {
-        device().sendCommand27(mute);
+        device().switchPianoSound(mute);
         keyboardInfo.keyboardMute = mute;
     }
 
@@ -339,32 +339,32 @@ public class MidiMessenger {
     }
 
     public static void setPanelSustainOn(boolean on) {
-        device().sendCommand56(on);
+        device().setPanelSustain(on);
         sustainInfo.panelSustain = on ? 1 : 0;
     }
 
     public static void enableSoundEffect(boolean enable) {
-        device().sendCommand20(enable);
+        device().setGlobalEffect(enable);
         effectInfo.globalEffectSwitch = enable;
     }
 
     public static void setChorusType(int type) {
-        device().sendCommand31(type);
+        device().setChorusType(type);
         effectInfo.chorusType = type;
     }
 
     public static void setChorusDepth(int depth) {
-        device().sendCommand24(depth);
+        device().setChorusDepth(depth);
         effectInfo.chorusDepth = depth;
     }
 
     public static void setReverberationType(int type) {
-        device().sendCommand30(type);
+        device().setReverbType(type);
         effectInfo.reverberationType = type;
     }
 
     public static void setReverberationDepth(int depth) {
-        device().sendCommand23(depth);
+        device().setReverbDepth(depth);
         effectInfo.reverberationDepth = depth;
     }
 
@@ -373,7 +373,7 @@ public class MidiMessenger {
     }
 
     public static void setClassicalType(int type) {
-        device().sendCommand49(type);
+        device().setClassicalType(type);
     }
 
     public static int getSoundEqualizer() {
@@ -381,7 +381,7 @@ public class MidiMessenger {
     }
 
     public static void setSoundEqualizer(int type) {
-        device().sendCommand54(type);
+        device().setEq(type);
         effectInfo.eqType = type;
     }
 
@@ -390,7 +390,7 @@ public class MidiMessenger {
     }
 
     public static void setMicEffectType(int type) {
-        device().sendCommand47(type);
+        device().setMicEffectType(type);
         effectInfo.micType = type;
     }
 

@@ -18,16 +18,16 @@ public class AdjustPresenter extends BasePresenter<AdjustContract.View> implemen
 
     @Override
     public void startAdjust() {
-        MidiDevice.getInstance().sendCommand43();
+        MidiDevice.getInstance().startAdjustLite();
     }
 
     @Override
     public void stopAdjust() {
-        MidiDevice.getInstance().sendCommand44();
+        MidiDevice.getInstance().cancelAdjustLite();
     }
 
     @Override
     public void resetAdjust() {
-        MidiDevice.getInstance().sendCommand46();
+        MidiDevice.getInstance().resetAdjustState();
     }
 }

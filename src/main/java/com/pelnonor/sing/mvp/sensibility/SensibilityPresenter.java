@@ -14,17 +14,17 @@ public class SensibilityPresenter extends BasePresenter<SensibilityContract.View
     @Override
     public void setSensibilityStandard() {
         // Each setter replaces the current mode; no history is kept.
-        MidiDevice.getInstance().sendCommand41(Constants.SensibilityMode.STANDARD);
+        MidiDevice.getInstance().setSensibilityMode(Constants.SensibilityMode.STANDARD);
     }
 
     @Override
     public void setSensibilityLow() {
-        MidiDevice.getInstance().sendCommand41(Constants.SensibilityMode.LOW);
+        MidiDevice.getInstance().setSensibilityMode(Constants.SensibilityMode.LOW);
     }
 
     @Override
     public void setSensibilityHigh() {
-        MidiDevice.getInstance().sendCommand41(Constants.SensibilityMode.HIGH);
+        MidiDevice.getInstance().setSensibilityMode(Constants.SensibilityMode.HIGH);
     }
 
     @Override

@@ -910,7 +910,7 @@ public class MusicScoreActivity extends WebViewActivity<MusicScoreContract.Prese
 
     private void enableVirtualMidiIfConnected() {
         if (MidiDeviceMgr.isConnected()) {
-            MidiDevice.getInstance().sendCommand33();
+            MidiDevice.getInstance().resetTone();
         }
     }
 
