@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.ixmebex.midi.internal.utils.AudioMidiParseUtils;
 import com.zenverio.smartpiano.timbresettings.MidiMessenger;
 import com.zenverio.smartpiano.timbresettings.PianoInfoMgr;
+import com.soltevo.midicore.Constants;
 import com.soltevo.midicore.DeviceInfo;
 import com.soltevo.midicore.MidiDevice;
 import com.soltevo.midicore.MidiEventListener;
@@ -78,9 +79,9 @@ public class MidiDeviceMgr {
 
         MidiDevice.getInstance().setAudioMidiParseListener(audioMidiParseListener);
 
-        MidiDevice.getInstance().setAutoConnectListener((MidiDevice.AutoConnectListener) (mon, mir) -> {
-            if (mon != null) {
-                mon.getType();
+        MidiDevice.getInstance().setAutoConnectListener((oldDevice, newDevice) -> {
+            if (oldDevice != null) {
+                oldDevice.getType();
             }
         });
 
@@ -158,7 +159,7 @@ public class MidiDeviceMgr {
             Log.d(TAG, "queryPanelSustainStatus");
             MidiDevice.getInstance().queryPanelSustain();
             // These two extra commands are sent only for DEVICE_CLASS_TOP3.
-            if (deviceStaticInfo.deviceClass == 0x30) {
+            if (deviceStaticInfo.deviceClass == DEVICE_CLASS_TOP3) {
                 MidiDevice.getInstance().queryTwoPianosState();
                 MidiDevice.getInstance().queryClassicalType();
             }
@@ -216,7 +217,7 @@ public class MidiDeviceMgr {
         // already shown.
         hideReconnectDialog();
         taskHandler.removeCallbacks(reconnectRunnable);
-        taskHandler.postDelayed(reconnectRunnable, (long) 5 * 1000);
+        taskHandler.postDelayed(reconnectRunnable, 5 * 1000);
     }
 
     // 结束重连设备超时提示
@@ -303,7 +304,7 @@ public class MidiDeviceMgr {
 
         int connType = getConnectType();
         Log.d(TAG, "validCheck:check conn type:" + connType);
-        if (deviceClass == 0x22) {
+        if (deviceClass == DEVICE_CLASS_TOK) {
             MidiDevice.getInstance().setMidiVolume(110);
         }
 
@@ -313,7 +314,7 @@ public class MidiDeviceMgr {
         final boolean validDeviceConnected = MidiDevice.getInstance().isDeviceInValidList(deviceClass, validList);
 
         // 设备重连的时候不要重复提示设备已连接，只有第一次连接的时候弹出Toast
-        if (!getDeviceClassName(validated).equals("unknown")) {
+        if (!getDeviceClassName(validated).equals(MIDI_DEV_NAME_UNKNOWN)) {
             // 发送设备连接成功的广播
             runOnUiThread(() -> {
                 Intent intent = new Intent(BC_DEVICE_CONNECTED);
@@ -363,7 +364,7 @@ public class MidiDeviceMgr {
     private static void onDeviceDisconnected() {
         String className = getDeviceClassName(getDeviceClass());
         // 设备重连的时候不要重复提示设备连接断开，只有真正断开的时候才弹Toast
-        if (!className.equals("SND") && !className.equals("unknown")) {
+        if (!className.equals("SND") && !className.equals(MIDI_DEV_NAME_UNKNOWN)) {
             if (isToastStatus) {
                 isToastStatus = false;
                 runOnUiThread(() -> {
@@ -546,41 +547,41 @@ public class MidiDeviceMgr {
      */
     private static final MidiEventListener midiEventListener = (code, args) -> {
         switch (code) {
-            case 2:
+            case Constants.Event.GET_DEV_STATIC_INFO:
                 Log.d("MidiEventListener", "GET_DEV_STATIC_INFO");
                 checkQueryDeviceInfoResult();
                 break;
 
-            case 101:
+            case Constants.Event.DEV_CONNECTING:
                 Log.d("MidiEventListener", "DEV_CONNECTING");
                 // 启动设备重连超时提示任务
                 startReconnectDialogDelayTask();
                 break;
-            case 102:
+            case Constants.Event.DEV_CONNECTED:
                 Log.d("MidiEventListener", "DEV_CONNECTED");
                 // Setup runs before the dialog check, so isValidated reflects the new device.
                 onDeviceConnected();
                 // 成功连接的时候检查是否需要关闭重连超时对话框
                 stopReconnectDialogDelayTask(true);
                 break;
-            case 100:
+            case Constants.Event.DEV_DISCONNECT:
                 Log.d("MidiEventListener", "DEV_DISCONNECT");
                 onDeviceDisconnected();
                 // 失败连接的时候检查是否需要关闭重连超时对话框
                 stopReconnectDialogDelayTask(false);
                 break;
-            case 3:
+            case Constants.Event.GET_DEV_KEYBOARD_INFO:
                 Log.d("MidiEventListener", "GET_DEV_KEYBOARD_INFO");
                 MidiMessenger.queryKeyboardSettingInfo();
                 break;
-            case 4:
+            case Constants.Event.GET_DEV_AUTO_SHUTDOWN_TIME:
                 Log.d("MidiEventListener", "GET_DEV_AUTO_SHUTDOWN_TIME");
                 getShutdownTimeInfo();
                 break;
-            case 18:
+            case Constants.Event.GET_PANEL_SUSTAIN:
                 Log.d("MidiEventListener", "GET_PANEL_SUSTAIN");
                 break;
-            case 7:
+            case Constants.Event.PRESS_KEY:
                 Log.d("MidiEventListener", "PRESS_KEY " + args[0]);
                 if (listenKeyPress) {
                     Map map = new LinkedHashMap<>();
@@ -589,7 +590,7 @@ public class MidiDeviceMgr {
                 }
                 break;
 
-            case 14:
+            case Constants.Event.ADJUST_LITE_FINISHED:
                 Log.d("MidiEventListener", "ADJUST_LITE_FINISHED");
                 onAdjustLiteFinished();
                 break;
@@ -614,7 +615,7 @@ public class MidiDeviceMgr {
      */
     public static boolean isConnected() {
         // Connection state 102 matches the connected code used in the event listener.
-        return getConnectState() == 102;
+        return getConnectState() == Constants.ConnectState.CONNECTED;
     }
 
     /**
