@@ -10,6 +10,7 @@ import com.koushikdutta.async.http.WebSocket;
 import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.ixmebex.midi.internal.utils.AudioMidiParseUtils;
 import com.soltevo.midi_utils.VirtualMidiSoundPlayer;
+import com.soltevo.midicore.Constants;
 import com.soltevo.midicore.DeviceInfo;
 import com.soltevo.midicore.MidiDevice;
 import com.soltevo.midicore.MidiEventListener;
@@ -43,12 +44,11 @@ public class WebMidiManager {
 
     private static final int SOURCE_ID_FIRST = 123456;
     private static final int SOURCE_ID_SECOND = 654321;
-    private static final int MSG_TYPE_INIT = 1;
-    private static final int MSG_TYPE_CONNECT = 1;
+    private static final int DEVICE_PORT_INDEX = 1;
     private static final int VIRTUAL_SOURCE_ID = 987654;
     private static final int VIRTUAL_DEST_ID = 456789;
     private static final int ZERO_STATE = 0;
-    private static final int ZERO_INDEX = 0;
+    private static final int VIRTUAL_PORT_INDEX = 0;
 
     private Context context;
     private AsyncHttpServer server;
@@ -161,8 +161,8 @@ public class WebMidiManager {
     }
 
     private void resetDevices() {
-        removeDestination(ZERO_INDEX);
-        removeSource(ZERO_INDEX);
+        removeDestination(VIRTUAL_PORT_INDEX);
+        removeSource(VIRTUAL_PORT_INDEX);
     }
 
     private void notifyReady(JSONArray sources, JSONArray destinations) {
@@ -218,14 +218,13 @@ public class WebMidiManager {
             e.printStackTrace();
         }
         addVirtualDevices();
-        if (MidiDevice.getInstance().getConnectState() == 102) {
+        if (MidiDevice.getInstance().getConnectState() == Constants.ConnectState.CONNECTED) {
             onDeviceConnected();
         }
     }
 
     private void scheduleReady(String str) {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> resetQueueTimestamps(), 50);
+        new Handler().postDelayed(() -> resetQueueTimestamps(), 50);
     }
 
     private void resetQueueTimestamps() {
@@ -283,7 +282,7 @@ public class WebMidiManager {
                         + sockets.size() + "]");
         Log.w(TAG, "outPutIndex: " + outPutIndex);
         // Virtual Midi output
-        if (outPutIndex == 0) {
+        if (outPutIndex == VIRTUAL_PORT_INDEX) {
             Log.w(TAG, "send midi to virtual midi device!!![" + WebMidiUtils.bytesToHexString(data) + "]");
             if (!virtualEnabled) {
                 return;
@@ -297,14 +296,13 @@ public class WebMidiManager {
                 return;
             }
             if ((status & 0xF0) == 0x90) { // Note ON
-                byte velocity = data[2];
-                data[2] = WebMidiUtils.enlargeVirtualMidiVolume(velocity);
+                data[2] = WebMidiUtils.enlargeVirtualMidiVolume(data[2]);
             }
 
-            if (midiDevice.getConnectState() != 102
-                    || getDeviceClass() == 37
-                    || getDeviceClass() == 35
-                    || getDeviceClass() == 121) {
+            if (midiDevice.getConnectState() != Constants.ConnectState.CONNECTED
+                    || getDeviceClass() == Constants.DeviceClass.TOL
+                    || getDeviceClass() == Constants.DeviceClass.TAP
+                    || getDeviceClass() == Constants.DeviceClass.SND) {
                 enqueueMidi(virtualPlayer, data, timestamp);
             }
         } else { // Connected Midi device output
@@ -371,8 +369,7 @@ public class WebMidiManager {
         InputStream is = null;
         try {
             is = context.getAssets().open(POLYFILL_ASSET_NAME);
-            int size = 1024;
-            byte[] buffer = new byte[size];
+            byte[] buffer = new byte[1024];
             int len = 0;
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = is.read(buffer)) > 0) {
@@ -401,32 +398,32 @@ public class WebMidiManager {
         server.setErrorCallback(e -> Log.e("WebSocket", "An error occurred", e));
         // Only pages on this device reach the socket.
         AsyncServer.getDefault().listen(InetAddress.getLoopbackAddress(), SERVER_PORT, server.getListenCallback());
-        server.websocket(MIDI_PATH, (soc, req) -> {
-            sockets.add(soc);
-            soc.setClosedCallback(ex1 -> {
-                if (ex1 != null) {
-                    Log.e("WebSocket", "An error occurred", ex1);
+        server.websocket(MIDI_PATH, (socket, request) -> {
+            sockets.add(socket);
+            socket.setClosedCallback(ex -> {
+                if (ex != null) {
+                    Log.e("WebSocket", "An error occurred", ex);
                 }
                 Log.e("WebSocket", "setClosedCallback!");
-                sockets.remove(soc);
+                sockets.remove(socket);
             });
-            soc.setStringCallback(buf -> {
+            socket.setStringCallback(buf -> {
                 Log.w("WebSocket", "onStringAvailable![" + System.currentTimeMillis() + "]" +
                                 "[" + buf + "]");
-                dispatchMessage(2, buf);
+                dispatchMessage(WebMidiJsBridge.SEND_EVENT, buf);
             });
         });
     }
 
     protected void dispatchMessage(int type, String str) {
         switch (type) {
-            case MSG_TYPE_INIT:
+            case WebMidiJsBridge.READY_EVENT:
                 handleInit(str);
                 break;
-            case 2:
+            case WebMidiJsBridge.SEND_EVENT:
                 handleSendMessage(str);
                 break;
-            case 3:
+            case WebMidiJsBridge.CLEAR_EVENT:
                 scheduleReady(str);
                 break;
             default:
@@ -478,7 +475,7 @@ public class WebMidiManager {
             elapsedTime += timestamp;
             Log.d(TAG, "NormalWebMidi[" + WebMidiUtils.bytesToHexString(data) + "]"
                     + "dt[" + elapsedTime + "]" + "timestamp[" + timestamp + "]");
-            receiveMidiMessage(MSG_TYPE_CONNECT, elapsedTime,
+            receiveMidiMessage(DEVICE_PORT_INDEX, elapsedTime,
                     Base64.encodeToString(data, Base64.NO_WRAP), data.length, 1000);
         }
     };
@@ -490,18 +487,18 @@ public class WebMidiManager {
             if (timestamp < 0) {
                 return;
             }
-            receiveMidiMessage(MSG_TYPE_CONNECT, timestamp,
+            receiveMidiMessage(DEVICE_PORT_INDEX, timestamp,
                     Base64.encodeToString(midiData, Base64.NO_WRAP), midiData.length,
                     timestampReceived);
         }
     };
 
-    private MidiEventListener deviceStateListener = (eventId, connectedDevice) -> {
+    private MidiEventListener deviceStateListener = (eventId, data) -> {
         switch (eventId) {
-            case 102:
+            case Constants.Event.DEV_CONNECTED:
                 onDeviceConnected();
                 break;
-            case 100:
+            case Constants.Event.DEV_DISCONNECT:
                 onDeviceDisconnected();
                 break;
         }
@@ -512,8 +509,8 @@ public class WebMidiManager {
         // Reset the parser state
         WebMidiParser.resetStatus();
         deviceInfo.deviceClass = -1;
-        removeSource(MSG_TYPE_INIT);
-        removeDestination(MSG_TYPE_INIT);
+        removeSource(DEVICE_PORT_INDEX);
+        removeDestination(DEVICE_PORT_INDEX);
     }
 
     private void onDeviceConnected() {
@@ -533,10 +530,10 @@ public class WebMidiManager {
         }
         Log.w(TAG, "deviceConnected: " + "[" + source + "][" + destination + "]");
         elapsedTime = 0;
-        removeSource(MSG_TYPE_INIT);
-        removeDestination(MSG_TYPE_INIT);
-        addSource(MSG_TYPE_INIT, source);
-        addDestination(MSG_TYPE_INIT, destination);
+        removeSource(DEVICE_PORT_INDEX);
+        removeDestination(DEVICE_PORT_INDEX);
+        addSource(DEVICE_PORT_INDEX, source);
+        addDestination(DEVICE_PORT_INDEX, destination);
     }
 
     private int getDeviceClass() {
