@@ -132,13 +132,13 @@ public class WebMidiParser {
     private static void feedByte(byte data, DataListener listener) {
         // Masks to 0..255 so the comparisons below are unsigned; the raw byte is negative for
         // values of 0x80 and above.
-        int b = ((int)data) & 0xFF;
+        int b = data & 0xFF;
 
         // 空闲状态下收到数据字节：转入 STATUS 状态
         if (state == STATE_IDLE) {
             if ((b & 0x80) == 0) { // 数据字节：实时数据恢复到STATUS
                 state = STATE_STATUS;
-                pendingTimestamp = -1;
+                pendingTimestamp = NO_TIMESTAMP;
             }
             sysexBuffer.clear();
         }
@@ -404,10 +404,9 @@ public class WebMidiParser {
                 lastArrivalMillis = arrivalMillis;
                 return 0;
             }
-            long deltaToReturn = arrivalMillis - lastArrivalMillis;
             lastRawTimestamp = timestamp;
             lastArrivalMillis = arrivalMillis;
-            return deltaToReturn;
+            return deltaMillis;
         }
 
         // 计算时间戳的相对差，处理跨越 8192 边界（handle wrap-around）
@@ -419,7 +418,7 @@ public class WebMidiParser {
         }
         lastRawTimestamp = timestamp;
         lastArrivalMillis = arrivalMillis;
-        Log.w("WebMidiParser", ">>>>>>> data["+ WebMidiUtils.bytesToHexString(data) +"]original timeStamp[" + timestamp + "]adjust timeStamp[" + diff + "]");
+        Log.w(TAG, ">>>>>>> data["+ WebMidiUtils.bytesToHexString(data) +"]original timeStamp[" + timestamp + "]adjust timeStamp[" + diff + "]");
         return diff;
     }
 
@@ -427,7 +426,7 @@ public class WebMidiParser {
      * Expected message length by status byte; 0 means the status is not recognized.
      */
     private static int getMessageLength(byte status) {
-        int statusInt = ((int) status) & 0xFF;
+        int statusInt = status & 0xFF;
         switch (statusInt & 0xF0) {
             case 0x80:    // Note Off
             case 0x90:   // Note On

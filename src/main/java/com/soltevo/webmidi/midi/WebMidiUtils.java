@@ -61,11 +61,11 @@ public class WebMidiUtils {
      * Both the id and the name come from the arguments, while "version" is always 0; the result is
      * null only if JSON building fails.
      */
-    public static JSONObject createDeviceInfo(String name, int version) {
+    public static JSONObject createDeviceInfo(String name, int id) {
         JSONObject info = null;
         try {
             info = new JSONObject();
-            info.put("id", version);
+            info.put("id", id);
             info.put("manufacturer",name);
             info.put("name", name);
             info.put("version",0);
@@ -75,11 +75,11 @@ public class WebMidiUtils {
         return info;
     }
 
-    public static JSONArray createDeviceInfoArray(String name, int version) {
+    public static JSONArray createDeviceInfoArray(String name, int id) {
         JSONArray array = null;
         try {
             JSONObject info = new JSONObject();
-            info.put("id", version);
+            info.put("id", id);
             info.put("manufacturer",name);
             info.put("name", name);
             info.put("version",0);
@@ -152,12 +152,12 @@ public class WebMidiUtils {
         if(midiData.length > 9){
             // Bytes are sign-extended before shifting, so a byte of 0x80 or above sets high bits
             // and will not equal the positive constants.
-            long field0 = (midiData[5] << 24) | (midiData[6] << 16) | (midiData[7] << 8) |  midiData[8];
+            long command = (midiData[5] << 24) | (midiData[6] << 16) | (midiData[7] << 8) |  midiData[8];
 
-            if(SYSEX_CMD_CONNECT == field0) {
+            if(SYSEX_CMD_CONNECT == command) {
                 Log.w(TAG, "sendMidiSystemExclusive: connect!");
                 MidiDevice.getInstance().connect();
-            }else if(SYSEX_CMD_DISCONNECT == field0){
+            }else if(SYSEX_CMD_DISCONNECT == command){
                 Log.w(TAG, "sendMidiSystemExclusive: disconnect!");
                 MidiDevice.getInstance().disconnect();
             }else {
@@ -217,12 +217,12 @@ public class WebMidiUtils {
         }
 
         double output;
-        output = (double) 127 - (double)in;
+        output = 127.0 - in;
         output = output / 127.0;
-        output = output * (double)in;
-        output = output + (double)in;
+        output = output * in;
+        output = output + in;
 
-        return (byte)((int)output);
+        return (byte) output;
     }
 
 
