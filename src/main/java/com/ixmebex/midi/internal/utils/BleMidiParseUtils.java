@@ -262,13 +262,12 @@ public class BleMidiParseUtils {
         pendingValue = NO_VALUE;
         parseState = STATE_IDLE;
     }
-    private static String toHexString(byte s[]) {
+    private static String toHexString(byte bytes[]) {
         String ret = "";
         String tmp;
-        ret="";
-        if (s != null && s.length > 0) {
-            for (int i = 0; i < s.length; i++) {
-                tmp = Integer.toHexString((int) (s[i] & 0xff));
+        if (bytes != null && bytes.length > 0) {
+            for (int i = 0; i < bytes.length; i++) {
+                tmp = Integer.toHexString(bytes[i] & 0xff);
                 if (tmp.length() < 2) ret += "0";
                 ret += tmp;
             }
