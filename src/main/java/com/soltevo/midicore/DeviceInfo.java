@@ -66,8 +66,8 @@ public final class DeviceInfo {
                     list.add(firstColumn + " = " + secondColumn);
                 } else {
                     // Arrays, interfaces and generic types are neither printed nor recursed into.
-                    String[] a = typeName.split(" ");
-                    if (a[0].equals("class") && value != null) {
+                    String[] typeWords = typeName.split(" ");
+                    if (typeWords[0].equals("class") && value != null) {
                         // Nested objects get the field name as prefix, but only one level: deeper
                         // fields carry only their immediate parent's name. A null nested value is
                         // skipped.

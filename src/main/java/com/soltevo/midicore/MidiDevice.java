@@ -270,13 +270,13 @@ public class MidiDevice {
      * fine because the lock is reentrant. A listener that calls from another thread will block
      * until dispatch ends.
      */
-    private void onMidiEvent(int len, int[] buffer) {
+    private void onMidiEvent(int event, int[] buffer) {
         listenersLock.lock();
 
         try {
             Log.d(TAG, "onMidiEvent: " + listeners.size());
             for (MidiEventListener listener : listeners) {
-                listener.onMidiEvent(len, buffer);
+                listener.onMidiEvent(event, buffer);
             }
         } finally {
             listenersLock.unlock();

@@ -7,5 +7,5 @@ public interface MidiEventListener {
     /**
      * Called with the listeners lock held.
      */
-    void onMidiEvent(int len, int[] data);
+    void onMidiEvent(int event, int[] data);
 }

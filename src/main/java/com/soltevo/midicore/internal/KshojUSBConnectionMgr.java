@@ -48,11 +48,11 @@ public class KshojUSBConnectionMgr extends MidiConnectionMgr {
             // into one long and compared with a fixed prefix. Adding 256 turns the signed first
             // byte back into its unsigned value, so -16 becomes 240 (0xF0) before it is shifted
             // into bits 32 to 39.
-            boolean SysExp = (message.length > 6) && ((long)(message[0]+256) <<32 | (long)message[1]<<24 |
+            boolean sysEx = (message.length > 6) && ((long)(message[0]+256) <<32 | (long)message[1]<<24 |
                     (long)message[2]<<16 | (long)message[3]<<8 | (long)message[4]) == 0xF000202B69L;
             // A matching message goes out as System Exclusive. Every other message, including
             // short ones, goes out as a system common message on cable 0.
-            if (SysExp)
+            if (sysEx)
                 outputDevice.sendMidiSystemExclusive(0, message);
             else
 			    outputDevice.sendMidiSystemCommonMessage(0, message);
