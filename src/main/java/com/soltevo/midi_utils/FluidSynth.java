@@ -85,7 +85,7 @@ class FluidSynth {
 
         private void confFluidSynth() {
             nativeSetNum(handle, "synth.sample-rate", fluidSynth.sampleRate);
-            // The synth renders one channel, so channelConfig is expected to describe mono output.
+            // One stereo pair, matching the stereo channelConfig the player passes.
             nativeSetInt(handle, "synth.audio-channels", 1);
             nativeSetInt(handle, "synth.cpu-cores", 2);
             nativeSetNum(handle, "synth.gain", 1.0f);
@@ -142,7 +142,7 @@ class FluidSynth {
                 aout = new AudioTrack(AudioManager.STREAM_MUSIC, fluidSynth.sampleRate, fluidSynth.channelConfig, AudioFormat.ENCODING_PCM_16BIT, buffer_size, AudioTrack.MODE_STREAM);
                 aout.play();
 
-                // 2048 mono samples per write; at 44100 Hz that is about 46 ms of audio.
+                // 2048 samples per write, 1024 stereo frames; at 44100 Hz that is about 23 ms of audio.
                 final int chuck_size = 2048;
                 short[] buffer = new short[chuck_size];
 

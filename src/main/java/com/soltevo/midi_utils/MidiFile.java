@@ -40,7 +40,7 @@ public class MidiFile {
     public static MidiFile createEmptyFileForWrite() {
         long handle = nativeCreateEmptyFile();
         // A zero handle means native creation failed; callers get null, not an object.
-        if (handle == 0) {
+        if (handle == NULL_HANDLE) {
             return null;
         }
         return new MidiFile(handle);
@@ -48,7 +48,7 @@ public class MidiFile {
 
     public static MidiFile readFromData(byte[] data) {
         long handle = nativeReadFromData(data);
-        if (handle == 0) {
+        if (handle == NULL_HANDLE) {
             return null;
         }
         return new MidiFile(handle);
@@ -56,7 +56,7 @@ public class MidiFile {
 
     public static MidiFile readFromFile(String path) {
         long handle = nativeReadFromFile(path);
-        if (handle == 0) {
+        if (handle == NULL_HANDLE) {
             return null;
         }
         return new MidiFile(handle);

@@ -129,7 +129,7 @@ public class MidiPlayer {
     // time_ms: time in milliseconds.
     public int process(long time_ms) {
         // Converts milliseconds to seconds, e.g. 1500 ms becomes 1.5.
-        return nativeProcess(nativeHandle, (double)time_ms / 1000.0);
+        return nativeProcess(nativeHandle, time_ms / 1000.0);
     }
 
     public int seek(long position_ms) {

@@ -1,6 +1,7 @@
 package com.soltevo.midi_utils;
 
 import android.content.Context;
+import android.media.AudioFormat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,7 +41,7 @@ public class VirtualMidiSoundPlayer {
             if (sf2Path != null) {
                 // 44100 is the output sample rate in Hz; the font path must point to a real file,
                 // so the asset is copied out first.
-                fluidSynth = new FluidSynth(sf2Path, 44100, 12);
+                fluidSynth = new FluidSynth(sf2Path, 44100, AudioFormat.CHANNEL_OUT_STEREO);
                 fluidSynth.open();
             }
         }
