@@ -55,7 +55,7 @@ public interface JsInvoke {
      */
     @JsHandlerClass(Integer.class)
     @JsMethodName("getTeacherStatus")
-    void getTagCount(Callback<Integer> callback);
+    void getTeacherStatus(Callback<Integer> callback);
 
     /**
      * <p>强制显示乐谱</p>

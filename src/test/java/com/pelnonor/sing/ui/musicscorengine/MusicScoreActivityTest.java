@@ -266,7 +266,7 @@ public class MusicScoreActivityTest {
 
         List<Integer> counts = new ArrayList<>();
         JsBridgeHolder holder = ReflectionHelpers.getField(activity, "jsBridgeHolder");
-        holder.getJsInvoke().getTagCount(counts::add);
+        holder.getJsInvoke().getTeacherStatus(counts::add);
         assertEquals(0, invokedOnPage().getJSONArray("args").length());
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("3");
         assertEquals(List.of(3), counts);
