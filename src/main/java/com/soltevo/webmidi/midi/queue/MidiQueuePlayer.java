@@ -18,7 +18,7 @@ public class MidiQueuePlayer implements Runnable {
     private boolean quit = false;
     private Object lock = new Object();
     private boolean virtualMode = false;
-    private String name = "[M]";
+    private String name = MIDI_PREFIX;
     /** When the last event was sent; a later batch's first delta counts from it. */
     private long lastPlayTime = 0;
     private final static String TAG = "MidiRunnable";
@@ -28,7 +28,7 @@ public class MidiQueuePlayer implements Runnable {
     public MidiQueuePlayer(boolean virtualMode) {
         this.virtualMode = virtualMode;
         if (virtualMode) {
-            this.name = "[V]";
+            this.name = VIRTUAL_PREFIX;
         }
         queue = new MidiQueue();
     }
@@ -77,7 +77,7 @@ public class MidiQueuePlayer implements Runnable {
                 }
 
                 Log.w(TAG, "queue read size[" + readList.size() + "]queue write size[" + queue.getWriteListSize() + "]");
-                Iterator iterator = readList.iterator();
+                Iterator<MidiEvent> iterator = readList.iterator();
 
                 long timeStamp;
                 long delta;
@@ -85,7 +85,7 @@ public class MidiQueuePlayer implements Runnable {
                 // Time gone since the last send counts against the first delta, as an overshoot does.
                 long sentTime = System.currentTimeMillis() - lastPlayTime;
                 while (iterator.hasNext()) {
-                    MidiEvent event = (MidiEvent) iterator.next();
+                    MidiEvent event = iterator.next();
                     delta = event.getDelta();
                     // Events with a negative delta are dropped, not played.
                     if (delta < 0) {
