@@ -61,11 +61,11 @@ public class WebMidiUtils {
      * Both the id and the name come from the arguments, while "version" is always 0; the result is
      * null only if JSON building fails.
      */
-    public static JSONObject createDeviceInfo(String name, int version) {
+    public static JSONObject createDeviceInfo(String name, int id) {
         JSONObject info = null;
         try {
             info = new JSONObject();
-            info.put("id", version);
+            info.put("id", id);
             info.put("manufacturer",name);
             info.put("name", name);
             info.put("version",0);
@@ -75,11 +75,11 @@ public class WebMidiUtils {
         return info;
     }
 
-    public static JSONArray createDeviceInfoArray(String name, int version) {
+    public static JSONArray createDeviceInfoArray(String name, int id) {
         JSONArray array = null;
         try {
             JSONObject info = new JSONObject();
-            info.put("id", version);
+            info.put("id", id);
             info.put("manufacturer",name);
             info.put("name", name);
             info.put("version",0);
@@ -126,16 +126,16 @@ public class WebMidiUtils {
         if(midiData.length >= 3){
             switch (midiData[0] & 0xFF){
                 case MIDI_CMD_PRESSED:
-                    MidiDevice.getInstance().sendCommand13(midiData[1], midiData[2], 0);
+                    MidiDevice.getInstance().pressKey(midiData[1], midiData[2], 0);
                     break;
                 case MIDI_CMD_RELEASED:
-                    MidiDevice.getInstance().sendCommand14(midiData[1], 0);
+                    MidiDevice.getInstance().releaseKey(midiData[1], 0);
                     break;
                 case MIDI_CMD_LIGHT:
                     if(midiData[2] == 0){
-                        MidiDevice.getInstance().sendCommand10(midiData[1]);
+                        MidiDevice.getInstance().turnOffLight(midiData[1]);
                     }else{
-                        MidiDevice.getInstance().sendCommand9(midiData[1], midiData[2]);
+                        MidiDevice.getInstance().turnOnLight(midiData[1], midiData[2]);
                     }
                     break;
                 default:{
@@ -152,14 +152,14 @@ public class WebMidiUtils {
         if(midiData.length > 9){
             // Bytes are sign-extended before shifting, so a byte of 0x80 or above sets high bits
             // and will not equal the positive constants.
-            long field0 = (midiData[5] << 24) | (midiData[6] << 16) | (midiData[7] << 8) |  midiData[8];
+            long command = (midiData[5] << 24) | (midiData[6] << 16) | (midiData[7] << 8) |  midiData[8];
 
-            if(SYSEX_CMD_CONNECT == field0) {
+            if(SYSEX_CMD_CONNECT == command) {
                 Log.w(TAG, "sendMidiSystemExclusive: connect!");
-                MidiDevice.getInstance().sendCommand0();
-            }else if(SYSEX_CMD_DISCONNECT == field0){
+                MidiDevice.getInstance().connect();
+            }else if(SYSEX_CMD_DISCONNECT == command){
                 Log.w(TAG, "sendMidiSystemExclusive: disconnect!");
-                MidiDevice.getInstance().sendCommand1();
+                MidiDevice.getInstance().disconnect();
             }else {
                 Log.w(TAG, "sendMidiSystemExclusive: ignore command!len["+midiData.length+"]");
             }
@@ -167,37 +167,37 @@ public class WebMidiUtils {
             int key = (midiData[5] << 8) | midiData[6];
             switch (key){
                 case SYSEX_CMD_QUERY_DEV_STATIC_INFO:
-                    MidiDevice.getInstance().sendCommand2();
+                    MidiDevice.getInstance().queryDevStaticInfo();
                     break;
                 case SYSEX_CMD_LIGHT_ALL:{
                     if(midiData[7] == 0){
-                        MidiDevice.getInstance().sendCommand12(false);
+                        MidiDevice.getInstance().turnOffAllLights(false);
                     }else {
-                        MidiDevice.getInstance().sendCommand11(midiData[7]);
+                        MidiDevice.getInstance().turnOnAllLights(midiData[7]);
                     }
                     break;
                 }
 
                 case SYSEX_CMD_MIDI_IN_VOLUME:
-                    MidiDevice.getInstance().sendCommand36(midiData[7]);
+                    MidiDevice.getInstance().setMidiVolume(midiData[7]);
                     break;
                 case SYSEX_CMD_AUTO_SHUTDOWN_TIME:
-                    MidiDevice.getInstance().sendCommand28( midiData[7]);
+                    MidiDevice.getInstance().setAutoShutdownTime( midiData[7]);
                     break;
                 case SYSEX_CMD_QUERY_KEY_CONFIG_INFO:
-                    MidiDevice.getInstance().sendCommand5();
+                    MidiDevice.getInstance().queryDevKeyboardInfo();
                     break;
                 case SYSEX_CMD_POWER_OFF_INFO:
-                    MidiDevice.getInstance().sendCommand6();
+                    MidiDevice.getInstance().queryDevAutoShutdownTime();
                     break;
                 case SYSEX_CMD_EFFECT_CONFIG_INFO:
-                    MidiDevice.getInstance().sendCommand7();
+                    MidiDevice.getInstance().queryDevEffectInfo();
                     break;
                 case SYSEX_CMD_TEMPOS_CONFIG_INFO:
-                    MidiDevice.getInstance().sendCommand8();
+                    MidiDevice.getInstance().queryDevTemposInfo();
                     break;
                 case SYSEX_CMD_QUERY_MIN_PITCH:
-                    MidiDevice.getInstance().sendCommand3();
+                    MidiDevice.getInstance().queryDevMinPitch();
                     break;
                 default:
                     Log.e(TAG,"sendMidiSystemExclusive: unknown System Exclusive command!!len["+midiData.length+"]");
@@ -217,12 +217,12 @@ public class WebMidiUtils {
         }
 
         double output;
-        output = (double) 127 - (double)in;
+        output = 127.0 - in;
         output = output / 127.0;
-        output = output * (double)in;
-        output = output + (double)in;
+        output = output * in;
+        output = output + in;
 
-        return (byte)((int)output);
+        return (byte) output;
     }
 
 
