@@ -7,6 +7,7 @@ import com.google.gson.reflect.TypeToken;
 import com.zenverio.smartpiano.timbresettings.model.Instrument;
 import com.zenverio.smartpiano.timbresettings.model.TimbreCategory;
 import com.zenverio.smartpiano.util.FileUtil;
+import com.soltevo.midicore.Constants;
 import com.soltevo.midicore.DeviceInfo;
 import com.soltevo.midicore.MidiDevice;
 
@@ -65,29 +66,29 @@ public class TimbreParser {
         // the asset file depends on the device class
         String timbreFile = "timbreTOP.json";
         switch (info.deviceClass) {
-            case 41:
-            case 49:
+            case Constants.DeviceClass.TOC:
+            case Constants.DeviceClass.TOQC:
                 timbreFile = "timbreTOC.json";
                 break;
 
-            case 34:
+            case Constants.DeviceClass.TOK:
                 timbreFile = "timbreTOK.json";
                 break;
 
-            case 38:
-            case 39:
+            case Constants.DeviceClass.TOM:
+            case Constants.DeviceClass.T98A1:
                 timbreFile = "timbreTOK.json";
                 break;
 
-            case 48:
+            case Constants.DeviceClass.TOP3:
                 timbreFile = "timbreTOP3.json";
                 break;
 
-            case 36:
+            case Constants.DeviceClass.TON:
                 timbreFile = "timbreTON.json";
                 break;
 
-            case 40:
+            case Constants.DeviceClass.TOPP:
                 timbreFile = "timbreTOPP.json";
                 break;
         }
@@ -96,9 +97,9 @@ public class TimbreParser {
         // parsing.
         String jsonTimbreCategories = FileUtil.readInputStream2String(AppCfg.getAppContext().getAssets().open(timbreFile, AssetManager.ACCESS_STREAMING));
 
-        Type t = new TypeToken<List<TimbreCategory>>() {
+        Type listType = new TypeToken<List<TimbreCategory>>() {
         }.getType();
-        List<TimbreCategory> timbreCategories = new Gson().fromJson(jsonTimbreCategories, t);
+        List<TimbreCategory> timbreCategories = new Gson().fromJson(jsonTimbreCategories, listType);
         PianoInfoMgr.setTimbreCategories(timbreCategories);
 
         // The list is returned through PianoInfoMgr, so callers get the cached value rather than
