@@ -5,6 +5,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 
 import com.zenverio.smartpiano.timbresettings.model.Instrument;
+import com.zenverio.smartpiano.timbresettings.singletimbre.TimbresListFragment;
 import com.zenverio.smartpiano.timbresettings.widget.Keyboard;
 import com.zenverio.smartpiano.timbresettings.widget.TimbreLayerView;
 import com.pelnonor.sing.R;
@@ -42,11 +43,11 @@ public class CascadingTimbreFragment extends DeferredSettingsFragment {
    */
   public void applyTone(Instrument instrument, int layerIndex) {
     switch (layerIndex) {
-      case 0:
+      case TimbresListFragment.LAYER_MAJOR:
         majorToneLayerView.setToneType(instrument.getLocalizedName());
         MidiMessenger.setMajorLayerTone(instrument);
         break;
-      case 1:
+      case TimbresListFragment.LAYER_CASCADING:
         cascadingToneLayerView.setToneType(instrument.getLocalizedName());
         MidiMessenger.setMajorCascadingLayerTone(instrument);
         break;
@@ -60,13 +61,15 @@ public class CascadingTimbreFragment extends DeferredSettingsFragment {
     majorKeyboard.setKeyboardType(type);
     cascadingKeyboard.setKeyboardType(type);
     majorToneLayerView.setOnLayerTypeClickListener(
-      () -> ((TimbreSettingsActivity) getActivity()).openDrawer(0, 2));
+      () -> ((TimbreSettingsActivity) getActivity())
+        .openDrawer(TimbresListFragment.LAYER_MAJOR, TimbreSettingsActivity.CASCADING_TIMBRE_TAB));
     majorToneLayerView.setVolumeSetCallback(MidiMessenger::setMajorLayerVolume);
     majorToneLayerView.setSpinnerSelectCallback(MidiMessenger::setMajorLayerDSPType);
 
 
     cascadingToneLayerView.setOnLayerTypeClickListener(
-      () -> ((TimbreSettingsActivity) getActivity()).openDrawer(1, 2));
+      () -> ((TimbreSettingsActivity) getActivity())
+        .openDrawer(TimbresListFragment.LAYER_CASCADING, TimbreSettingsActivity.CASCADING_TIMBRE_TAB));
     cascadingToneLayerView.setVolumeSetCallback(MidiMessenger::setMajorCascadingLayerVolume);
     cascadingToneLayerView.setSpinnerSelectCallback(MidiMessenger::setMajorCascadingLayerDSPType);
 

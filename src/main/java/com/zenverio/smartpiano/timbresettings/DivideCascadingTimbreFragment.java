@@ -5,6 +5,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 
 import com.zenverio.smartpiano.timbresettings.model.Instrument;
+import com.zenverio.smartpiano.timbresettings.singletimbre.TimbresListFragment;
 import com.zenverio.smartpiano.timbresettings.widget.TimbreLayerView;
 import com.zenverio.smartpiano.timbresettings.widget.TwoDivisibleKeyboard;
 import com.pelnonor.sing.R;
@@ -43,15 +44,15 @@ public class DivideCascadingTimbreFragment extends DeferredSettingsFragment {
    */
   public void applyTone(Instrument instrument, int layerIndex) {
     switch (layerIndex) {
-      case 0:
+      case TimbresListFragment.LAYER_MAJOR:
         majorToneLayerView.setToneType(instrument.getLocalizedName());
         MidiMessenger.setMajorLayerTone(instrument);
         break;
-      case 1:
+      case TimbresListFragment.LAYER_CASCADING:
         cascadingToneLayerView.setToneType(instrument.getLocalizedName());
         MidiMessenger.setMajorCascadingLayerTone(instrument);
         break;
-      case 2:
+      case TimbresListFragment.LAYER_MINOR:
         minorToneLayerView.setToneType(instrument.getLocalizedName());
         MidiMessenger.setMinorLayerTone(instrument);
     }
@@ -61,18 +62,21 @@ public class DivideCascadingTimbreFragment extends DeferredSettingsFragment {
   protected void bindListeners() {
     // The drawer page argument 3 marks this divide-cascading page.
     majorToneLayerView.setOnLayerTypeClickListener(
-      () -> ((TimbreSettingsActivity) getActivity()).openDrawer(0, 3));
+      () -> ((TimbreSettingsActivity) getActivity())
+        .openDrawer(TimbresListFragment.LAYER_MAJOR, TimbreSettingsActivity.DIVIDE_CASCADING_TIMBRE_TAB));
     majorToneLayerView.setVolumeSetCallback(MidiMessenger::setMajorLayerVolume);
     majorToneLayerView.setSpinnerSelectCallback(MidiMessenger::setMajorLayerDSPType);
 
 
     cascadingToneLayerView.setOnLayerTypeClickListener(
-      () -> ((TimbreSettingsActivity) getActivity()).openDrawer(1, 3));
+      () -> ((TimbreSettingsActivity) getActivity())
+        .openDrawer(TimbresListFragment.LAYER_CASCADING, TimbreSettingsActivity.DIVIDE_CASCADING_TIMBRE_TAB));
     cascadingToneLayerView.setVolumeSetCallback(MidiMessenger::setMajorCascadingLayerVolume);
     cascadingToneLayerView.setSpinnerSelectCallback(MidiMessenger::setMajorCascadingLayerDSPType);
 
     minorToneLayerView.setOnLayerTypeClickListener(
-      () -> ((TimbreSettingsActivity) getActivity()).openDrawer(2, 3));
+      () -> ((TimbreSettingsActivity) getActivity())
+        .openDrawer(TimbresListFragment.LAYER_MINOR, TimbreSettingsActivity.DIVIDE_CASCADING_TIMBRE_TAB));
     minorToneLayerView.setVolumeSetCallback(MidiMessenger::setMinorLayerVolume);
     minorToneLayerView.setSpinnerSelectCallback(MidiMessenger::setMinorLayerDSPType);
   }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import butterknife.BindView;
 
 import com.zenverio.smartpiano.timbresettings.model.Instrument;
+import com.zenverio.smartpiano.timbresettings.singletimbre.TimbresListFragment;
 import com.zenverio.smartpiano.timbresettings.widget.DivisibleKeyboard;
 import com.zenverio.smartpiano.timbresettings.widget.TimbreLayerView;
 import com.pelnonor.sing.R;
@@ -38,11 +39,11 @@ public class DivideTimbreFragment extends DeferredSettingsFragment {
    */
   public void applyTone(Instrument instrument, int layerIndex) {
     switch (layerIndex) {
-      case 0:
+      case TimbresListFragment.LAYER_MAJOR:
         majorToneLayerView.setToneType(instrument.getLocalizedName());
         MidiMessenger.setMajorLayerTone(instrument);
         break;
-      case 2:
+      case TimbresListFragment.LAYER_MINOR:
         minorToneLayerView.setToneType(instrument.getLocalizedName());
         MidiMessenger.setMinorLayerTone(instrument);
         break;
@@ -52,12 +53,14 @@ public class DivideTimbreFragment extends DeferredSettingsFragment {
   @Override
   protected void bindListeners() {
     majorToneLayerView.setOnLayerTypeClickListener(
-      () -> ((TimbreSettingsActivity) getActivity()).openDrawer(0, 1));
+      () -> ((TimbreSettingsActivity) getActivity())
+        .openDrawer(TimbresListFragment.LAYER_MAJOR, TimbreSettingsActivity.DIVIDE_TIMBRE_TAB));
     majorToneLayerView.setVolumeSetCallback(MidiMessenger::setMajorLayerVolume);
     majorToneLayerView.setSpinnerSelectCallback(MidiMessenger::setMajorLayerDSPType);
 
     minorToneLayerView.setOnLayerTypeClickListener(
-      () -> ((TimbreSettingsActivity) getActivity()).openDrawer(2, 1));
+      () -> ((TimbreSettingsActivity) getActivity())
+        .openDrawer(TimbresListFragment.LAYER_MINOR, TimbreSettingsActivity.DIVIDE_TIMBRE_TAB));
     minorToneLayerView.setVolumeSetCallback(MidiMessenger::setMinorLayerVolume);
     minorToneLayerView.setSpinnerSelectCallback(MidiMessenger::setMinorLayerDSPType);
   }

@@ -140,9 +140,8 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving full width and a height sized to the
-        // content.
-        getWindow().setLayout(-1,-2);
+        // Full width and a height sized to the content.
+        getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         //隐藏状态栏
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
         setContentView(R.layout.activity_timbre_settings);

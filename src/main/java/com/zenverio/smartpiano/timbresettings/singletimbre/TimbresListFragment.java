@@ -92,12 +92,12 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     @Override
     protected void bindListeners() {
         timbreCategoryView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        timbreCategoryView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.divider_singles));
+        timbreCategoryView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL, R.drawable.divider_singles));
         timbreCategoryAdapter = new TimbreCategoryAdapter(this);
         timbreCategoryView.setAdapter(timbreCategoryAdapter);
 
         instrumentsView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        instrumentsView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.divider_singles));
+        instrumentsView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL, R.drawable.divider_singles));
         instrumentAdapter = new InstrumentAdapter(this);
         instrumentsView.setAdapter(instrumentAdapter);
 
