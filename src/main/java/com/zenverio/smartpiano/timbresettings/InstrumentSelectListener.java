@@ -1,11 +1,11 @@
 /*
- * Callback receiving the picked instrument and bank, plus the tab constant that asked for the
- * pick.
+ * Callback receiving the picked instrument and its layer type, plus the tab constant that asked
+ * for the pick.
  */
 package com.zenverio.smartpiano.timbresettings;
 
 import com.zenverio.smartpiano.timbresettings.model.Instrument;
 
 public interface InstrumentSelectListener {
-    void selectInstrument(Instrument instrument, int bank, @TimbreSettingsActivity.SettingsMarker int from);
+    void selectInstrument(Instrument instrument, int layerType, @TimbreSettingsActivity.TimbreTab int from);
 }

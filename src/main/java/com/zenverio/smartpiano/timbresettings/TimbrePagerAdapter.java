@@ -65,23 +65,23 @@ public class TimbrePagerAdapter extends FragmentPagerAdapter {
         baseFragment.setMajorTone(instrument);
     }
 
-    public void selectDivideCascadingInstrument(Instrument instrument, int bank) {
+    public void selectDivideCascadingInstrument(Instrument instrument, int layerType) {
         DivideCascadingTimbreFragment baseFragment = getDivideCascadingFragment();
-        baseFragment.applyTone(instrument, bank);
+        baseFragment.applyTone(instrument, layerType);
     }
 
-    public void selectDivideInstrument(Instrument instrument, int bank) {
+    public void selectDivideInstrument(Instrument instrument, int layerType) {
         DivideTimbreFragment baseFragment = getDivideFragment();
-        baseFragment.applyTone(instrument, bank);
+        baseFragment.applyTone(instrument, layerType);
     }
 
     public SingleTimbreFragment getSingleFragment() {
         return (SingleTimbreFragment) fragments.get(offset + 0);
     }
 
-    public void selectCascadingInstrument(Instrument instrument, int bank) {
+    public void selectCascadingInstrument(Instrument instrument, int layerType) {
         CascadingTimbreFragment cascadingFragment = getCascadingFragment();
-        cascadingFragment.applyTone(instrument, bank);
+        cascadingFragment.applyTone(instrument, layerType);
     }
 
     @Override

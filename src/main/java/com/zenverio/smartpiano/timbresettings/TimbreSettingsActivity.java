@@ -1,7 +1,7 @@
 /*
  * Hosts the timbre settings screen: a ViewPager of settings pages with matching tabs, and a
  * right-hand drawer holding a TimbresListFragment for picking instruments. A page calls openDrawer
- * with a layer type and tone layer, and the pick comes back through selectInstrument. That method
+ * with a layer type and its own tab, and the pick comes back through selectInstrument. That method
  * routes the instrument to the matching page via TimbrePagerAdapter and closes the drawer. The
  * selected tab is restyled with a custom text view, and orientation changes toggle the action bar
  * and fullscreen flags. A MIDI device-disconnected broadcast ends the activity.
@@ -67,7 +67,7 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
      * compile time, so it does not restrict the values passed.
      */
     @Retention(RetentionPolicy.SOURCE)
-    public @interface SettingsMarker {
+    public @interface TimbreTab {
     }
 
     /**
@@ -221,41 +221,41 @@ public class TimbreSettingsActivity extends AppCompatActivity implements Instrum
     public void onResume()
     {
         super.onResume();
-        int selectedTabPo = tabLayout.getSelectedTabPosition();
+        int selectedTab = tabLayout.getSelectedTabPosition();
         // getSelectedTabPosition returns -1 when no tab is selected, and that is clamped to 0.
         // This styles the tab selected in onCreate, which the tab listener never saw.
-        selectedTabPo = selectedTabPo < 0 ? 0 : selectedTabPo;
-        switchTabSelectedStatus(tabLayout.getTabAt(selectedTabPo), true);
+        selectedTab = selectedTab < 0 ? 0 : selectedTab;
+        switchTabSelectedStatus(tabLayout.getTabAt(selectedTab), true);
     }
 
     /**
      * Requires onCreate to have run, since timbresListFragment is assigned there; the layer type
-     * and tone layer are handed to the list before the drawer call.
+     * and tab are handed to the list before the drawer call.
      */
-    public void openDrawer(int layerType, int toneLayer) {
+    public void openDrawer(int layerType, int fromTab) {
         timbresListFragment.setLayerType(layerType);
-        timbresListFragment.setToneLayer(toneLayer);
+        timbresListFragment.setFromTab(fromTab);
         drawerLayout.openDrawer(Gravity.END);
     }
 
     @Override
-    public void selectInstrument(Instrument instrument, int bank, @SettingsMarker int from) {
+    public void selectInstrument(Instrument instrument, int layerType, @TimbreTab int from) {
         // Each tab constant routes to its own adapter method and then closes the drawer. The
-        // single tab ignores bank, and any other `from` value does nothing and leaves the drawer
-        // as it is.
+        // single tab ignores layerType, and any other `from` value does nothing and leaves the
+        // drawer as it is.
         switch (from) {
             case CASCADING_TIMBRE_TAB:
-                pagerAdapter.selectCascadingInstrument(instrument, bank);
+                pagerAdapter.selectCascadingInstrument(instrument, layerType);
                 closeDrawer();
                 break;
 
             case DIVIDE_TIMBRE_TAB:
-                pagerAdapter.selectDivideInstrument(instrument, bank);
+                pagerAdapter.selectDivideInstrument(instrument, layerType);
                 closeDrawer();
                 break;
 
             case DIVIDE_CASCADING_TIMBRE_TAB:
-                pagerAdapter.selectDivideCascadingInstrument(instrument, bank);
+                pagerAdapter.selectDivideCascadingInstrument(instrument, layerType);
                 closeDrawer();
                 break;
 

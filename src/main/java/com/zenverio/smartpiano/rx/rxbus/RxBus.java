@@ -91,11 +91,11 @@ public class RxBus {
         addSubscription(tag, subscribe(type, next, Timber::e));
     }
 
-    public void addSubscription(Object o, Disposable subscription) {
+    public void addSubscription(Object tag, Disposable subscription) {
         if (subscriptions == null) {
             subscriptions = new HashMap<>();
         }
-        String key = o.getClass().getName();
+        String key = tag.getClass().getName();
         if (subscriptions.get(key) != null) {
             // Adds to the existing composite for this class; a composite is only ever replaced
             // after removeSubscription has disposed it.

@@ -47,7 +47,7 @@ public class TimbreCategoryAdapter extends RecyclerView.Adapter<TimbreCategoryVi
     }
 
     public interface OnTimbreSelectListener {
-        void onInstrumentsSelected(List<Instrument> timbre, int layerType);
+        void onInstrumentsSelected(List<Instrument> instruments, int layerType);
     }
 
     /**

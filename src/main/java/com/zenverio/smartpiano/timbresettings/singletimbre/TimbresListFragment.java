@@ -48,7 +48,7 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
      * onInstrumentsSelected do nothing.
      */
     private int layerType = 0;
-    private int toneLayer = 0;
+    private int fromTab = 0;
 
     public static TimbresListFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -66,8 +66,8 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
         layerType = type;
     }
 
-    public void setToneLayer(int layer) {
-        toneLayer = layer;
+    public void setFromTab(int tab) {
+        fromTab = tab;
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -195,7 +195,7 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     @Override
     public void onInstrumentSelected(Instrument instrument) {
         if (selectionActivity != null) {
-            selectionActivity.selectInstrument(instrument, layerType, toneLayer);
+            selectionActivity.selectInstrument(instrument, layerType, fromTab);
         }
     }
 
