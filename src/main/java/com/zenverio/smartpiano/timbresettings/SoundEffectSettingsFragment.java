@@ -275,7 +275,7 @@ public class SoundEffectSettingsFragment extends DeferredSettingsFragment {
         soundEqualizerSeekBar.setCurrentProgress(MidiMessenger.getSoundEqualizer());
         soundEqualizerSeekBar.setOnToneSettingListener(MidiMessenger::setSoundEqualizer);
 
-        micEffectSpinner.setSelection((MidiMessenger.getMicEffectType()));
+        micEffectSpinner.setSelection(MidiMessenger.getMicEffectType());
         micEffectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {

@@ -61,18 +61,15 @@ public class TimbrePagerAdapter extends FragmentPagerAdapter {
     }
 
     public void selectSingleInstrument(Instrument instrument) {
-        SingleTimbreFragment baseFragment = getSingleFragment();
-        baseFragment.setMajorTone(instrument);
+        getSingleFragment().setMajorTone(instrument);
     }
 
     public void selectDivideCascadingInstrument(Instrument instrument, int layerType) {
-        DivideCascadingTimbreFragment baseFragment = getDivideCascadingFragment();
-        baseFragment.applyTone(instrument, layerType);
+        getDivideCascadingFragment().applyTone(instrument, layerType);
     }
 
     public void selectDivideInstrument(Instrument instrument, int layerType) {
-        DivideTimbreFragment baseFragment = getDivideFragment();
-        baseFragment.applyTone(instrument, layerType);
+        getDivideFragment().applyTone(instrument, layerType);
     }
 
     public SingleTimbreFragment getSingleFragment() {
@@ -80,8 +77,7 @@ public class TimbrePagerAdapter extends FragmentPagerAdapter {
     }
 
     public void selectCascadingInstrument(Instrument instrument, int layerType) {
-        CascadingTimbreFragment cascadingFragment = getCascadingFragment();
-        cascadingFragment.applyTone(instrument, layerType);
+        getCascadingFragment().applyTone(instrument, layerType);
     }
 
     @Override

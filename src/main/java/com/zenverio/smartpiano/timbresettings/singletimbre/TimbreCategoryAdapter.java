@@ -60,7 +60,7 @@ public class TimbreCategoryAdapter extends RecyclerView.Adapter<TimbreCategoryVi
             if (categories.contains(MidiMessenger.getMajorTimbreCategory())) {
                 items.add(new TimbreCategoryItem(category, category.equals(MidiMessenger.getMajorTimbreCategory())));
             } else {
-                items.add(new TimbreCategoryItem(category, (i == 0) ? true : false));
+                items.add(new TimbreCategoryItem(category, i == 0));
             }
         }
         notifyDataSetChanged();

@@ -17,6 +17,8 @@ import com.zenverio.smartpiano.timbresettings.model.Instrument;
 import com.zenverio.smartpiano.ui.widget.DividerItemDecoration;
 import com.pelnonor.sing.R;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
@@ -41,7 +43,7 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     /**
      * Holds the parse subscription so it can be disposed in onDetach.
      */
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * layerType must be one of the LAYER_ constants; other values make refreshCategories and

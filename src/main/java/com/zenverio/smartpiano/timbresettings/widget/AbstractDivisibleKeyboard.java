@@ -149,7 +149,7 @@ public abstract class AbstractDivisibleKeyboard extends RelativeLayout implement
                 // On release the divider snaps to the stored position of the key chosen during the
                 // last move.
                 left = (int) keyboard.keyPositionAt(keyNumber);
-                view.layout((int) (left - view.getWidth() / 2), 0, (int) (left + view.getWidth() / 2), actionHeight);
+                view.layout(left - view.getWidth() / 2, 0, left + view.getWidth() / 2, actionHeight);
                 layoutMask(left);
                 break;
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.zenverio.smartpiano.timbresettings.PianoInfoMgr;
 import com.pelnonor.sing.R;
@@ -35,10 +34,10 @@ public class DivisibleKeyboard extends AbstractDivisibleKeyboard {
         // The inflated layout has to supply keyboard_layer, mask_layer and keyboard_divider, or
         // the casts and calls below fail.
         LayoutInflater.from(context).inflate(R.layout.widget_divisible_keyboard, this, true);
-        keyboard = (Keyboard) findViewById(R.id.keyboard_layer);
+        keyboard = findViewById(R.id.keyboard_layer);
         keyboard.setKeyboardType(PianoInfoMgr.getCurrentKeyboardType());
         maskLayer = findViewById(R.id.mask_layer);
-        keyboardDivider = (LinearLayout) findViewById(R.id.keyboard_divider);
+        keyboardDivider = findViewById(R.id.keyboard_divider);
 
         keyboardDivider.setOnTouchListener(this);
     }

@@ -52,8 +52,7 @@ public final class Keyboard extends View {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.Keyboard);
 
-        // Index 0 is the first attribute of the Keyboard styleable.
-        whiteKeyCount = ta.getInt(0, 52);
+        whiteKeyCount = ta.getInt(R.styleable.Keyboard_keyboardWhiteKeys, KEYBOARD_TYPE_52);
 
         ta.recycle();
     }
@@ -211,7 +210,7 @@ public final class Keyboard extends View {
         int nearestIndex = 0;
         float nearestDistance = Float.MAX_VALUE;
         for (int i = 0; i < keyPositions.size(); i++) {
-            float distanceX = Math.abs((float) keyPositions.get(i) - x);
+            float distanceX = Math.abs(keyPositions.get(i) - x);
             // the key whose stored position is nearest to x; 0 if no key has been recorded
             if (distanceX < nearestDistance) {
                 nearestDistance = distanceX;
@@ -232,9 +231,9 @@ public final class Keyboard extends View {
         if(index < 0){
             return 0f;
         }else if(index >= keyPositions.size()){
-            return (float) keyPositions.get(keyPositions.size() - 1);
+            return keyPositions.get(keyPositions.size() - 1);
         }else{
-            return (float) keyPositions.get(index);
+            return keyPositions.get(index);
         }
     }
 

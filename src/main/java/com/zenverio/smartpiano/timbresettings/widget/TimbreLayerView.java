@@ -60,10 +60,9 @@ public class TimbreLayerView extends LinearLayout implements View.OnClickListene
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimbreLayerView);
 
-        // Styleable index 1 is the layer label and index 0 the tone color, which defaults to
-        // black.
-        layerType = typedArray.getString(1);
-        toneColor = typedArray.getColor(0
+        // The tone color defaults to black.
+        layerType = typedArray.getString(R.styleable.TimbreLayerView_layerTypeText);
+        toneColor = typedArray.getColor(R.styleable.TimbreLayerView_layerToneColor
                 , ContextCompat.getColor(context, android.R.color.black));
 
         typedArray.recycle();
@@ -74,19 +73,19 @@ public class TimbreLayerView extends LinearLayout implements View.OnClickListene
     private void initViews() {
         inflate(getContext(), R.layout.layout_timbre_layer, this);
 
-        toneView = (LinearLayout) findViewById(R.id.layer_tone_view);
-        layerTypeText = (TextView) findViewById(R.id.layer_type);
-        toneTypeText = (TextView) findViewById(R.id.tone_type);
+        toneView = findViewById(R.id.layer_tone_view);
+        layerTypeText = findViewById(R.id.layer_type);
+        toneTypeText = findViewById(R.id.tone_type);
         toneTypeText.setTextColor(toneColor);
-        volumeSeekBar = (AppCompatSeekBar) findViewById(R.id.volume_seek_bar);
+        volumeSeekBar = findViewById(R.id.volume_seek_bar);
 
         toneView.setOnClickListener(this);
         volumeSeekBar.setOnSeekBarChangeListener(this);
 
         layerTypeText.setText(layerType);
 
-        dspView = (LinearLayout) findViewById(R.id.layer_dsp_view);
-        dspEffectSpinner = (Spinner) findViewById(R.id.dsp_effect_spinner);
+        dspView = findViewById(R.id.layer_dsp_view);
+        dspEffectSpinner = findViewById(R.id.dsp_effect_spinner);
 
         dspEffectSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

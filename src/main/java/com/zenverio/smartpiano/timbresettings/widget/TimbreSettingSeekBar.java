@@ -42,11 +42,10 @@ public class TimbreSettingSeekBar extends LinearLayout implements SeekBar.OnSeek
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TimbreSettingSeekBar);
 
-        // Styleable indexes are 0 for initial, 1 for max and 2 for bipolar; the other constructors
-        // keep max 0.
-        maxValue = typedArray.getInt(1, 127);
-        initialValue = typedArray.getInt(0, 0);
-        bipolar = typedArray.getBoolean(2, false);
+        // The other constructors keep max 0.
+        maxValue = typedArray.getInt(R.styleable.TimbreSettingSeekBar_progressMax, 127);
+        initialValue = typedArray.getInt(R.styleable.TimbreSettingSeekBar_progressInitial, 0);
+        bipolar = typedArray.getBoolean(R.styleable.TimbreSettingSeekBar_progressSigned, false);
 
         typedArray.recycle();
 
@@ -60,10 +59,10 @@ public class TimbreSettingSeekBar extends LinearLayout implements SeekBar.OnSeek
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.widget_tone_setting_seek_bar, this, true);
-        currentProgressText = (TextView) findViewById(R.id.current_progress);
-        initialProgressText = (TextView) findViewById(R.id.initial_progress);
-        maxProgressText = (TextView) findViewById(R.id.max_progress);
-        seekBar = (SeekBar) findViewById(R.id.seek_bar);
+        currentProgressText = findViewById(R.id.current_progress);
+        initialProgressText = findViewById(R.id.initial_progress);
+        maxProgressText = findViewById(R.id.max_progress);
+        seekBar = findViewById(R.id.seek_bar);
 
         seekBar.setOnSeekBarChangeListener(this);
 

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import com.zenverio.smartpiano.timbresettings.PianoInfoMgr;
 import com.pelnonor.sing.R;
@@ -34,8 +33,8 @@ public class TwoDivisibleKeyboard extends AbstractDivisibleKeyboard {
 
     private void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.widget_two_divisible_keyboard, this, true);
-        keyboard = (Keyboard) findViewById(R.id.keyboard_layer);
-        Keyboard cascadingKeyboard = (Keyboard) findViewById(R.id.keyboard_layer_cascading);
+        keyboard = findViewById(R.id.keyboard_layer);
+        Keyboard cascadingKeyboard = findViewById(R.id.keyboard_layer_cascading);
 
         // Both keyboards get the same type so their key positions line up.
         int type = PianoInfoMgr.getCurrentKeyboardType();
@@ -43,7 +42,7 @@ public class TwoDivisibleKeyboard extends AbstractDivisibleKeyboard {
         cascadingKeyboard.setKeyboardType(type);
         blueMaskLayer = findViewById(R.id.mask_layer_blue);
         greyMaskLayer = findViewById(R.id.mask_layer_grey);
-        keyboardDivider = (LinearLayout) findViewById(R.id.keyboard_divider);
+        keyboardDivider = findViewById(R.id.keyboard_divider);
 
         keyboardDivider.setOnTouchListener(this);
     }
