@@ -15,37 +15,37 @@ public class KeyboardInfoParser {
     /**
      * Throws IOException because the timbre catalogue is parsed on every call.
      */
-    public static KeyboardSettingInfo parse(DeviceInfo.KeyboardInfo infoParam) throws IOException {
+    public static KeyboardSettingInfo parse(DeviceInfo.KeyboardInfo keyboardInfo) throws IOException {
         KeyboardSettingInfo info = new KeyboardSettingInfo();
         // layer status
-        info.majorLayerEnable = infoParam.right1ToneSwitch ? 1 : 0;
+        info.majorLayerEnable = keyboardInfo.right1ToneSwitch ? 1 : 0;
         // Boolean switches are stored as 1 or 0.
-        info.majorCascadingLayerEnable = infoParam.right2ToneSwitch ? 1 : 0;
-        info.minorLayerEnable = infoParam.leftToneSwitch ? 1 : 0;
+        info.majorCascadingLayerEnable = keyboardInfo.right2ToneSwitch ? 1 : 0;
+        info.minorLayerEnable = keyboardInfo.leftToneSwitch ? 1 : 0;
 
         // layer volume
-        info.majorLayerVolume = infoParam.right1ToneVolumn;
-        info.majorCascadingLayerVolume = infoParam.right2ToneVolumn;
-        info.minorLayerVolume = infoParam.leftToneVolumn;
+        info.majorLayerVolume = keyboardInfo.right1ToneVolumn;
+        info.majorCascadingLayerVolume = keyboardInfo.right2ToneVolumn;
+        info.minorLayerVolume = keyboardInfo.leftToneVolumn;
 
         // get instruments from tone info
         List<TimbreCategory> categories = TimbreParser.parse();
         // Looks up each layer instrument by its MSB, LSB and program number in the parsed
         // catalogue.
         info.majorLayerInstrument = TimbreParser.findInstrument(categories,
-                infoParam.right1ToneInfo.MSB, infoParam.right1ToneInfo.LSB, infoParam.right1ToneInfo.PROGRAM);
+                keyboardInfo.right1ToneInfo.MSB, keyboardInfo.right1ToneInfo.LSB, keyboardInfo.right1ToneInfo.PROGRAM);
         info.majorCascadingLayerInstrument = TimbreParser.findInstrument(categories,
-                infoParam.right2ToneInfo.MSB, infoParam.right2ToneInfo.LSB, infoParam.right2ToneInfo.PROGRAM);
+                keyboardInfo.right2ToneInfo.MSB, keyboardInfo.right2ToneInfo.LSB, keyboardInfo.right2ToneInfo.PROGRAM);
         info.minorLayerInstrument = TimbreParser.findInstrument(categories,
-                infoParam.leftToneInfo.MSB, infoParam.leftToneInfo.LSB, infoParam.leftToneInfo.PROGRAM);
-        info.dividePoint = infoParam.separationPoint;
-        info.dynamicsCurveType = infoParam.powerCurveType;
-        info.dynamicsResponseEnable = infoParam.powerResponseSwitch ? 1 : 0;
-        info.dynamicsConstantValue = infoParam.powerValue;
-        info.transposition = infoParam.movePitch;
+                keyboardInfo.leftToneInfo.MSB, keyboardInfo.leftToneInfo.LSB, keyboardInfo.leftToneInfo.PROGRAM);
+        info.dividePoint = keyboardInfo.separationPoint;
+        info.dynamicsCurveType = keyboardInfo.powerCurveType;
+        info.dynamicsResponseEnable = keyboardInfo.powerResponseSwitch ? 1 : 0;
+        info.dynamicsConstantValue = keyboardInfo.powerValue;
+        info.transposition = keyboardInfo.movePitch;
         // keyboardMute is copied as-is, unlike the other switches, which become 1 or 0.
-        info.keyboardMute = infoParam.keyboardMuteSwitch;
-        info.toneBrightnessLevel = infoParam.toneBrightnessLevel;
+        info.keyboardMute = keyboardInfo.keyboardMuteSwitch;
+        info.toneBrightnessLevel = keyboardInfo.toneBrightnessLevel;
         return info;
     }
 }
