@@ -61,27 +61,23 @@ public class TimbrePagerAdapter extends FragmentPagerAdapter {
     }
 
     public void selectSingleInstrument(Instrument instrument) {
-        SingleTimbreFragment baseFragment = getSingleFragment();
-        baseFragment.setMajorTone(instrument);
+        getSingleFragment().setMajorTone(instrument);
     }
 
-    public void selectDivideCascadingInstrument(Instrument instrument, int bank) {
-        DivideCascadingTimbreFragment baseFragment = getDivideCascadingFragment();
-        baseFragment.applyTone(instrument, bank);
+    public void selectDivideCascadingInstrument(Instrument instrument, int layerType) {
+        getDivideCascadingFragment().applyTone(instrument, layerType);
     }
 
-    public void selectDivideInstrument(Instrument instrument, int bank) {
-        DivideTimbreFragment baseFragment = getDivideFragment();
-        baseFragment.applyTone(instrument, bank);
+    public void selectDivideInstrument(Instrument instrument, int layerType) {
+        getDivideFragment().applyTone(instrument, layerType);
     }
 
     public SingleTimbreFragment getSingleFragment() {
         return (SingleTimbreFragment) fragments.get(offset + 0);
     }
 
-    public void selectCascadingInstrument(Instrument instrument, int bank) {
-        CascadingTimbreFragment cascadingFragment = getCascadingFragment();
-        cascadingFragment.applyTone(instrument, bank);
+    public void selectCascadingInstrument(Instrument instrument, int layerType) {
+        getCascadingFragment().applyTone(instrument, layerType);
     }
 
     @Override

@@ -17,6 +17,8 @@ import com.zenverio.smartpiano.timbresettings.model.Instrument;
 import com.zenverio.smartpiano.ui.widget.DividerItemDecoration;
 import com.pelnonor.sing.R;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.List;
@@ -41,14 +43,14 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     /**
      * Holds the parse subscription so it can be disposed in onDetach.
      */
-    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * layerType must be one of the LAYER_ constants; other values make refreshCategories and
      * onInstrumentsSelected do nothing.
      */
     private int layerType = 0;
-    private int toneLayer = 0;
+    private int fromTab = 0;
 
     public static TimbresListFragment newInstance() {
         Bundle bundle = new Bundle();
@@ -66,8 +68,8 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
         layerType = type;
     }
 
-    public void setToneLayer(int layer) {
-        toneLayer = layer;
+    public void setFromTab(int tab) {
+        fromTab = tab;
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -92,12 +94,12 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     @Override
     protected void bindListeners() {
         timbreCategoryView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        timbreCategoryView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.divider_singles));
+        timbreCategoryView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL, R.drawable.divider_singles));
         timbreCategoryAdapter = new TimbreCategoryAdapter(this);
         timbreCategoryView.setAdapter(timbreCategoryAdapter);
 
         instrumentsView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        instrumentsView.addItemDecoration(new DividerItemDecoration(getActivity(), 1, R.drawable.divider_singles));
+        instrumentsView.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL, R.drawable.divider_singles));
         instrumentAdapter = new InstrumentAdapter(this);
         instrumentsView.setAdapter(instrumentAdapter);
 
@@ -195,7 +197,7 @@ public class TimbresListFragment extends DeferredSettingsFragment implements Tim
     @Override
     public void onInstrumentSelected(Instrument instrument) {
         if (selectionActivity != null) {
-            selectionActivity.selectInstrument(instrument, layerType, toneLayer);
+            selectionActivity.selectInstrument(instrument, layerType, fromTab);
         }
     }
 
