@@ -36,6 +36,7 @@ public class MusicScorePresenterTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
     private final MusicScorePresenter presenter = new MusicScorePresenter();
     private File take;
+    private MusicScoreContract.View view;
 
     @Before
     public void setUp() throws Exception {
@@ -43,7 +44,8 @@ public class MusicScorePresenterTest {
         AppCfg.setToken("token");
         take = new File(RuntimeEnvironment.getApplication().getCacheDir(), "take.aac");
         Files.write(take.toPath(), new byte[]{1, 2, 3, 4});
-        presenter.attachView(new MusicScoreContract.View() {
+        // The presenter holds its view weakly, as the screen holds it strongly.
+        view = new MusicScoreContract.View() {
             public void bindMVP() {}
             public void injectSuccess() { events.add("injectSuccess"); }
             public void uploadSuccess(EvalSubModel.Score model) { events.add("uploadSuccess " + JsonUtils.toJson(model)); }
@@ -51,7 +53,8 @@ public class MusicScorePresenterTest {
             public void sendMsgToJs(String type, RawJson data) { events.add(type + " " + data); }
             public void sendMsgToJs(String type, RawJson data, boolean log) { events.add(type + " " + data); }
             public void injectFail(int error, String msg) { events.add("injectFail " + error); }
-        });
+        };
+        presenter.attachView(view);
     }
 
     @After
